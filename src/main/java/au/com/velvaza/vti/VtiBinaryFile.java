@@ -622,6 +622,33 @@ public final class VtiBinaryFile implements Storable
     { usedByPackageFlag = val; }
   
   /**
+    * Returns the host interface ID
+    * 
+    * @return The host interface ID
+    */
+
+  public final int getHostInterfaceId() 
+    { return hostInterfaceId; }
+    
+  /**
+    * Returns the VTI file type
+    * 
+    * @return The file type
+    */
+
+  public final String getFileType() 
+    { return fileType; }
+    
+  /**
+    * Returns the original file name
+    * 
+    * @return The original file name
+    */
+
+  public final String getOriginalFileName() 
+    { return originalFileName; }
+    
+  /**
     * Returns the file version
     * 
     * @return The file version 

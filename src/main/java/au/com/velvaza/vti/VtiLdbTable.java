@@ -589,6 +589,14 @@ public final class VtiLdbTable implements Storable {
     public final void setTaskStartLoggedFlag( boolean logged) { taskStartLogged = logged; }
     
     /**
+     * Return the host interface ID of the table
+     * 
+     * @return int
+     */
+    
+    public final int getHostInterfaceId() { return hostInterfaceId; }
+
+    /**
      * Return the last refresh time as a long value 
      * 
      * @return long

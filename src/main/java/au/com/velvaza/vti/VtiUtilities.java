@@ -315,6 +315,28 @@ public final class VtiUtilities {
     }
 
     /**
+     * Returns the <code>VtiFunction</code> instance contained within the array of functions given that
+     * has a function ID matching the function ID given.  If there is no function contained within the
+     * array that matches the function ID given, <code>null</code> is returned.
+     * @param functions     The array of <code>VtiFunction</code> instances.
+     * @param functionId    The function ID to find the function for.
+     * @return              The matching <code>VtiFunction</code> instance, or <code>null</code>.
+     */
+    public static final VtiFunction getFunction(VtiFunction[] functions, String functionId) {
+
+        int i = functions.length;
+        // Same last-to-first order as the lookups above. A null functionId never matches.
+        while (i-- > 0) {
+
+            if ((functions[i].getFunctionId()).equals(functionId)) {
+                return functions[i];
+            }
+        }
+
+        return null;
+    }
+
+    /**
      * Returns the <code>VtiScreenLine</code> instance contained within the array of lines given that has
      * a field ID matching the field ID given.  If there is no line contained within the array that matches
      * the field ID given, <code>null</code> is returned.

@@ -210,6 +210,15 @@ public abstract class SerialDevice extends EnhancedThread {
   }
 
   /**
+   * Sets the STOP_BITS setting of this connection.
+   *
+   * @param stopBits The STOP_BITS setting of this connection
+   */
+  public final void setStopBits(int stopBits) {
+    this.stopBits = stopBits;
+  }
+
+  /**
    * Gets the read timeout length.  This is the interval the object waits between
    * inefficient reads, in milliseconds.  By default this is 200 ms.
    *

@@ -414,6 +414,14 @@ public final class ConfigFile
 	}
 	
 	/**
+	* Sets the default file name, used by {@code read()} and {@code write()}.
+	*/
+	public final void setFileName(String fileName)
+	{
+		this.fileName = fileName;
+	}
+	
+	/**
 	* Returns the specified section if there is one.  This is to be the
 	* preferred method for obtaining a {@code ConfigSection} object.
 	* @param sectionName the name of the section.

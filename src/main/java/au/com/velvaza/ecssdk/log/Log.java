@@ -31,7 +31,7 @@ public final class Log {
   private static int abortCount = 0;
   public static LogAbortHandler abortHandler_ = null;
   /**
-   * Milliseconds since the epoch at class load. Nothing shown here resets it or the counters.
+   * Milliseconds since the epoch at class load or at the last resetCounts.
    */
   private static long countStartTime = System.currentTimeMillis();
 
@@ -336,6 +336,19 @@ public final class Log {
 
   public static final int getWarnCount() {
     return warnCount;
+  }
+
+  /**
+   * Sets the four counters to zero and the count start time to now.
+   */
+  public static final void resetCounts() {
+    synchronized (lock) {
+      abortCount = 0;
+      errorCount = 0;
+      infoCount = 0;
+      warnCount = 0;
+      countStartTime = System.currentTimeMillis();
+    }
   }
 
   public static final void info(String paramString) {

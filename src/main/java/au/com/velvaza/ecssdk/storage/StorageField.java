@@ -45,6 +45,21 @@ public  StorageField (String name, int length, int type, int keySequenceNumber) 
 
 }
 
+// A numeric field is an INTEGER field, any other a STRING field. Without a key sequence number the
+// field is not a key.
+
+public  StorageField (String name, int length, boolean numeric) {
+
+  this(name,length,numeric,0);
+
+}
+
+public  StorageField (String name, int length, boolean numeric, int keySequenceNumber) {
+
+  this(name,length,(numeric)? INTEGER : STRING,0,keySequenceNumber);
+
+}
+
 public  StorageField (String name, int length, int type, int decimals, int keySequenceNumber) {
 
   this.name = name;

@@ -331,6 +331,18 @@ public final class StorageProperties {
   }
 
   /**
+   * Set an integer field. A zero value is not stored.
+   *
+   * @param key additional key value.
+   * @param value integer value.
+   */
+  public final void setInteger(String key, int value) {
+    if (value != 0) {
+      set(key, Converter.integerToString(value));
+    }
+  }
+
+  /**
    * Set a long field. A zero value is not stored.
    *
    * @param key additional key value.
