@@ -310,6 +310,37 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
         int pingCheckTimeout = file.getInteger(sect, "!VTI_CFGKEY_PING_CHECK_TIMEOUT", 60000);
         boolean xmlDebugFlag = file.getBoolean(sect, "!VTI_CFGKEY_XML_DEBUG", false);
 
+        Object[] security = makeSecurityFromConfigFile(file, sect, Converter.integerToString(number));
+
+        // Timeout in hours, taken from this section, then the general section, then 60. Zero or
+        // less disables purging.
+        int sessionTimeout = file.getIntegerWithGlobalDefault("!VTI_CFGSECT_GENERAL", sect, "!VTI_CFGKEY_SESSION_TIMEOUT", 60);
+
+        VtiXmlGatewayPort port = new VtiXmlGatewayPort(number, host);
+        port.setPingCheckIdleSeconds(pingCheckIdle);
+        port.setPingCheckTimeout(pingCheckTimeout);
+        port.setXmlDebugFlag(xmlDebugFlag);
+        port.setCompressor((Compressor) security[0]);
+        port.setHandshakeEncryptor((Encryptor) security[1]);
+        port.setSessionEncryptor((Encryptor) security[2]);
+        port.setSessionTimeout(sessionTimeout);
+        port.setTelnetAware(false);
+        port.setFromConfigFile(file, "!VTI_CFGSECT_NETWORK", sect);
+
+        return port;
+    }
+
+    /**
+     * Reads the compression and encryption settings of a section, falling back to the general and
+     * encryption sections. The XML gateway port and the XML client host interface both use it.
+     * @param file      The <code>ConfigFile</code> instance.
+     * @param sect      The configuration file section.
+     * @param name      The port number or interface name given in the error messages.
+     * @return          The compressor, the handshake encryptor and the session encryptor, each possibly null.
+     * @throws ConfigException  If the information supplied within the configuration file contains errors.
+     */
+    static final Object[] makeSecurityFromConfigFile(ConfigFile file, String sect, String name) throws ConfigException {
+
         boolean useCompression = file.getBoolean(sect, "!VTI_CFGKEY_USE_COMPRESSION", false);
         Compressor compressor = null;
         String algorithm = null;
@@ -349,14 +380,14 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
                     fileName = file.getStringWithGlobalDefault("!VTI_CFGSECT_ENCRYPTION",
                                                                sect, "!VTI_CFGKEY_ENCRYPTION_KEY_FILE", null);
                     if (fileName == null) {
-                        throw new ConfigException("!VTI_MSGFMT_ENCRYPTION_KEY_MISSING", Converter.integerToString(number));
+                        throw new ConfigException("!VTI_MSGFMT_ENCRYPTION_KEY_MISSING", name);
                     }
                     fileName = FileUtil.fixFileName(fileName);
                     try {
                         keyBytes = FileUtil.readFileBytes(fileName);
                     }
                     catch (Exception e) {
-                        throw new ConfigException("!VTI_MSGFMT_ENCRYPTION_KEY_FILE_ACCESS", fileName, Converter.integerToString(number));
+                        throw new ConfigException("!VTI_MSGFMT_ENCRYPTION_KEY_FILE_ACCESS", fileName, name);
                     }
                 }
 
@@ -384,7 +415,7 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
                     sessionEncryptor = Encryptor.makeEncryptor(secretAlgorithm, secretKey, hexEncoded);
                 }
                 catch (InvalidEncryptionKeyException e) {
-                    throw new ConfigException("!VTI_MSGFMT_INVALID_ENCRYPTION_KEY", Converter.integerToString(number));
+                    throw new ConfigException("!VTI_MSGFMT_INVALID_ENCRYPTION_KEY", name);
                 }
 
                 // A null encryptor is treated as an unknown algorithm name.
@@ -403,14 +434,14 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
                     fileName = file.getStringWithGlobalDefault("!VTI_CFGSECT_ENCRYPTION",
                                                                sect, "!VTI_CFGKEY_HANDSHAKE_ENCRYPTION_KEY_FILE", null);
                     if (fileName == null) {
-                        throw new ConfigException("!VTI_MSGFMT_HANDSHAKE_ENCRYPTION_KEY_MISSING", Converter.integerToString(number));
+                        throw new ConfigException("!VTI_MSGFMT_HANDSHAKE_ENCRYPTION_KEY_MISSING", name);
                     }
                     fileName = FileUtil.fixFileName(fileName);
                     try {
                         keyBytes = FileUtil.readFileBytes(fileName);
                     }
                     catch (Exception e) {
-                        throw new ConfigException("!VTI_MSGFMT_ENCRYPTION_KEY_FILE_ACCESS", fileName, Converter.integerToString(number));
+                        throw new ConfigException("!VTI_MSGFMT_ENCRYPTION_KEY_FILE_ACCESS", fileName, name);
                     }
                 }
 
@@ -435,7 +466,7 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
                     handshakeEncryptor = Encryptor.makeEncryptor(handshakeAlgorithm, handshakeKey, hexEncoded);
                 }
                 catch (InvalidEncryptionKeyException e) {
-                    throw new ConfigException("!VTI_MSGFMT_INVALID_HANDSHAKE_ENCRYPTION_KEY", Converter.integerToString(number));
+                    throw new ConfigException("!VTI_MSGFMT_INVALID_HANDSHAKE_ENCRYPTION_KEY", name);
                 }
 
                 // A null encryptor is treated as an unknown algorithm name.
@@ -453,26 +484,11 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
                                      sect, "!VTI_CFGKEY_ENCRYPTION_KEY_FILE", null);
 
                 if ((secretAlgorithm != null) || (secretKey != null) || (keyFileName != null)) {
-                    Log.warn("!VTI_MSGFMT_ENCRYPTION_PARAMETERS_IGNORED", Converter.integerToString(number));
+                    Log.warn("!VTI_MSGFMT_ENCRYPTION_PARAMETERS_IGNORED", name);
                 }
             }
         }
 
-        // Timeout in hours, taken from this section, then the general section, then 60. Zero or
-        // less disables purging.
-        int sessionTimeout = file.getIntegerWithGlobalDefault("!VTI_CFGSECT_GENERAL", sect, "!VTI_CFGKEY_SESSION_TIMEOUT", 60);
-
-        VtiXmlGatewayPort port = new VtiXmlGatewayPort(number, host);
-        port.setPingCheckIdleSeconds(pingCheckIdle);
-        port.setPingCheckTimeout(pingCheckTimeout);
-        port.setXmlDebugFlag(xmlDebugFlag);
-        port.setCompressor(compressor);
-        port.setHandshakeEncryptor(handshakeEncryptor);
-        port.setSessionEncryptor(sessionEncryptor);
-        port.setSessionTimeout(sessionTimeout);
-        port.setTelnetAware(false);
-        port.setFromConfigFile(file, "!VTI_CFGSECT_NETWORK", sect);
-
-        return port;
+        return new Object[] { compressor, handshakeEncryptor, sessionEncryptor };
     }
 }
