@@ -6,6 +6,7 @@ import au.com.velvaza.ecssdk.util.FileUtil;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -54,7 +55,7 @@ public class ResourcesTest {
 			args[i] = "a" + i;
 		}
 		Vector failed = new Vector ();
-		for (java.util.Iterator it = ids.iterator (); it.hasNext ();) {
+		for (Iterator it = ids.iterator (); it.hasNext ();) {
 			String id = (String) it.next ();
 			try {
 				// A stray quote in a value leaves a placeholder unformatted.
