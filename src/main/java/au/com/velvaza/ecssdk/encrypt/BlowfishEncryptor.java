@@ -10,7 +10,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**!
 *  Blowfish encryption implementation (javax.crypto "Blowfish/ECB/PKCS5Padding").
 *  The data is padded to a whole number of 8-byte blocks as PKCS #5 describes, so
-*  it is restored to its original length when it is decrypted. Keys are 4 to 56 bytes.
+*  it is restored to its original length when it is decrypted. Keys are 1 to 56 bytes,
+*  as javax.crypto takes them.
 *  <br>A new cipher is made for each call, so one encryptor can serve several threads.
 *  @see Encryptor
 */
@@ -93,7 +94,7 @@ public final class BlowfishEncryptor extends Encryptor {
 
 	/**!
 	*  Generates a random key of keyLen / 8 bytes.
-	*  @param keyLen the length of the key in bits (32 to 448).
+	*  @param keyLen the length of the key in bits (8 to 448).
 	*  @param encodeResult true to hex encode the key. Otherwise each key byte is a
 	*	printable ASCII character ('!' to '~'), so the key can be written in a configuration file.
 	*  @return A two element array holding the key twice, as it both encrypts and decrypts.
