@@ -41,7 +41,9 @@ public class ResourcesTest {
 				if (files[i].isDirectory ()) {
 					dirs.addElement (files[i]);
 				} else if (files[i].getName ().endsWith (".java")) {
-					Matcher m = ID.matcher (FileUtil.readFile (files[i], false));
+					// Literals joined with + form one id, as in "!VTI_X" + "_Y".
+					String text = FileUtil.readFile (files[i], false).replaceAll ("\"\\s*\\+\\s*\"", "");
+					Matcher m = ID.matcher (text);
 					while (m.find ()) {
 						if (!NOT_IDS.contains (m.group (1))) {
 							ids.add (m.group (1));
