@@ -478,7 +478,7 @@ public final class SapRfcXmlHandler implements SimpleXmlHandler
                     if (name.equalsIgnoreCase("param"))
                     {
                         parameterDefinition = makeDefinition("!ECSSDK_LABEL_SAPRFC_XML_PARAMETER");
-                        directionCode = getDirection("!ECSSDK_LABEL_SAPRFC_XML_PARAMETER");
+                        directionCode = getDirection("ECSSDK_LABEL_SAPRFC_XML_PARAMETER");
                         text = "";
                         attributeClear();
                         state = STATE_PARAM;
@@ -612,7 +612,7 @@ public final class SapRfcXmlHandler implements SimpleXmlHandler
                     if (name.equalsIgnoreCase("param"))
                     {
                         parameterDefinition = makeDefinition("!ECSSDK_LABEL_SAPRFC_XML_PARAMETER");
-                        directionCode = getDirection("!ECSSDK_LABEL_SAPRFC_XML_PARAMETER");
+                        directionCode = getDirection("ECSSDK_LABEL_SAPRFC_XML_PARAMETER");
                         text = "";
                         attributeClear();
                         state = STATE_PARAM;
