@@ -590,7 +590,7 @@ final public class VtiBpcWpcApplicationPortConnection extends VtiApplicationConn
          sendError("SCRRSP", "XML_ERROR");
          return false;
       } catch (Exception ex) {
-         Log.error("VTI_MSGFMT_BPC_WPC_UNHANDLED_EXCEPTION", ex);
+         Log.error("!VTI_MSGFMT_BPC_WPC_UNHANDLED_EXCEPTION", ex);
          sendError("SCRRSP", "XML_ERROR");
          return false;
       }
