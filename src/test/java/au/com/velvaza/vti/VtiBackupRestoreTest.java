@@ -29,9 +29,7 @@ public class VtiBackupRestoreTest {
 		write (new File (data, "a.txt"), "first");
 		write (new File (data, "sub/b.txt"), "gone later");
 		File config = new File (directory, "vti.cfg");
-		write (config, "[" + Resources.get ("VTI_CFGSECT_BACKUP_RESTORE") + "]\n"
-			+ Resources.get ("VTI_CFGKEY_BACKUP_DIRECTORY") + "=" + backups.getAbsolutePath () + "\n"
-			+ Resources.get ("VTI_CFGKEY_FULL_BACKUP_ITEMS") + "=" + data.getAbsolutePath () + "\n");
+		write (config, "[Backup]\nBackupDirectory=" + backups.getAbsolutePath () + "\nFullBackupItems=" + data.getAbsolutePath () + "\n");
 		Field configFile = VtiServer.class.getDeclaredField ("configFile");
 		configFile.setAccessible (true);
 		configFile.set (null, new ConfigFile (config));

@@ -39,9 +39,8 @@ public class VtiCustomSerialDeviceTest {
 				Thread.sleep (50);
 			}
 			File config = new File (directory, "vti.cfg");
-			Files.write (config.toPath (), ("[" + Resources.get ("VTI_CFGSECT_CUSTOM_SERIAL_DEVICE") + ":Scanner]\n"
-				+ Resources.get ("VTI_CFGKEY_COMM_PORT") + "=" + device + "\n"
-				+ Resources.get ("VTI_CFGKEY_CUSTOM_SERIAL_DEVICE_EXIT") + "=" + EchoExit.class.getName () + "\n").getBytes ("UTF-8"));
+			Files.write (config.toPath (), ("[CustomSerialDevice:Scanner]\nCommPort=" + device + "\nCustomSerialDeviceExit=" + EchoExit.class.getName () + "\n")
+				.getBytes ("UTF-8"));
 			Field configFile = VtiServer.class.getDeclaredField ("configFile");
 			configFile.setAccessible (true);
 			configFile.set (null, new ConfigFile (config));

@@ -27,9 +27,8 @@ public class VtiDialupManagerTest {
 		// Windows are read as HHMMSS only from 01:00:00 on, and cannot pass midnight.
 		assumeTrue (from.compareTo ("010000") >= 0 && to.compareTo (from) > 0);
 		File config = Files.createTempFile ("dialup", ".cfg").toFile ();
-		Files.write (config.toPath (), ("[" + Resources.get ("VTI_CFGSECT_DIALUP_CONNECTION") + ":Office]\n"
-			+ Resources.get ("VTI_CFGKEY_DIALUP_SETTINGS_NAME") + "=Office line\n"
-			+ Resources.get ("VTI_CFGKEY_AUTO_CONNECTION_TIMES") + "=" + from + "-" + to + "\n").getBytes ("UTF-8"));
+		Files.write (config.toPath (), ("[DialupConnection:Office]\nDialupSettingsName=Office line\nAutoConnectionTimes=" + from + "-" + to + "\n")
+			.getBytes ("UTF-8"));
 		VtiDialupManager.processConfigFile (new ConfigFile (config));
 		VtiDialupConnection connection = VtiDialupManager.getDialupConnection ("Office");
 		new VtiDialupManager ().start ();
