@@ -890,11 +890,12 @@ public abstract class VtiExit
 	{
 		VtiPollDirectory vpd =
 			VtiPollDirectoryManager.getPollDirectory(directoryId);
-		// An unknown directory raises an exception before any stop is attempted.
+		// An unknown directory raises an exception before any stop is attempted. A stop asked
+		// for by an exit is a plain stop, not the error status.
 		if (vpd == null)
 			throw new VtiExitException(
 				"!VTI_MSGFMT_POLL_DIR_NOT_FOUND", directoryId);
-		vpd.stopPolling(waitForCompletion);
+		vpd.stopPolling(false);
 	}
 
 	/**

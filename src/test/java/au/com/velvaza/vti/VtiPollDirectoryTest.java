@@ -38,7 +38,7 @@ public class VtiPollDirectoryTest {
 			if (content.equals("bad"))
 				return new VtiPollDirectoryExitResult(4, "bad content", 0);
 			if (content.equals("stop"))
-				stopPolling(getPollDirectory().getName(), false);
+				stopPolling(getPollDirectory().getName(), true);
 			return null;
 		}
 	}
