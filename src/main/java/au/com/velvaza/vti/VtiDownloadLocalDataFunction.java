@@ -113,9 +113,9 @@ public final class VtiDownloadLocalDataFunction extends VtiHostCustomFunctionExi
     channelHeaderStructure = (SapRfcStructure)getMandatoryInputParameter                          ("I_HEADER"                                                                         );
     outputHeaderStructure  = (SapRfcStructure)getMandatoryOutputParameter                         ("E_HEADER"                                                                         );
     dataTable              = getMandatoryTable                                                       ("IT_DATA"                                                                          );
-    // E_HEADER starts as a byte copy of I_HEADER, so any field not set below echoes the request,
+    // E_HEADER starts as a copy of the fields of I_HEADER, so any field not set below echoes the request,
     // including on the early error returns.
-    outputHeaderStructure.setValue                                                                   (channelHeaderStructure.getByteArrayValue()                                      );
+    outputHeaderStructure.setValue                                                                   (channelHeaderStructure                                                         );
     // Trimmed so trailing padding in the character field does not take part in the table lookup.
     ldbTableName           = channelHeaderStructure.getAttributeValue                                ("LOCALDB"                                                          ).trim();
     ldbTable               = getLocalDatabaseTable                                                   (ldbTableName                                                                       );

@@ -22,8 +22,8 @@ public class VtiHeartbeatFunction extends VtiHostCustomFunctionExit
 
 		// Return the heartbeat to the host
 		outHeartbeat = (SapRfcStructure)getMandatoryOutputParameter("E_HEARTBEAT");
-		// Copies the raw bytes of the input structure into the output, so both structures must
-		// have the same byte layout. A missing parameter throws before anything is copied.
-		outHeartbeat.setValue(inHeartbeat.getByteArrayValue());
+		// Copies the fields of the input structure into the output ones of the same names. A
+		// missing parameter throws before anything is copied.
+		outHeartbeat.setValue(inHeartbeat);
 	}
 }

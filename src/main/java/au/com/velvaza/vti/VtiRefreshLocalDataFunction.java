@@ -76,7 +76,7 @@ public final class VtiRefreshLocalDataFunction extends VtiHostCustomFunctionExit
 		SapRfcTable dataTable = getMandatoryTable("IT_DATA");
 		// Initialise the caller output header from the caller input header, which
 		// will pass back all the values we don't otherwise set.
-		outputHeader.setValue(inputHeader.getByteArrayValue());
+		outputHeader.setValue(inputHeader);
 		// Get passed-in fields to perform the refresh.
 		String localDbTableName = inputHeader.getAttributeValue("LOCALDB").trim();
 		// Check that this table is defined on the relay server.

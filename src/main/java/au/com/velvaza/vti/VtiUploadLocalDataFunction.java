@@ -20,7 +20,7 @@ public final class VtiUploadLocalDataFunction extends VtiHostCustomFunctionExit
 
 		// Copying the whole input header first means every attribute not set below is echoed back
 		// unchanged, including on the error returns.
-		outputHeader.setValue( inputHeader.getByteArrayValue() );
+		outputHeader.setValue( inputHeader );
 
 		String vtiServerGroupName	= inputHeader.getAttributeValue( "VTISERVER" ).trim();
         String localDatabase        = inputHeader.getAttributeValue( "LOCALDB" ).trim();
