@@ -241,20 +241,19 @@ public final class SapHostStandIn extends Thread
 			uploadBinaryData();
 		else if (function.equals("VTI_UPDATE_MD5_HASH"))
 			updateMd5Hash();
-		else if (function.equals("VTI_SELECT_PACKAGES") || function.equals("VTI_SELECT_PACKAGE") ||
-			function.equals("VTI_UPDATE_PACKAGE_STATUS"))
-			fill("IT_PKGH", "IT_PKGH", filter);
 		else if (function.equals("JAVA_RELAY_CONNECTIONS"))
 		{
 			SapRfcStructure gateway = structure("I_GWYHD");
 			StringBuffer relays = new StringBuffer();
 			SapRfcTable relayTable = (SapRfcTable)requestTables.get("IT_GWYRL");
 			for (int i = 0; i < relayTable.getRowCount(); i++)
-				relays.append("SERVER_ID=" + value(gateway, "SERVER_ID") + "|SERVER_GROUP=" +
+				relays.append("HUB_SERVER_ID=" + value(gateway, "SERVER_ID") + "|HUB_SERVER_GROUP=" +
 					value(gateway, "SERVER_GROUP") + "|" + line(relayTable, i) + "\n");
 			write("RELAYS", relays.toString(), false);
 		}
-		else
+		// The host has no packages: their functions get empty tables.
+		else if (!function.equals("VTI_SELECT_PACKAGES") && !function.equals("VTI_SELECT_PACKAGE") &&
+			!function.equals("VTI_UPDATE_PACKAGE_STATUS"))
 			return new SapResponse(new SapError("ERROR", "Function " +
 				request.getFunctionName() + " not found", 1, "FU_NOT_FOUND"));
 		if (error != null)
