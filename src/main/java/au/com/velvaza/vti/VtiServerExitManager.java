@@ -176,9 +176,9 @@ public final class VtiServerExitManager
         try
         {
             // The details array must match the event. BACKUP_RESTORE_START, CONNECTED and
-            // DISCONNECTED read details[0]. BACKUP_RESTORE_FINISH reads two entries, and its
-            // second entry is true only when it equals "X". A short array or a non-numeric number
-            // throws and is logged below.
+            // DISCONNECTED read details[0]. BACKUP_RESTORE_FINISH reads two entries, its second
+            // being "X" on success, so the error flag is set unless it equals "X". A short array or
+            // a non-numeric number throws and is logged below.
             switch (eventClass)
             {
                 case EVENT_BACKUP_RESTORE_START:
@@ -186,7 +186,7 @@ public final class VtiServerExitManager
                     break;
                 case EVENT_BACKUP_RESTORE_FINISH:
                     se.backupRestoreFinish(Integer.parseInt(details[0]),
-                                           details[1].equals("X"));
+                                           !details[1].equals("X"));
                     break;
                 case EVENT_CONNECTED:
                     se.connected(details[0]);
