@@ -677,7 +677,7 @@ public final class VtiHostXmlClientInterface
 					header.append(encryptor.getAlgorithmCode());
 					header.append("\"");
 				}
-				if (sessionId != null && encryptor != handshakeEncryptor_)
+				if (sessionId != null)
 				{
 					header.append(" session=\"");
 					header.append(sessionId);

@@ -1,0 +1,120 @@
+package au.com.velvaza.vti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import au.com.velvaza.ecssdk.encrypt.Encryptor;
+import au.com.velvaza.ecssdk.handle.ObjectHandle;
+import au.com.velvaza.ecssdk.resource.Resources;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import saphost.SapHostStandIn;
+
+/**
+ * XML client host interface (job 10): heartbeat, time stamps, definitions of an application and a
+ * session request go from an XML client interface to an XML gateway port of the running server,
+ * whose own XML client interface passes them on to the SAP host stand-in. The client talks to the
+ * port plain, compressed and with the RSA handshake (Blowfish session key).
+ */
+public class VtiHostXmlClientInterfaceTest {
+	@BeforeClass
+	public static void start () throws Exception {
+		Resources.addBundle ("vti");
+		final String hostPort = Integer.toString (VtiTestServer.freePort ());
+		Thread host = new Thread () {
+			public void run () {
+				try {
+					SapHostStandIn.main (new String[] {hostPort, "stubs/saphost-data"});
+				}
+				catch (Exception e) {
+					e.printStackTrace ();
+				}
+			}
+		};
+		host.setDaemon (true);
+		host.start ();
+		String[] rsaKeys = Encryptor.generateKey ("RSA", 512, false);
+		int plain = VtiTestServer.freePort ();
+		int compressed = VtiTestServer.freePort ();
+		int handshake = VtiTestServer.freePort ();
+		String zlib = "UseCompression=yes\nCompressionAlgorithm=ZLIB\n";
+		// The clients are called by the test only: a heartbeat of this server through its own
+		// gateway port would wait for its own heartbeat.
+		String client = "Type=xml\nHost=127.0.0.1\nHeartbeatSupport=no\n";
+		String rsa = "UseEncryption=yes\nHandshakeEncryptionAlgorithm=RSA\nHandshakeEncryptionKey=";
+		VtiTestServer.start ("[General]\nServerId=XMLTEST\n"
+			+ "[Storage]\nStorageType=file\nRootDirectory=${dir}/storage\n"
+			+ "[Network]\nUseNativeSockets=no\n"
+			+ "[HostFunctionalitySupport]\nApplicationSupport=no\nBinaryFilesSupport=no\n"
+			+ "LocalDatabaseSupport=no\nPackagesSupport=no\n"
+			+ "[HostInterface:sap]\nType=xml\nHost=127.0.0.1\nPort=" + hostPort + "\n"
+			+ "[HostInterface:sapZip]\nType=xml\nHost=127.0.0.1\nPort=" + hostPort + "\n" + zlib
+			+ "[XmlGatewayPort:plain]\nPort=" + plain + "\nHostInterface=sap\n"
+			+ "[XmlGatewayPort:compressed]\nPort=" + compressed + "\nHostInterface=sapZip\n" + zlib
+			+ "[XmlGatewayPort:rsa]\nPort=" + handshake + "\nHostInterface=sap\n" + rsa + rsaKeys[1] + "\n"
+			+ "[HostInterface:viaPlain]\n" + client + "Port=" + plain + "\n"
+			+ "[HostInterface:viaCompressed]\n" + client + "Port=" + compressed + "\n"
+			+ "UseCompression=yes\nCompressionAlgorithm=GZIP\n"
+			+ "[HostInterface:viaRsa]\n" + client + "Port=" + handshake + "\n" + rsa + rsaKeys[0] + "\n");
+		// The gateway ports pass requests on once the heartbeat has found the host.
+		long end = System.currentTimeMillis () + 20000;
+		while (!(VtiHostInterface.getClientInterface ("sap").isConnectedToHost ()
+			&& VtiHostInterface.getClientInterface ("sapZip").isConnectedToHost ())
+			&& System.currentTimeMillis () < end)
+			Thread.sleep (100);
+	}
+
+	@Test
+	public void plain () throws Exception {
+		callsComeBack ("viaPlain");
+	}
+
+	@Test
+	public void compressed () throws Exception {
+		callsComeBack ("viaCompressed");
+	}
+
+	@Test
+	public void rsaHandshake () throws Exception {
+		callsComeBack ("viaRsa");
+	}
+
+	/** Runs the calls through one client interface and checks what the stand-in host answered. */
+	private static void callsComeBack (String name) throws Exception {
+		VtiHostClientInterface host = VtiHostInterface.getClientInterface (name);
+		ObjectHandle connection = new ObjectHandle ();
+		VtiHeartbeatInfo heartbeat = new VtiHeartbeatInfo ("XMLTEST", "", "VTI", "1", "localhost",
+			"127.0.0.1", 0, 0, "20240101", "120000", 60, null, false);
+		host.heartbeat (connection, heartbeat);
+		assertTrue (host.isConnectedToHost ());
+		assertEquals ("XMLTEST", heartbeat.getHostServerId ());
+
+		ObjectHandle timeStamps = new ObjectHandle ();
+		host.selectTimeStamps (connection, "XMLTEST", "", timeStamps);
+		VtiApplicationVersionTimeStamp[] stamps = (VtiApplicationVersionTimeStamp[]) timeStamps.get ();
+		assertEquals (1, stamps.length);
+		assertEquals (1, stamps[0].getApplicationNumber ());
+		assertEquals ("20240101120000", stamps[0].getTimeStamp ());
+
+		ObjectHandle version = new ObjectHandle ();
+		host.selectDefinitions (connection, 1, 1, 1, false, version, new ObjectHandle (),
+			new ObjectHandle (), new ObjectHandle (), new ObjectHandle ());
+		VtiApplicationVersion definitions = (VtiApplicationVersion) version.get ();
+		assertEquals ("Stand-in demo version 1", definitions.getDescription ());
+		assertEquals (3, definitions.getFunctions ().length);
+
+		VtiHeaderInfo header = new VtiHeaderInfo ();
+		header.setApplicationNumber (1);
+		header.setVersionNumber (1);
+		header.setFunctionId ("MAIN");
+		header.setActionCode ("POST");
+		VtiSessionRequest request = new VtiSessionRequest (Thread.currentThread (), host, header,
+			new VtiFunctionKey[0], new VtiScreenLine[0], new VtiScreenTable[0], new VtiTransferHeader[0], false);
+		host.processSessionRequest (connection, request);
+		assertEquals ("RESULT", request.getHeaderInfo ().getFunctionId ().trim ());
+		assertEquals ("Posted", request.getHeaderInfo ().getTitle ().trim ());
+		((VtiHostInterfaceResource) connection.get ()).release ();
+	}
+}
