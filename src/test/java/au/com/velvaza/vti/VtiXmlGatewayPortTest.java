@@ -12,6 +12,7 @@ import au.com.velvaza.ecssdk.saprfc.xml.SapRequest;
 import au.com.velvaza.ecssdk.saprfc.xml.SapResponse;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRfcXmlConverter;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -57,10 +58,11 @@ public class VtiXmlGatewayPortTest {
 	/** The port of the SAP host stand-in, started in this JVM. */
 	static int sapHostPort;
 
-	/** Starts the SAP host stand-in on a free port with an empty data folder of its own. */
-	static void startSapHost () throws Exception {
+	/** Starts the SAP host stand-in on a free port with an empty data folder of its own, returned. */
+	static File startSapHost () throws Exception {
 		sapHostPort = VtiTestServer.freePort ();
-		final String[] arguments = {Integer.toString (sapHostPort), Files.createTempDirectory ("saphost").toString ()};
+		File data = Files.createTempDirectory ("saphost").toFile ();
+		final String[] arguments = {Integer.toString (sapHostPort), data.getPath ()};
 		Thread host = new Thread () {
 			public void run () {
 				try {
@@ -71,6 +73,7 @@ public class VtiXmlGatewayPortTest {
 		};
 		host.setDaemon (true);
 		host.start ();
+		return data;
 	}
 
 	@Test(timeout = 60000)
