@@ -14,15 +14,17 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Print templates, server exits and user exits (jobs 18 and 19). A server exit named in the config
- * hears the start, the host interfaces connecting and failing, and a backup. A browser session on
- * the HTTP application port runs the stand-in host's application, whose check event (given a Java
- * exit in a copy of the data) calls a user exit; the exit fills a print template from the screen,
- * which is written to a work file and printed by a command (cat standing in for the printer).
+ * hears the start, the host interfaces connecting and failing, a backup and the stop. A browser
+ * session on the HTTP application port runs the stand-in host's application, whose check event
+ * (given a Java exit in a copy of the data) calls a user exit; the exit fills a print template from
+ * the screen, which is written to a work file and printed by a command (cat standing in for the
+ * printer).
  */
 public class VtiExitTest {
 	/** The events heard by the exits, in order. */
@@ -35,6 +37,10 @@ public class VtiExitTest {
 	public static class Recorder extends VtiServerExit {
 		public void start () {
 			events.addElement ("start");
+		}
+
+		public void stop () {
+			events.addElement ("stop");
 		}
 
 		public void connected (String hostInterface) {
@@ -90,6 +96,14 @@ public class VtiExitTest {
 			+ "[Backup]\nBackupDirectory = " + folder + "/backups\nFullBackupItems = " + folder + "/data\n"
 			+ "[PrintTemplate:label]\nTemplateFileName = " + folder + "/label.txt\nWorkDirectory = " + folder + "/work\n"
 			+ "PrintCommand = cat &filepath& > " + folder + "/&PRINTER&.out\nSubstitutionVariable:PLANT = 1000\n");
+	}
+
+	/** Stops the server as its main thread does when the main loop ends. */
+	@AfterClass
+	public static void stop () throws Exception {
+		VtiServer.shutdown ();
+		VtiServer.finalise ();
+		assertTrue (events.contains ("stop"));
 	}
 
 	private static void edit (File file, String text, String replacement) throws Exception {
