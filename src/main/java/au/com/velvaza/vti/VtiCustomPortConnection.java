@@ -51,10 +51,14 @@ public final class VtiCustomPortConnection extends TcpIpConnection {
 ////////////////////////// Assignment Methods //////////////////////////////
 ////////////////////////////////////////////////////////////////////////////
 
-// Set the custom exit object used for this connection.
+// Set the custom exit object used for this connection, and this connection as
+// the one the exit writes to.
 
 	public final void setExit(VtiCustomPortExit item) {
 		exit = item;
+		if (item != null) {
+			item.setConnection(this);
+		}
 	}
 
 ////////////////////////////////////////////////////////////////////////////

@@ -52,9 +52,8 @@ public abstract class VtiCustomPortExit extends VtiExit
 // Write the string "out" to the connection.
 
 	public void write(String out) {
-		// connection must first have been set through setConnection(); otherwise this throws
-		// NullPointerException. A clone keeps whatever connection the original held when it was
-		// copied.
+		// The connection is set when the port hands this exit's clone to a new connection. The
+		// exit held by the port itself has none.
 		connection.write(out);
 	}
 
