@@ -151,10 +151,11 @@ final public class VtiBpcWpcApplicationPortConnection extends VtiApplicationConn
           return;
       }
      
-      // Convert the data to a UU-encoded string, then build the XML required to 
-      // return the image to the client, and send it off.
+      // Convert the data to a UU-encoded string, escaped like the other attribute 
+      // values as its alphabet holds '"', '&', '<' and '>', then build the XML 
+      // required to return the image to the client, and send it off.
      
-      String uuEncodedData = Uuencoder.staticEncode(data);
+      String uuEncodedData = BackslashEscapeEncoder.staticEncode(Uuencoder.staticEncode(data));
 
       StringBuffer responseBuffer = new StringBuffer();
       responseBuffer.append("<IMGRSP>\r\n");
