@@ -10,6 +10,7 @@ import au.com.velvaza.ecssdk.saprfc.SapRfcStructure;
 import au.com.velvaza.ecssdk.saprfc.SapRfcTable;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRequest;
 import au.com.velvaza.ecssdk.saprfc.xml.SapResponse;
+import au.com.velvaza.ecssdk.saprfc.xml.SapRfcDirectionalParameter;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRfcXmlConverter;
 
 import java.io.File;
@@ -80,11 +81,11 @@ public class VtiXmlGatewayPortTest {
 	public void clientsReachTheHostThroughPlainCompressedAndHandshakePorts () throws Exception {
 		String[] clients = {"gwplain", "gwzip", "gwrsa"};
 		for (int i = 0; i < clients.length; i++) {
-			SapRequest request = heartbeatRequest (SapRequest.SF_FAIL);
-			SapRfcParameter[] exports = {(SapRfcParameter)request.getDirectionalParameters ()[1].getParameter ()};
-			VtiHostInterface.getClientInterface (clients[i]).makeCallToHost (new ObjectHandle (), request.getFunctionName (),
-				new ObjectHandle (new SapRfcParameter[] {(SapRfcParameter)request.getDirectionalParameters ()[0].getParameter ()}),
-				new ObjectHandle (exports), new ObjectHandle (new SapRfcTable[0]));
+			SapRfcDirectionalParameter[] parameters = heartbeatRequest (SapRequest.SF_FAIL).getDirectionalParameters ();
+			SapRfcParameter[] exports = {(SapRfcParameter)parameters[1].getParameter ()};
+			VtiHostInterface.getClientInterface (clients[i]).makeCallToHost (new ObjectHandle (), "/SKY/VTI_HEARTBEAT",
+				new ObjectHandle (new SapRfcParameter[] {(SapRfcParameter)parameters[0].getParameter ()}), new ObjectHandle (exports),
+				new ObjectHandle (new SapRfcTable[] {(SapRfcTable)parameters[2].getParameter ()}));
 			assertEquals (clients[i], "PING", ((SapRfcStructure)exports[0]).getAttributeValue ("SERVERID").trim ());
 		}
 		VtiXmlGatewayStatisticsEntry[] entries = VtiXmlGatewayStatistics.getFunctionStatistics ();
