@@ -13,13 +13,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * HTTP application port (job 2): a browser runs the SAP host stand-in's demo application as HTML
- * pages, posting the form's session id, fields and pressed key; /bfiles/ serves binary files.
+ * pages (gzip-compressed when the browser takes it), posting the form's session id, fields and
+ * pressed key; /bfiles/ serves binary files.
  */
 public class VtiHttpApplicationPortTest {
 	private static int port;
@@ -31,7 +33,7 @@ public class VtiHttpApplicationPortTest {
 			+ "[Storage]\nStorageType=file\nRootDirectory=${dir}/storage\n[Network]\nUseNativeSockets=no\n"
 			+ "[HostInterface:sap]\nType=xml\nHost=127.0.0.1\nPort=" + VtiTestServer.startHost () + "\n"
 			+ "[BinaryFiles]\nFileLocation:IMAGES=${dir}/images\n"
-			+ "[HttpApplicationPort:main]\nPort=" + port + "\nHostInterface=sap\nUseHtmlCompression=no\n");
+			+ "[HttpApplicationPort:main]\nPort=" + port + "\nHostInterface=sap\n");
 		assertTrue (VtiTestServer.waitForApplications (60000));
 	}
 
@@ -67,6 +69,7 @@ public class VtiHttpApplicationPortTest {
 	/** Sends a GET, or a form POST when there is a form, checks the status and returns the body. */
 	private static String get (String file, String form, int status) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL ("http://127.0.0.1:" + port + file).openConnection ();
+		connection.setRequestProperty ("Accept-Encoding", "gzip");
 		if (form != null) {
 			connection.setDoOutput (true);
 			OutputStream output = connection.getOutputStream ();
@@ -75,6 +78,8 @@ public class VtiHttpApplicationPortTest {
 		}
 		assertEquals (status, connection.getResponseCode ());
 		InputStream input = status == 200 ? connection.getInputStream () : connection.getErrorStream ();
+		if ("gzip".equals (connection.getContentEncoding ()))
+			input = new GZIPInputStream (input);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
 		for (int b; (b = input.read ()) >= 0;)
 			bytes.write (b);
