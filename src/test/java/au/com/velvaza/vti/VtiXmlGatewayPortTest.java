@@ -3,14 +3,11 @@ package au.com.velvaza.vti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import au.com.velvaza.ecssdk.encrypt.Encryptor;
-import au.com.velvaza.ecssdk.handle.ObjectHandle;
 import au.com.velvaza.ecssdk.saprfc.SapRfcParameter;
 import au.com.velvaza.ecssdk.saprfc.SapRfcStructure;
 import au.com.velvaza.ecssdk.saprfc.SapRfcTable;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRequest;
 import au.com.velvaza.ecssdk.saprfc.xml.SapResponse;
-import au.com.velvaza.ecssdk.saprfc.xml.SapRfcDirectionalParameter;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRfcXmlConverter;
 
 import java.io.File;
@@ -23,10 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * XML gateway port (job 6): XML client host interfaces of the same server talk to three gateway
- * ports (plain, GZIP responses to ZIP requests, RSA handshake then Blowfish session), which
- * forward to an XML host interface on the SAP host stand-in. A fourth port stands before a host
- * that is down, with the heartbeat host custom function.
+ * XML gateway port (job 6), spoken to over a socket: a request goes on to the SAP host stand-in
+ * through an XML host interface and is counted; a second port stands before a host that is down,
+ * with the heartbeat host custom function. Compressed and handshake framing: see
+ * VtiHostXmlClientInterfaceTest.
  */
 public class VtiXmlGatewayPortTest {
 	private static int plainPort;
@@ -36,24 +33,17 @@ public class VtiXmlGatewayPortTest {
 	public static void startServer () throws Exception {
 		startSapHost ();
 		plainPort = VtiTestServer.freePort ();
-		int zipPort = VtiTestServer.freePort ();
-		int rsaPort = VtiTestServer.freePort ();
 		downPort = VtiTestServer.freePort ();
-		String[] rsaKeys = Encryptor.generateKey ("RSA", 512, true);
 		VtiTestServer.start ("[Log]\nLogFileDirectory = ${dir}/log\n[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n"
 			+ "[Network]\nUseNativeSockets = no\n[Heartbeat]\nHeartbeatInterval = 1\n"
 			+ "[HostInterface:sap]\nType = xml\nHost = 127.0.0.1\nPort = " + sapHostPort + "\n"
 			+ "[HostInterface:down]\nType = xml\nHost = 127.0.0.1\nPort = " + VtiTestServer.freePort () + "\n"
 			+ "CustomFunction:/SKY/VTI_HEARTBEAT = au.com.velvaza.vti.VtiHeartbeatFunction\n"
 			+ "[XmlGatewayPort:plain]\nPort = " + plainPort + "\nHostInterface = sap\n"
-			+ "[XmlGatewayPort:zip]\nPort = " + zipPort + "\nHostInterface = sap\nUseCompression = yes\nCompressionAlgorithm = GZIP\n"
-			+ "[XmlGatewayPort:rsa]\nPort = " + rsaPort + "\nHostInterface = sap\nUseEncryption = yes\n"
-			+ "HandshakeEncryptionAlgorithm = RSA\nHandshakeEncryptionKey = " + rsaKeys[1] + "\nHandshakeEncryptionKeyHexEncoded = yes\n"
-			+ "[XmlGatewayPort:down]\nPort = " + downPort + "\nHostInterface = down\n"
-			+ "[HostInterface:gwplain]\nType = xml\nHost = 127.0.0.1\nPort = " + plainPort + "\nHeartbeatSupport = no\n"
-			+ "[HostInterface:gwzip]\nType = xml\nHost = 127.0.0.1\nPort = " + zipPort + "\nUseCompression = yes\nCompressionAlgorithm = ZIP\nHeartbeatSupport = no\n"
-			+ "[HostInterface:gwrsa]\nType = xml\nHost = 127.0.0.1\nPort = " + rsaPort + "\nUseEncryption = yes\n"
-			+ "HandshakeEncryptionAlgorithm = RSA\nHandshakeEncryptionKey = " + rsaKeys[0] + "\nHandshakeEncryptionKeyHexEncoded = yes\nHeartbeatSupport = no\n");
+			+ "[XmlGatewayPort:down]\nPort = " + downPort + "\nHostInterface = down\n");
+		while (!VtiHeartbeat.isBeating ()) {
+			Thread.sleep (100);
+		}
 	}
 
 	/** The port of the SAP host stand-in, started in this JVM. */
@@ -78,33 +68,15 @@ public class VtiXmlGatewayPortTest {
 	}
 
 	@Test(timeout = 60000)
-	public void clientsReachTheHostThroughPlainCompressedAndHandshakePorts () throws Exception {
-		String[] clients = {"gwplain", "gwzip", "gwrsa"};
-		for (int i = 0; i < clients.length; i++) {
-			SapRfcDirectionalParameter[] parameters = heartbeatRequest (SapRequest.SF_FAIL).getDirectionalParameters ();
-			SapRfcParameter[] exports = {(SapRfcParameter)parameters[1].getParameter ()};
-			VtiHostInterface.getClientInterface (clients[i]).makeCallToHost (new ObjectHandle (), "/SKY/VTI_HEARTBEAT",
-				new ObjectHandle (new SapRfcParameter[] {(SapRfcParameter)parameters[0].getParameter ()}), new ObjectHandle (exports),
-				new ObjectHandle (new SapRfcTable[] {(SapRfcTable)parameters[2].getParameter ()}));
-			assertEquals (clients[i], "PING", ((SapRfcStructure)exports[0]).getAttributeValue ("SERVERID").trim ());
-		}
-		VtiXmlGatewayStatisticsEntry[] entries = VtiXmlGatewayStatistics.getFunctionStatistics ();
-		long heartbeats = 0;
-		for (int i = 0; i < entries.length; i++) {
-			if (entries[i].getFunction ().equals ("/SKY/VTI_HEARTBEAT")) {
-				for (int j = 0; j < entries[i].getTimingCounts ().length; j++) {
-					heartbeats += entries[i].getTimingCounts ()[j];
-				}
-			}
-		}
-		assertTrue (heartbeats >= 3);
+	public void requestIsForwardedToTheHostAndCounted () throws Exception {
+		long before = timedCount ("/SKY/VTI_HEARTBEAT");
+		SapResponse response = call (plainPort, heartbeatRequest (SapRequest.SF_FAIL));
+		assertEquals ("PING", ((SapRfcStructure)response.getParameters ()[0]).getAttributeValue ("SERVERID").trim ());
+		assertEquals (before + 1, timedCount ("/SKY/VTI_HEARTBEAT"));
 	}
 
 	@Test(timeout = 60000)
 	public void hostDownAnswersUnavailableStoresOrRunsCustomFunction () throws Exception {
-		while (!VtiHeartbeat.isBeating ()) {
-			Thread.sleep (100);
-		}
 		assertEquals ("<!pong>", exchange (downPort, "<?ping>\r\n", "<!pong>").trim ());
 		SapResponse echo = call (downPort, heartbeatRequest (SapRequest.SF_FAIL));
 		assertEquals ("PING", ((SapRfcStructure)echo.getParameters ()[0]).getAttributeValue ("SERVERID").trim ());
@@ -112,6 +84,19 @@ public class VtiXmlGatewayPortTest {
 		assertEquals ("HOST_NOT_AVAIL", call (downPort, timestamps).getError ().getErrorCode ());
 		SapResponse stored = call (downPort, new SapRequest ("/SKY/VTI_SELECT_TIMESTAMPS", SapRequest.SF_STORE));
 		assertTrue (stored.getStoredFlag ());
+		assertEquals (1, timedCount ("/SKY/VTI_SELECT_TIMESTAMPS"));
+	}
+
+	/** The number of requests of a function the gateway statistics counted with a time (no error). */
+	private static long timedCount (String function) {
+		VtiXmlGatewayStatisticsEntry[] entries = VtiXmlGatewayStatistics.getFunctionStatistics ();
+		long count = 0;
+		for (int i = 0; i < entries.length; i++) {
+			for (int j = 0; entries[i].getFunction ().equals (function) && j < entries[i].getTimingCounts ().length; j++) {
+				count += entries[i].getTimingCounts ()[j];
+			}
+		}
+		return count;
 	}
 
 	/** A heartbeat request whose I_HEARTBEAT carries the server id PING. */
