@@ -207,6 +207,8 @@ public final class VtiHtmlLogSearchPage extends VtiHtmlDocument {
       } else {
         throw new ConnectionClosingException();
       }
+    } catch (ConnectionClosingException cce) {
+      throw cce;
     } catch (Exception exc) {
       // Every failure, whether a bad name, a missing file or an I/O error, becomes a 500 page; the
       // leading '!' marks the text as a resource key.
