@@ -35,12 +35,13 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VtiControlPortTest {
-	private static int httpPort, commandPort, gatewayPort;
+	private static int httpPort, readOnlyPort, commandPort, gatewayPort;
 
 	@BeforeClass
 	public static void startServer () throws Exception {
 		int hostPort = VtiTestServer.startHost ();
 		httpPort = VtiTestServer.freePort ();
+		readOnlyPort = VtiTestServer.freePort ();
 		commandPort = VtiTestServer.freePort ();
 		gatewayPort = VtiTestServer.freePort ();
 		int relayPort = VtiTestServer.freePort ();
@@ -52,7 +53,7 @@ public class VtiControlPortTest {
 			+ "[HttpControlPort:c]\nPort = " + httpPort + "\nAuthorisationUsername = admin\nAuthorisationPassword = secret\n"
 			+ "AllowConfigChangesFromWebPage = yes\nAllowFileEnquiryFromWebPage = yes\nAllowFileUpdatesFromWebPage = yes\n"
 			+ "AllowLdbEnquiryFromWebPage = yes\nAllowLdbUpdatesFromWebPage = yes\nShowLdbRowCounts = yes\n"
-			+ "[CommandPort:c]\nPort = " + commandPort + "\n[XmlGatewayPort:x]\nPort = " + gatewayPort + "\nHostInterface = sap\n"
+			+ "[HttpControlPort:readonly]\nPort = " + readOnlyPort + "\n[CommandPort:c]\nPort = " + commandPort + "\n[XmlGatewayPort:x]\nPort = " + gatewayPort + "\nHostInterface = sap\n"
 			+ "[RelayPort:r]\nPort = " + relayPort + "\n[RelayConnection]\nRelayHost = 127.0.0.1\nRelayPort = " + relayPort + "\n");
 		assertTrue (VtiTestServer.waitForApplications (20000));
 		for (int wait = 0; wait < 100 && VtiPollDirectoryManager.getPollDirectory ("p").getStatus () != VtiPollDirectory.STATUS_POLLING; wait++)
@@ -61,7 +62,7 @@ public class VtiControlPortTest {
 
 	@Test
 	public void statusAndListPages () throws Exception {
-		assertTrue (http ("GET /", "").contains ("value=\"Authorisation\""));
+		assertTrue (http (httpPort, "GET /", "").contains ("value=\"Authorisation\""));
 		String page = post ("screen=Authorisation&command=Login&username=admin&password=wrong");
 		assertTrue (page.contains (Resources.get ("VTI_HTML_MSGFMT_INVALID_USER_OR_PASSWORD")));
 		page = post ("screen=Authorisation&command=Login&username=admin&password=secret");
@@ -102,8 +103,8 @@ public class VtiControlPortTest {
 		assertTrue (post ("screen=Status&command=Threads&showAll=Y").contains ("Heartbeat"));
 		exchange (gatewayPort, SapRfcXmlConverter.rfcToXml (new SapRequest ("/SKY/VTI_SELECT_TIMESTAMPS", SapRequest.SF_FAIL)), "</SAPRESPONSE>");
 		assertTrue (post ("screen=Status&command=XmlGatewayStatistics").contains ("/SKY/VTI_SELECT_TIMESTAMPS"));
-		assertTrue (http ("GET /images/skylogo.gif", "").contains ("\r\n\r\nGIF89a") && http ("GET /favicon.ico", "").startsWith ("HTTP/1.0 200"));
-		assertTrue (http ("GET /images/none.gif", "").startsWith ("HTTP/1.0 404"));
+		assertTrue (http (httpPort, "GET /images/skylogo.gif", "").contains ("\r\n\r\nGIF89a") && http (httpPort, "GET /favicon.ico", "").startsWith ("HTTP/1.0 200"));
+		assertTrue (http (httpPort, "GET /images/none.gif", "").startsWith ("HTTP/1.0 404"));
 	}
 
 	@Test
@@ -118,6 +119,18 @@ public class VtiControlPortTest {
 		assertTrue (text.contains ("[Extra]"));
 		assertFalse (post ("screen=Config&command=Save&configText=%5BBroken").contains (Resources.get ("VTI_HTML_MSGFMT_CONFIG_FILE_SAVED")));
 		assertEquals (text, new String (Files.readAllBytes (configFile.toPath ()), "UTF-8"));
+	}
+
+	@Test
+	public void readOnlyPortRefusesSavesAndFiles () throws Exception {
+		File configFile = new File (VtiTestServer.directory, "vti.cfg");
+		String text = new String (Files.readAllBytes (configFile.toPath ()), "UTF-8");
+		assertFalse (postTo (readOnlyPort, "screen=Status&command=Config").contains ("'Save'"));
+		postTo (readOnlyPort, "screen=Config&command=Save&configText=%5BGeneral%5D");
+		assertEquals (text, new String (Files.readAllBytes (configFile.toPath ()), "UTF-8"));
+		assertTrue (postTo (readOnlyPort, "screen=Files&command=FileDownload&downloadFile=" + configFile).startsWith ("HTTP/1.0 403"));
+		assertFalse (postTo (readOnlyPort, "screen=Files&command=FileDelete&directory=" + VtiTestServer.directory + "&fileName1=vti.cfg").contains ("HTTP/1.0 200"));
+		assertTrue (configFile.exists ());
 	}
 
 	@Test
@@ -260,7 +273,11 @@ public class VtiControlPortTest {
 
 	/** Posts a url-encoded form to the control port as a browser does and returns the whole response. */
 	private static String post (String form) throws Exception {
-		return http ("POST /", "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length () + "\r\n\r\n" + form);
+		return postTo (httpPort, form);
+	}
+
+	private static String postTo (int port, String form) throws Exception {
+		return http (port, "POST /", "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length () + "\r\n\r\n" + form);
 	}
 
 	/** Posts the form fields and one file as multipart/form-data. */
@@ -269,11 +286,11 @@ public class VtiControlPortTest {
 		for (String pair : form.split ("&"))
 			body.append ("--B0\r\nContent-Disposition: form-data; name=\"" + pair.replaceFirst ("=", "\"\r\n\r\n") + "\r\n");
 		body.append ("--B0\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--B0--\r\n");
-		return http ("POST /", "Content-Type: multipart/form-data; boundary=B0\r\nContent-Length: " + body.length () + "\r\n\r\n" + body);
+		return http (httpPort, "POST /", "Content-Type: multipart/form-data; boundary=B0\r\nContent-Length: " + body.length () + "\r\n\r\n" + body);
 	}
 
-	private static String http (String requestLine, String rest) throws Exception {
-		return exchange (httpPort, requestLine + " HTTP/1.0\r\nHost: 127.0.0.1:" + httpPort + "\r\n" + (rest.length () == 0 ? "\r\n" : rest), null);
+	private static String http (int port, String requestLine, String rest) throws Exception {
+		return exchange (port, requestLine + " HTTP/1.0\r\nHost: 127.0.0.1:" + port + "\r\n" + (rest.length () == 0 ? "\r\n" : rest), null);
 	}
 
 	/** Sends the text (ISO-8859-1) and reads until the end mark, or until the server closes. */
