@@ -18,7 +18,6 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
@@ -56,6 +55,7 @@ public class VtiControlPortTest {
 			+ "[HttpControlPort:readonly]\nPort = " + readOnlyPort + "\n[CommandPort:c]\nPort = " + commandPort + "\n[XmlGatewayPort:x]\nPort = " + gatewayPort + "\nHostInterface = sap\n"
 			+ "[RelayPort:r]\nPort = " + relayPort + "\n[RelayConnection]\nRelayHost = 127.0.0.1\nRelayPort = " + relayPort + "\n");
 		assertTrue (VtiTestServer.waitForApplications (20000));
+		waitForLdbTask (VtiLdbRequest.DOWNLOAD, 0);
 		for (int wait = 0; wait < 100 && VtiPollDirectoryManager.getPollDirectory ("p").getStatus () != VtiPollDirectory.STATUS_POLLING; wait++)
 			Thread.sleep (100);
 	}
@@ -93,9 +93,10 @@ public class VtiControlPortTest {
 
 		Socket idle = new Socket ("127.0.0.1", commandPort);
 		idle.setSoTimeout (10000);
-		Thread.sleep (500);
-		Matcher close = Pattern.compile ("closeConnectionId.value='(\\d+)'").matcher (post ("screen=Status&command=Connections&portNumber=" + commandPort));
-		assertTrue (close.find ());
+		Matcher close;
+		do
+			close = Pattern.compile ("closeConnectionId.value='(\\d+)'").matcher (post ("screen=Status&command=Connections&portNumber=" + commandPort));
+		while (!close.find ());
 		post ("screen=Connections&command=Connections&portNumber=" + commandPort + "&closeConnectionId=" + close.group (1));
 		assertEquals (-1, idle.getInputStream ().read ());
 		idle.close ();
@@ -112,22 +113,22 @@ public class VtiControlPortTest {
 		File configFile = new File (VtiTestServer.directory, "vti.cfg");
 		String page = post ("screen=Status&command=Config");
 		assertTrue (page.contains ("[HttpControlPort:c]") && !page.contains (Resources.get ("VTI_HTML_MSGFMT_CONFIG_FILE_MODIFIED")));
-		String text = new String (Files.readAllBytes (configFile.toPath ()), "UTF-8");
+		String text = read (configFile);
 		page = post ("screen=Config&command=Save&configText=" + URLEncoder.encode (text + "[Extra]\nName = value\n", "UTF-8"));
 		assertTrue (page.contains (Resources.get ("VTI_HTML_MSGFMT_CONFIG_FILE_SAVED")));
-		text = new String (Files.readAllBytes (configFile.toPath ()), "UTF-8");
+		text = read (configFile);
 		assertTrue (text.contains ("[Extra]"));
 		assertFalse (post ("screen=Config&command=Save&configText=%5BBroken").contains (Resources.get ("VTI_HTML_MSGFMT_CONFIG_FILE_SAVED")));
-		assertEquals (text, new String (Files.readAllBytes (configFile.toPath ()), "UTF-8"));
+		assertEquals (text, read (configFile));
 	}
 
 	@Test
 	public void readOnlyPortRefusesSavesAndFiles () throws Exception {
 		File configFile = new File (VtiTestServer.directory, "vti.cfg");
-		String text = new String (Files.readAllBytes (configFile.toPath ()), "UTF-8");
+		String text = read (configFile);
 		assertFalse (postTo (readOnlyPort, "screen=Status&command=Config").contains ("'Save'"));
 		postTo (readOnlyPort, "screen=Config&command=Save&configText=%5BGeneral%5D");
-		assertEquals (text, new String (Files.readAllBytes (configFile.toPath ()), "UTF-8"));
+		assertEquals (text, read (configFile));
 		assertTrue (postTo (readOnlyPort, "screen=Files&command=FileDownload&downloadFile=" + configFile).startsWith ("HTTP/1.0 403"));
 		assertFalse (postTo (readOnlyPort, "screen=Files&command=FileDelete&directory=" + VtiTestServer.directory + "&fileName1=vti.cfg").contains ("HTTP/1.0 200"));
 		assertTrue (configFile.exists ());
@@ -145,7 +146,7 @@ public class VtiControlPortTest {
 		assertTrue (page.contains (Resources.get ("VTI_HTML_MSGFMT_FILE_UPLOADED", "a.txt")));
 		assertTrue (post (at + "&command=FileDownload&downloadFile=" + new File (folder, "a.txt")).endsWith ("\r\n\r\nuploaded\r\ntext"));
 		post (at + "&command=FileRename&fileName1=a.txt&fileName2=b.txt");
-		assertEquals ("uploaded\r\ntext", new String (Files.readAllBytes (new File (folder, "b.txt").toPath ()), "UTF-8"));
+		assertEquals ("uploaded\r\ntext", read (new File (folder, "b.txt")));
 		post (at + "&command=FileDelete&fileName1=sub");
 		post (at + "&command=FileDelete&fileName1=b.txt");
 		assertEquals (0, folder.list ().length);
@@ -197,14 +198,11 @@ public class VtiControlPortTest {
 		assertTrue (page.contains (Resources.get ("VTI_HTML_MSGFMT_LDB_IMPORT_SUCCESS")));
 		assertTrue (post (rows).contains ("M-100"));
 
-		Path log = new File (VtiTestServer.directory, "log/vti.log").toPath ();
-		int logLength = Files.readAllBytes (log).length;
+		int logLength = log ().length ();
 		String[] actions = {"DownloadTable", "RefreshTable", "UploadTable"};
 		for (int task = VtiLdbRequest.DOWNLOAD; task <= VtiLdbRequest.UPLOAD; task++) {
 			assertTrue (post (list + "&command=" + actions[task - VtiLdbRequest.DOWNLOAD] + "&table=MATERIALS").contains ("TBLINC_MATERIALS"));
-			String finished = Resources.get ("VTI_MSGFMT_LDB_TASK_FINISH", new Object[] {VtiLdbRequest.getTaskDescription (task), "MATERIALS", "sap"});
-			while (!new String (Files.readAllBytes (log), "UTF-8").substring (logLength).contains (finished))
-				Thread.sleep (100);
+			waitForLdbTask (task, logLength);
 		}
 	}
 
@@ -225,7 +223,7 @@ public class VtiControlPortTest {
 		File target = new File (VtiTestServer.directory, "put.cfg");
 		String config = "[General]\nServerId = PUT\n";
 		assertTrue (exchange (commandPort, "PUTCONFIG " + config.length () + " " + target + "\r\n" + config, null).contains (Resources.get ("VTI_MSGFMT_CONFIG_FILE_WRITTEN")));
-		assertTrue (new String (Files.readAllBytes (target.toPath ()), "UTF-8").contains ("ServerId = PUT"));
+		assertTrue (read (target).contains ("ServerId = PUT"));
 	}
 
 	@Test
@@ -262,6 +260,21 @@ public class VtiControlPortTest {
 		} finally {
 			restart.delete ();
 		}
+	}
+
+	/** Waits until the log, from the given length on, tells that the task on MATERIALS finished. */
+	private static void waitForLdbTask (int task, int from) throws Exception {
+		String finished = Resources.get ("VTI_MSGFMT_LDB_TASK_FINISH", new Object[] {VtiLdbRequest.getTaskDescription (task), "MATERIALS", "sap"});
+		while (!log ().substring (from).contains (finished))
+			Thread.sleep (100);
+	}
+
+	private static String log () throws Exception {
+		return read (new File (VtiTestServer.directory, "log/vti.log"));
+	}
+
+	private static String read (File file) throws Exception {
+		return new String (Files.readAllBytes (file.toPath ()), "UTF-8");
 	}
 
 	private static boolean hasRelayConnection () {
