@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,25 +66,9 @@ public class VtiExitTest {
 		Files.write (new File (folder, "label.txt").toPath (), "&MATNR& qty &QTY:5ZR& plant &PLANT&\n".getBytes ());
 		// The stand-in's data, with an exit prefix and package for the version and a Java exit on
 		// the check event: the exit class is prefix + process letter + suffix, "Testvchk".
-		final File data = new File (folder, "host");
-		Path source = new File ("stubs/saphost-data").toPath ();
-		Object[] paths = Files.walk (source).toArray ();
-		for (int i = 0; i < paths.length; i++)
-			Files.copy ((Path) paths[i], data.toPath ().resolve (source.relativize ((Path) paths[i])));
-		edit (new File (data, "IT_VERS.txt"), "|VERDS=", "|EXIT_PFX=Test|JAVA_PKG=au.com.velvaza.vti|VERDS=");
-		edit (new File (data, "IT_EVENT.txt"), "ACTION=CHECK|", "ACTION=CHECK|JAVA_EXIT=X|EXIT_SFX=chk|");
-		final String hostPort = Integer.toString (VtiTestServer.freePort ());
-		Thread host = new Thread () {
-			public void run () {
-				try {
-					saphost.SapHostStandIn.main (new String[] {hostPort, data.getPath ()});
-				} catch (Exception e) {
-					e.printStackTrace ();
-				}
-			}
-		};
-		host.setDaemon (true);
-		host.start ();
+		int hostPort = VtiTestServer.startHost ();
+		edit (new File (VtiTestServer.hostData, "IT_VERS.txt"), "|VERDS=", "|EXIT_PFX=Test|JAVA_PKG=au.com.velvaza.vti|VERDS=");
+		edit (new File (VtiTestServer.hostData, "IT_EVENT.txt"), "ACTION=CHECK|", "ACTION=CHECK|JAVA_EXIT=X|EXIT_SFX=chk|");
 		httpPort = VtiTestServer.freePort ();
 		VtiTestServer.start ("[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n"
 			+ "[Network]\nUseNativeSockets = no\n[Heartbeat]\nHeartbeatInterval = 1\n"
