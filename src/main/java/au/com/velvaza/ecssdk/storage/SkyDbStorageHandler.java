@@ -1140,6 +1140,19 @@ public final void store (Storable item, boolean doInsert, boolean doUpdate)
 public final void storeMany (Storable[] items, boolean doInsert, boolean doUpdate)
   throws StorageException {
 
+  // Rows that may already exist are stored one at a time, so that a duplicate is updated.
+  if (doUpdate) {
+
+    for (int i = 0; i < items.length; i++) {
+
+      store(items[i],doInsert,doUpdate);
+
+    }
+
+    return;
+
+  }
+
   try {
 
     final int itemCount = items.length;
