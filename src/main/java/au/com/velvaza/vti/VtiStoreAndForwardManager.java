@@ -5,6 +5,8 @@ import au.com.velvaza.ecssdk.config.ConfigFile;
 import au.com.velvaza.ecssdk.handle.ObjectHandle;
 import au.com.velvaza.ecssdk.log.Log;
 import au.com.velvaza.ecssdk.saprfc.SapRfcConstants;
+import au.com.velvaza.ecssdk.saprfc.xml.SapRequest;
+import au.com.velvaza.ecssdk.saprfc.xml.SapRfcXmlConverter;
 import au.com.velvaza.ecssdk.storage.Storable;
 import au.com.velvaza.ecssdk.storage.StorageException;
 import au.com.velvaza.ecssdk.storage.StorageHandler;
@@ -13,6 +15,7 @@ import au.com.velvaza.ecssdk.storage.StorageSelectCondition;
 import au.com.velvaza.ecssdk.thread.EnhancedThread;
 import au.com.velvaza.ecssdk.util.Converter;
 import au.com.velvaza.ecssdk.util.StringUtil;
+import au.com.velvaza.ecssdk.xml.XmlException;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -207,9 +210,6 @@ public final class VtiStoreAndForwardManager extends EnhancedThread
 									// decrement sits in the loop condition, so it is not skipped.
 									continue;
 								}
-								// Only VtiSessionRequest instances are passed to the host. Any
-								// other request type goes straight on to the delete below with no
-								// host call.
 								try
 								{
 									// Process the request if it is a session
@@ -221,6 +221,13 @@ public final class VtiStoreAndForwardManager extends EnhancedThread
 										hostInterface.processSessionRequest(
 														resourceHandles[intIndex], 
 														(VtiSessionRequest)request);
+									}
+									else
+									{
+										// XML gateway request
+										hostInterface.processXmlRequest(
+														resourceHandles[intIndex], 
+														(VtiXmlRequest)request);
 									}
 								}
 								catch (VtiHostInterfaceProcessingException e)
@@ -499,11 +506,12 @@ public final class VtiStoreAndForwardManager extends EnhancedThread
 	 * @param requestId ID of the XML request to be retrieved
 	 * @return Specified VTI XML request
 	 * @exception StorageException Thrown if a storage error occurs
+	 * @exception XmlException Thrown if the stored text is not a valid request
 	 */
 	private static final VtiXmlRequest fetchXmlRequest(
 												StorageHandler storageHandler, 
 												String requestId) 
-											throws StorageException
+											throws StorageException, XmlException
 	{
 		// Fetch a request with the given ID if it exists
 		StorageSelectCondition requestCondition = new StorageSelectCondition(
@@ -539,6 +547,8 @@ public final class VtiStoreAndForwardManager extends EnhancedThread
 									= (VtiXmlRequestDataBlock)dataBlocks[intIndex];
 			xmlRequest.addDataBlock(dataBlock.getData());
 		}
+		// The SAP request is rebuilt from the stored text for the host interface
+		xmlRequest.setSapRequest((SapRequest)SapRfcXmlConverter.xmlToRfc(xmlRequest.getData()));
 
 		// Return the fully formed request
 		return xmlRequest;

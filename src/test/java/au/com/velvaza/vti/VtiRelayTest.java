@@ -21,14 +21,15 @@ import org.junit.Test;
 public class VtiRelayTest {
 	@Test(timeout = 60000)
 	public void statusPageIsServedThroughTheRelay () throws Exception {
-		File data = VtiXmlGatewayPortTest.startSapHost ();
+		int hostPort = VtiTestServer.startHost ();
+		File data = VtiTestServer.hostData;
 		Files.write (new File (data, "COMMANDS.txt").toPath (), "COMMAND_NUMBER=1|COMMAND=RELAY_OPEN|STATUS=PENDING\n".getBytes ());
 		int controlPort = VtiTestServer.freePort ();
 		int relayPort = VtiTestServer.freePort ();
 		VtiTestServer.start ("[General]\nServerId = REMOTE\n[Log]\nLogFileDirectory = ${dir}/log\n"
 			+ "[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n[Network]\nUseNativeSockets = no\n"
 			+ "[Heartbeat]\nHeartbeatInterval = 1\n"
-			+ "[HostInterface:sap]\nType = xml\nHost = 127.0.0.1\nPort = " + VtiXmlGatewayPortTest.sapHostPort + "\n"
+			+ "[HostInterface:sap]\nType = xml\nHost = 127.0.0.1\nPort = " + hostPort + "\n"
 			+ "[HttpControlPort:hub]\nPort = " + controlPort + "\n[RelayPort:hub]\nPort = " + relayPort + "\n"
 			+ "[RelayConnection]\nRelayHost = 127.0.0.1\nRelayPort = " + relayPort + "\nSuppressLogo = yes\n");
 		File relays = new File (data, "RELAYS.txt");

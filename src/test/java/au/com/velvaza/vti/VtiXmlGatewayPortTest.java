@@ -11,7 +11,6 @@ import au.com.velvaza.ecssdk.saprfc.xml.SapResponse;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRfcXmlConverter;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -22,49 +21,30 @@ import org.junit.Test;
 /**
  * XML gateway port (job 6), spoken to over a socket: a request goes on to the SAP host stand-in
  * through an XML host interface and is counted; a second port stands before a host that is down,
- * with the heartbeat host custom function. Compressed and handshake framing: see
- * VtiHostXmlClientInterfaceTest.
+ * with the heartbeat host custom function, and a request stored there reaches the host once it is
+ * up. Compressed and handshake framing: see VtiHostXmlClientInterfaceTest.
  */
 public class VtiXmlGatewayPortTest {
 	private static int plainPort;
 	private static int downPort;
+	private static int downHostPort;
 
 	@BeforeClass
 	public static void startServer () throws Exception {
-		startSapHost ();
+		int sapHostPort = VtiTestServer.startHost ();
 		plainPort = VtiTestServer.freePort ();
 		downPort = VtiTestServer.freePort ();
-		VtiTestServer.start ("[Log]\nLogFileDirectory = ${dir}/log\n[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n"
+		downHostPort = VtiTestServer.freePort ();
+		VtiTestServer.start ("[Log]\nLogFileDirectory = ${dir}/log\n[Storage]\nStorageType = skydb\nDatabaseFileName = ${dir}/storage\n"
 			+ "[Network]\nUseNativeSockets = no\n[Heartbeat]\nHeartbeatInterval = 1\n"
 			+ "[HostInterface:sap]\nType = xml\nHost = 127.0.0.1\nPort = " + sapHostPort + "\n"
-			+ "[HostInterface:down]\nType = xml\nHost = 127.0.0.1\nPort = " + VtiTestServer.freePort () + "\n"
+			+ "[HostInterface:down]\nType = xml\nHost = 127.0.0.1\nPort = " + downHostPort + "\n"
 			+ "CustomFunction:/SKY/VTI_HEARTBEAT = au.com.velvaza.vti.VtiHeartbeatFunction\n"
 			+ "[XmlGatewayPort:plain]\nPort = " + plainPort + "\nHostInterface = sap\n"
 			+ "[XmlGatewayPort:down]\nPort = " + downPort + "\nHostInterface = down\n");
 		while (!VtiHeartbeat.isBeating ()) {
 			Thread.sleep (100);
 		}
-	}
-
-	/** The port of the SAP host stand-in, started in this JVM. */
-	static int sapHostPort;
-
-	/** Starts the SAP host stand-in on a free port with an empty data folder of its own, returned. */
-	static File startSapHost () throws Exception {
-		sapHostPort = VtiTestServer.freePort ();
-		File data = Files.createTempDirectory ("saphost").toFile ();
-		final String[] arguments = {Integer.toString (sapHostPort), data.getPath ()};
-		Thread host = new Thread () {
-			public void run () {
-				try {
-					saphost.SapHostStandIn.main (arguments);
-				} catch (IOException e) {
-				}
-			}
-		};
-		host.setDaemon (true);
-		host.start ();
-		return data;
 	}
 
 	@Test(timeout = 60000)
@@ -82,9 +62,21 @@ public class VtiXmlGatewayPortTest {
 		assertEquals ("PING", ((SapRfcStructure)echo.getParameters ()[0]).getAttributeValue ("SERVERID").trim ());
 		SapRequest timestamps = new SapRequest ("/SKY/VTI_SELECT_TIMESTAMPS", SapRequest.SF_FAIL);
 		assertEquals ("HOST_NOT_AVAIL", call (downPort, timestamps).getError ().getErrorCode ());
-		SapResponse stored = call (downPort, new SapRequest ("/SKY/VTI_SELECT_TIMESTAMPS", SapRequest.SF_STORE));
-		assertTrue (stored.getStoredFlag ());
-		assertEquals (1, timedCount ("/SKY/VTI_SELECT_TIMESTAMPS"));
+
+		SapRfcStructure gateway = new SapRfcStructure ("I_GWYHD", VtiHostParameters.GATEWAY_INFO_DEFINITION);
+		gateway.setAttributeValue ("SERVER_ID", "STORED");
+		SapRfcTable relays = new SapRfcTable ("IT_GWYRL", VtiHostParameters.GATEWAY_RELAY_CONNECTIONS_DEFINITION);
+		relays.appendRow ().setAttributeValue ("SERVER_ID", "R1");
+		SapRequest relayConnections = new SapRequest ("/SKY/JAVA_RELAY_CONNECTIONS", SapRequest.SF_STORE,
+			new SapRfcParameter[] {gateway}, new SapRfcParameter[0], new SapRfcTable[] {relays});
+		assertTrue (call (downPort, relayConnections).getStoredFlag ());
+		assertEquals (1, timedCount ("/SKY/JAVA_RELAY_CONNECTIONS"));
+		// Once the host is up, the stored request is forwarded to it.
+		VtiTestServer.startHost (downHostPort);
+		File reported = new File (VtiTestServer.hostData, "RELAYS.txt");
+		while (!reported.exists () || new String (Files.readAllBytes (reported.toPath ())).indexOf ("STORED") < 0) {
+			Thread.sleep (100);
+		}
 	}
 
 	/** The number of requests of a function the gateway statistics counted with a time (no error). */
