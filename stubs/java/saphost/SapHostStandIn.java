@@ -14,8 +14,10 @@
  * rows are kept in the order the server reads them. Further files: ldb/<LDB table>.txt (LDB rows
  * by field name), files/<file name> (binary files), COMMANDS.txt (host commands handed out once
  * with the next heartbeat), ERRORS.txt (session manager error replies: FUNCTION, ACTION, FIELD_ID,
- * FIELD_VAL, RC, MSG). Written here: upload/<file name>, RELAYS.txt, uploaded LDB rows and MD5
- * hashes in IT_FILEH.txt.
+ * FIELD_VAL, RC, MSG), HEARTBEAT.txt (heartbeat fields the host sets, e.g. SERVERID, SERVGROUP).
+ * Written here: upload/<file name>, RELAYS.txt, uploaded LDB rows, MD5 hashes in IT_FILEH.txt, the
+ * host commands each heartbeat sends back, with their status, in STATUSES.txt and the package
+ * statuses sent in PACKAGE_STATUSES.txt.
  */
 package saphost;
 
@@ -207,6 +209,12 @@ public final class SapHostStandIn extends Thread
 		if (function.equals("VTI_HEARTBEAT"))
 		{
 			structure("E_HEARTBEAT").setValue(structure("I_HEARTBEAT"));
+			Vector host = rows("HEARTBEAT", filter);
+			if (host.size() > 0)
+				set(structure("E_HEARTBEAT"), (Hashtable)host.elementAt(0));
+			SapRfcTable sent = (SapRfcTable)requestTables.get("IT_COMMAND");
+			for (int i = 0; i < sent.getRowCount(); i++)
+				write("STATUSES", line(sent, i) + "\n", true);
 			fill("IT_COMMAND", "COMMANDS", filter);
 			new File(dataFolder, "COMMANDS.txt").delete();
 		}
@@ -251,9 +259,18 @@ public final class SapHostStandIn extends Thread
 					value(gateway, "SERVER_GROUP") + "|" + line(relayTable, i) + "\n");
 			write("RELAYS", relays.toString(), false);
 		}
-		// The host has no packages: their functions get empty tables.
-		else if (!function.equals("VTI_SELECT_PACKAGES") && !function.equals("VTI_SELECT_PACKAGE") &&
-			!function.equals("VTI_UPDATE_PACKAGE_STATUS"))
+		else if (function.equals("VTI_SELECT_PACKAGES"))
+			fill("IT_PKGH", "IT_PKGH", filter);
+		else if (function.equals("VTI_SELECT_PACKAGE"))
+		{
+			filter.put("PKGNUMBER", value("I_PACKAGE_NUMBER"));
+			set(structure("E_PKGH"), (Hashtable)rows("IT_PKGH", filter).elementAt(0));
+			fill("IT_PKGF", "IT_PKGF", filter);
+		}
+		else if (function.equals("VTI_UPDATE_PACKAGE_STATUS"))
+			write("PACKAGE_STATUSES", "PKGNUMBER=" + value("I_PACKAGE_NUMBER") + "|PKGSTATUS=" +
+				value("I_PACKAGE_STATUS") + "\n", true);
+		else
 			return new SapResponse(new SapError("ERROR", "Function " +
 				request.getFunctionName() + " not found", 1, "FU_NOT_FOUND"));
 		if (error != null)
