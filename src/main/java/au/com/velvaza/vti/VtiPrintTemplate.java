@@ -1061,27 +1061,21 @@ public final class VtiPrintTemplate
             return;
         }
 
-        // This is the same 14-digit layout used for the file name date and time. If it cannot be
-        // read as a number, nothing is deleted.
-        String currentDateTimeS = DateFormatter.format( "yyyyMMddHHmmss" );
-        long currentDateTime;
+        // This is the same 14-digit layout used for the file name date and time, taken expiryDays
+        // before now. With the default expiryDays of 0, every matching work file stamped up to the
+        // current second qualifies for deletion. If it cannot be read as a number, nothing is
+        // deleted.
+        String maxDateTimeS = DateFormatter.format( "yyyyMMddHHmmss",
+                                   System.currentTimeMillis() - expiryDays * 86400000L );
+        long maxDateTime;
         try
         {
-            currentDateTime = Converter.stringToLong( currentDateTimeS );
+            maxDateTime = Converter.stringToLong( maxDateTimeS );
         }
         catch ( NumberFormatException nfe )
         {
             return;
         }
-
-        long nFormerDays, maxDateTime;
-        nFormerDays = expiryDays;
-
-        // currentDateTime is the yyyyMMddHHmmss digits read as one long, so this is plain
-        // arithmetic on that number. With the default expiryDays of 0, maxDateTime equals the
-        // current stamp and every matching work file stamped up to the current second qualifies
-        // for deletion.
-        maxDateTime = currentDateTime - ( nFormerDays * 24 * 60 * 60 );
 
         // list() returns null on an I/O error, which is treated as an empty directory.
         String[] workFileNames = workDir.list();
