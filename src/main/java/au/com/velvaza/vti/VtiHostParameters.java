@@ -4485,7 +4485,7 @@ public static final void ldbProcess_Send
             // Trimming removes the padding of the fixed-width date field, so equal dates compare
             // equal as strings.
             String fromDate = row.getAttributeValue(2).trim();
-            // Only an exact "X" marks the current version. Blank or any other value gives false.
+            // Only an exact "X" sets the manual download flag. Blank or any other value gives false.
             boolean current = row.getAttributeValue(3).equals("X");
             results[i] = new VtiApplicationVersionTimeStamp(appNum, verNum, fromDate, current);
         }
