@@ -35,7 +35,7 @@ public class VtiXmlGatewayPortTest {
 		plainPort = VtiTestServer.freePort ();
 		downPort = VtiTestServer.freePort ();
 		downHostPort = VtiTestServer.freePort ();
-		VtiTestServer.start ("[Log]\nLogFileDirectory = ${dir}/log\n[Storage]\nStorageType = skydb\nDatabaseFileName = ${dir}/storage\n"
+		VtiTestServer.start ("[Log]\nLogFileDirectory = ${dir}/log\n[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n"
 			+ "[Network]\nUseNativeSockets = no\n[Heartbeat]\nHeartbeatInterval = 1\n"
 			+ "[HostInterface:sap]\nType = xml\nHost = 127.0.0.1\nPort = " + sapHostPort + "\n"
 			+ "[HostInterface:down]\nType = xml\nHost = 127.0.0.1\nPort = " + downHostPort + "\n"

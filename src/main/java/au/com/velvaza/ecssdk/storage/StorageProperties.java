@@ -389,14 +389,19 @@ public final class StorageProperties {
    */
   public final String saveToString() {
     // Output follows the bucket layout, from the last bucket to the first, not the order of
-    // insertion. A key containing '=', or a key or value containing a line break, will not load
-    // back as the same pair.
+    // insertion. A key containing '=' will not load back as the same pair. Backslashes and line
+    // breaks in values are written as \\, \n and \r, so each pair stays on one line.
     StringBuffer buf = new StringBuffer();
 
     int i = this.buckets.length;
     while (i-- > 0) {
       for (StorageProperty e = this.buckets[i] ; e != null ; e = e.next) {
-        buf.append(e.key).append('=').append(e.value).append('\n');
+        buf.append(e.key).append('=');
+        for (int j = 0; j < e.value.length(); j++) {
+          char c = e.value.charAt(j);
+          buf.append(c == '\\' ? "\\\\" : c == '\n' ? "\\n" : c == '\r' ? "\\r" : String.valueOf(c));
+        }
+        buf.append('\n');
       }
     }
 
@@ -635,6 +640,19 @@ public final class StorageProperties {
         }
       } else {
         continue;
+      }
+      // Undo the escapes written by saveToString
+      if (value.indexOf('\\') >= 0) {
+        StringBuffer buf = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+          char c = value.charAt(i);
+          if (c == '\\' && i + 1 < value.length()) {
+            c = value.charAt(++i);
+            c = (c == 'n') ? '\n' : (c == 'r') ? '\r' : c;
+          }
+          buf.append(c);
+        }
+        value = buf.toString();
       }
       //
       // "write" the key-value pair
