@@ -56,11 +56,23 @@ public final class SapHostStandIn extends Thread
 {
 	public static void main(String[] args) throws IOException
 	{
-		ServerSocket serverSocket = new ServerSocket(Integer.parseInt(args[0]), 50,
+		serverSocket = new ServerSocket(Integer.parseInt(args[0]), 50,
 			InetAddress.getByName("127.0.0.1"));
 		File dataFolder = new File(args[1]);
 		for (;;)
-			new SapHostStandIn(serverSocket.accept(), dataFolder).start();
+		{
+			Socket socket = serverSocket.accept();
+			sockets.addElement(socket);
+			new SapHostStandIn(socket, dataFolder).start();
+		}
+	}
+
+	/** Takes the host down: closes its port and connections, ending main with an IOException. */
+	public static void stopHost() throws IOException
+	{
+		serverSocket.close();
+		for (int i = 0; i < sockets.size(); i++)
+			((Socket)sockets.elementAt(i)).close();
 	}
 
 	private SapHostStandIn(Socket socket, File dataFolder)
@@ -619,6 +631,10 @@ public final class SapHostStandIn extends Thread
 	{
 		return structure.getStringAttributeValue(name).trim();
 	}
+
+	/** The port of the last started stand-in and the connections it accepted, for stopHost(). */
+	private static ServerSocket serverSocket;
+	private static Vector sockets = new Vector();
 
 	/** The connection to the server. */
 	private Socket socket;

@@ -1203,7 +1203,7 @@ public final class VtiTerminalApplicationPortConnection extends VtiApplicationCo
 						y1++;
 						y2--;
 					}
-					screenImage.setAreaBackgroundColor( vt220Color, x1, x2, y1, y2 );
+					screenImage.setAreaBackgroundColor( vt220Color, x1, y1, x2, y2 );
 				}
 			}
 		}
@@ -1345,7 +1345,7 @@ public final class VtiTerminalApplicationPortConnection extends VtiApplicationCo
 				
 				// Set the background color of the area
 				
-				screenImage.setAreaBackgroundColor( vt220Color, x1, x2, y1, y2 );
+				screenImage.setAreaBackgroundColor( vt220Color, x1, y1, x2, y2 );
 			}
 		}
 	}
@@ -1444,7 +1444,7 @@ public final class VtiTerminalApplicationPortConnection extends VtiApplicationCo
 			if ( styleNo > 0 )
 				vt220Color  =  foreground;
 			if ( vt220Color != 0 )
-				screenImage.setAreaBackgroundColor( vt220Color, fx, fx2, ln1, ln2 );
+				screenImage.setAreaBackgroundColor( vt220Color, fx, ln1, fx2, ln2 );
 			return;
 		}
 		

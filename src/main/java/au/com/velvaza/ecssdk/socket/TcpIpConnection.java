@@ -281,9 +281,9 @@ public abstract class TcpIpConnection extends Connection {
 
 		} // End switch
 
-		// If anything went out, we'll send it.
-		if (outputBuffer.length() > 0)
-			write(outputBuffer.toString());
+		// If anything went out, we'll send it, one byte per character.
+		for (int i = 0; i < outputBuffer.length(); i++)
+			write(outputBuffer.charAt(i), true);
 
 		// Clear the buffer.
 		telnetCommandBuffer = null;
