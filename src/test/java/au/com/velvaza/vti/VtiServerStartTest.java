@@ -32,13 +32,13 @@ public class VtiServerStartTest {
 	@Test(timeout = 60000)
 	public void partsBehindTheLicenceOpenTheExamplePorts () throws Exception {
 		String config = new String (Files.readAllBytes (new File ("example/vti.cfg").toPath ()), "UTF-8");
-		int[] ports = new int[7];
+		int[] ports = new int[8];
 		for (int i = 0; i < ports.length; i++) {
 			ports[i] = VtiTestServer.freePort ();
 			config = config.replace ("Port = 2010" + i, "Port = " + ports[i]);
 		}
-		config = config.replace ("= log", "= ${dir}/log").replace ("= storage", "= ${dir}/storage")
-			.replace ("= images", "= ${dir}/images");
+		config = config.replaceAll ("= (log|storage|images|backup|poll|print)", "= \\${dir}/$1")
+			.replace ("= label.txt", "= " + new File ("example/label.txt").getAbsolutePath ());
 		VtiTestServer.start (config);
 		for (int i = 1; i < ports.length; i++) {
 			new Socket ("127.0.0.1", ports[i]).close ();
