@@ -107,7 +107,10 @@ public class VtiTerminalApplicationPortTest {
 		assertEquals ("3000     0", terminal.row (6).trim ());
 		assertEquals ("", terminal.row (7).trim ());
 		terminal.type (F3).waitFor ("Stock posting");
-		terminal.close ();
+		// EXIT logs off: the port closes the connection (a read timeout fails the test).
+		terminal.type (F3).waitFor ("Logging off");
+		while (terminal.socket.getInputStream ().read () >= 0)
+			;
 	}
 
 	@Test(timeout = 120000)
@@ -131,7 +134,7 @@ public class VtiTerminalApplicationPortTest {
 			Thread.sleep (100);
 		Terminal terminal = new Terminal (mainPort);
 		terminal.waitFor ("Stock posting");
-		terminal.type ("M-300" + TAB + "7\r").waitFor ("stored");
+		terminal.type ("M-300" + TAB + "7\r").waitFor ("Transaction stored");
 		assertEquals (1, sap.getStoredRequestCount ());
 		terminal.close ();
 		startHost ();
