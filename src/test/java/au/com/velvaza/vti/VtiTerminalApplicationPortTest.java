@@ -26,17 +26,12 @@ public class VtiTerminalApplicationPortTest {
 	private static int mainPort;
 	private static int enquiryPort;
 	private static int fixedPort;
-	private static String hostPort;
-	private static File hostData;
+	private static int hostPort;
 
 	@BeforeClass
 	public static void start () throws Exception {
 		// The stand-in's data with the POST event stored and forwarded while the host is down.
-		hostData = new File (Files.createTempDirectory ("saphost").toFile (), "data");
-		Path source = new File ("stubs/saphost-data").toPath ();
-		Object[] paths = Files.walk (source).toArray ();
-		for (int i = 0; i < paths.length; i++)
-			Files.copy ((Path)paths[i], hostData.toPath ().resolve (source.relativize ((Path)paths[i])));
+		VtiTestServer.copyHostData ();
 		// POST is stored while the host is down; MAIN has no FORMAT event, so the host takes a
 		// replay only with the key pressed.
 		edit ("IT_EVENT", "PROCESS=POST|", "PROCESS=POST|STRANDFWD=X|");
@@ -48,8 +43,7 @@ public class VtiTerminalApplicationPortTest {
 		edit ("P_TBLCT", "OCCURS=3", "OCCURS=2");
 		edit ("IT_FKEY", "FUNCTION=RESULT|FKEY=F3|", "FUNCTION=RESULT|FKEY=F8|ACTION=DOWN|SHOW=Y\nAPPID=1|VERID=1|FUNCTION=RESULT|FKEY=F3|");
 		edit ("IT_EVENT", "FUNCTION=RESULT|ACTION=BACK|", "FUNCTION=RESULT|ACTION=DOWN|PROCESS=FORMAT|NEXT_FUNC=RESULT|LOCAL=X\nAPPID=1|VERID=1|FUNCTION=RESULT|ACTION=BACK|");
-		hostPort = Integer.toString (VtiTestServer.freePort ());
-		startHost ();
+		hostPort = VtiTestServer.runHost (VtiTestServer.freePort ());
 		mainPort = VtiTestServer.freePort ();
 		enquiryPort = VtiTestServer.freePort ();
 		fixedPort = VtiTestServer.freePort ();
@@ -66,22 +60,8 @@ public class VtiTerminalApplicationPortTest {
 	}
 
 	private static void edit (String table, String from, String to) throws Exception {
-		Path path = new File (hostData, table + ".txt").toPath ();
+		Path path = new File (VtiTestServer.hostData, table + ".txt").toPath ();
 		Files.write (path, new String (Files.readAllBytes (path)).replace (from, to).getBytes ());
-	}
-
-	private static void startHost () {
-		Thread host = new Thread () {
-			public void run () {
-				try {
-					SapHostStandIn.main (new String[] {hostPort, hostData.getPath ()});
-				} catch (Exception e) {
-					// Stopped
-				}
-			}
-		};
-		host.setDaemon (true);
-		host.start ();
 	}
 
 	@Test(timeout = 120000)
@@ -136,7 +116,7 @@ public class VtiTerminalApplicationPortTest {
 		terminal.type ("M-300" + TAB + "7\r").waitFor ("Transaction stored");
 		assertEquals (1, sap.getStoredRequestCount ());
 		terminal.close ();
-		startHost ();
+		VtiTestServer.runHost (hostPort);
 		while (sap.getStoredRequestCount () > 0)
 			Thread.sleep (100);
 	}
