@@ -468,22 +468,23 @@ public final class VtiDialupConnection
 
                     if (window1 > 0)
                     {
-                        // Bare hours and HHMM values are scaled to HHMMSS. For example, "8" gives
-                        // 80000 (08:00:00) and "0830" parses to 830, which gives 83000 (08:30:00).
-                        // A value of 0 stays as midnight.
-                        if (window1 < 24)
+                        // Parsing drops leading zeros, so the written length tells the form: up
+                        // to two digits are hours, up to four HHMM. For example, "8" gives 80000
+                        // (08:00:00), "0830" gives 83000 (08:30:00) and "001530" stays 1530
+                        // (00:15:30). A value of 0 stays as midnight.
+                        if (param1.length() <= 2)
                             window1 *= 10000;
 
-                        else if (window1 < 2400)
+                        else if (param1.length() <= 4)
                             window1 *= 100;
                     }
 
                     if (window2 > 0)
                     {
-                        if (window2 < 24)
+                        if (param2.length() <= 2)
                             window2 *= 10000;
 
-                        else if (window2 < 2400)
+                        else if (param2.length() <= 4)
                             window2 *= 100;
                     }
 

@@ -24,12 +24,14 @@ public class VtiDialupManagerTest {
 		long now = System.currentTimeMillis ();
 		String from = DateFormatter.format ("HHmmss", now);
 		String to = DateFormatter.format ("HHmmss", now + 4000);
-		// Windows are read as HHMMSS only from 01:00:00 on, and cannot pass midnight.
-		assumeTrue (from.compareTo ("010000") >= 0 && to.compareTo (from) > 0);
+		// A window cannot pass midnight.
+		assumeTrue (to.compareTo (from) > 0);
 		File config = Files.createTempFile ("dialup", ".cfg").toFile ();
-		Files.write (config.toPath (), ("[DialupConnection:Office]\nDialupSettingsName=Office line\nAutoConnectionTimes=" + from + "-" + to + "\n")
-			.getBytes ("UTF-8"));
+		Files.write (config.toPath (), ("[DialupConnection:Office]\nDialupSettingsName=Office line\nAutoConnectionTimes=" + from + "-" + to
+			+ "\n[DialupConnection:Night]\nDialupSettingsName=Night line\nAutoConnectionTimes=0-002359\n").getBytes ("UTF-8"));
 		VtiDialupManager.processConfigFile (new ConfigFile (config));
+		// "002359" is 00:23:59 (not 23:59:00 as its value 2359 would read as HHMM).
+		assertEquals (from.compareTo ("002359") <= 0, VtiDialupManager.getDialupConnection ("Night").shouldBeConnected ());
 		VtiDialupConnection connection = VtiDialupManager.getDialupConnection ("Office");
 		new VtiDialupManager ().start ();
 
