@@ -2,6 +2,9 @@ package au.com.velvaza.vti;
 
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -14,6 +17,11 @@ public class VtiJdbcStorageServerTest {
 	public void serverLoadsTheApplicationIntoJdbcStorage () throws Exception {
 		String url = System.getProperty ("VTI_TEST_JDBC_URL", System.getenv ("VTI_TEST_JDBC_URL"));
 		Assume.assumeTrue ("VTI_TEST_JDBC_URL is not set", url != null);
+		// A schema of its own, new each run, apart from the storage test's tables.
+		Connection connection = DriverManager.getConnection (url);
+		connection.createStatement ().execute ("DROP SCHEMA IF EXISTS vti_server_test CASCADE; CREATE SCHEMA vti_server_test");
+		connection.close ();
+		url += (url.indexOf ('?') < 0 ? "?" : "&") + "currentSchema=vti_server_test";
 		VtiTestServer.start ("[General]\nServerId=JDBCTEST\n[Log]\nLogFileDirectory=${dir}/log\n"
 			+ "[Storage]\nStorageType=jdbc\nDatabaseUrl=" + url + "\n[Network]\nUseNativeSockets=no\n"
 			+ "[HostInterface:sap]\nType=xml\nHost=127.0.0.1\nPort=" + VtiTestServer.startHost () + "\n");

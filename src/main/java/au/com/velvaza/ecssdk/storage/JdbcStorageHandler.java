@@ -381,10 +381,11 @@ public final boolean checkTable (StorageTable storageTable, boolean rebuildIndic
     String quotedName = quote(tableName);
     StorageField[] fields = storageTable.getFields();
 
-    // Read the existing columns, name to numeric flag. The name is a pattern, so '_' is escaped.
+    // Read the existing columns of the table in the connection's schema, name to numeric flag.
+    // The name is a pattern, so '_' is escaped.
     DatabaseMetaData metaData = connection.getMetaData();
     String escape = metaData.getSearchStringEscape();
-    ResultSet rs = metaData.getColumns(null,null,tableName.replace("_",escape + "_").replace("%",escape + "%"),null);
+    ResultSet rs = metaData.getColumns(null,connection.getSchema(),tableName.replace("_",escape + "_").replace("%",escape + "%"),null);
     Hashtable columns = new Hashtable();
 
     while (rs.next()) {
