@@ -196,10 +196,10 @@ public abstract class Port extends EnhancedThread
 			// poll() itself; PseudoPort's version snoozes 200 ms.
 			if ((connection = poll()) != null)
 			{
-				// The connection is started before it is listed, so it is already running when
-				// getConnections() can first return it.
-				connection.start();
+				// The connection is listed before it is started, so a connection that closes at
+				// once is taken off the list again and does not stay listed after it has ended.
 				addConnection(connection);
+				connection.start();
 			}
 		}
 
