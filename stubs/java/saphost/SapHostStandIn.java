@@ -56,12 +56,13 @@ public final class SapHostStandIn extends Thread
 {
 	public static void main(String[] args) throws IOException
 	{
-		serverSocket = new ServerSocket(Integer.parseInt(args[0]), 50,
+		// Each stand-in accepts on its own port; the static field only names the last one started.
+		ServerSocket listener = serverSocket = new ServerSocket(Integer.parseInt(args[0]), 50,
 			InetAddress.getByName("127.0.0.1"));
 		File dataFolder = new File(args[1]);
 		for (;;)
 		{
-			Socket socket = serverSocket.accept();
+			Socket socket = listener.accept();
 			sockets.addElement(socket);
 			new SapHostStandIn(socket, dataFolder).start();
 		}

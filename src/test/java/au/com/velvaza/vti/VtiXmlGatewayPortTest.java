@@ -52,6 +52,10 @@ public class VtiXmlGatewayPortTest {
 		long before = timedCount ("/SKY/VTI_HEARTBEAT");
 		SapResponse response = call (plainPort, heartbeatRequest (SapRequest.SF_FAIL));
 		assertEquals ("PING", ((SapRfcStructure)response.getParameters ()[0]).getAttributeValue ("SERVERID").trim ());
+		// The port counts a request just after it has sent the response.
+		while (timedCount ("/SKY/VTI_HEARTBEAT") == before) {
+			Thread.sleep (10);
+		}
 		assertEquals (before + 1, timedCount ("/SKY/VTI_HEARTBEAT"));
 	}
 
@@ -70,6 +74,9 @@ public class VtiXmlGatewayPortTest {
 		SapRequest relayConnections = new SapRequest ("/SKY/JAVA_RELAY_CONNECTIONS", SapRequest.SF_STORE,
 			new SapRfcParameter[] {gateway}, new SapRfcParameter[0], new SapRfcTable[] {relays});
 		assertTrue (call (downPort, relayConnections).getStoredFlag ());
+		while (timedCount ("/SKY/JAVA_RELAY_CONNECTIONS") == 0) {
+			Thread.sleep (10);
+		}
 		assertEquals (1, timedCount ("/SKY/JAVA_RELAY_CONNECTIONS"));
 		// Once the host is up, the stored request is forwarded to it.
 		VtiTestServer.startHost (downHostPort);
