@@ -1061,6 +1061,9 @@ public final class VtiHostXmlClientInterface
 		xmlConnectionMaker.start();
 		for (;;)
 		{
+			//	Read before the connection, so a connection made just after
+			//	the check is still seen on this pass.
+			boolean makerRunning = xmlConnectionMaker.isAlive();
 			VtiHostXmlConnection hostConnection =
 				xmlConnectionMaker.getConnection();
 			Throwable exception = xmlConnectionMaker.getException();
@@ -1100,7 +1103,7 @@ public final class VtiHostXmlClientInterface
 			}
 			// The thread ended without a connection or an exception, and waiting longer would
 			// never produce one.
-			if (!xmlConnectionMaker.isAlive())
+			if (!makerRunning)
 				return null;
 			//	Check if the server has finished. If so, then the system is
 			//	shutting down so we should exit this loop.
