@@ -15,7 +15,7 @@ This class will parse the text of a simply formatted XML file and report what it
 callbacks to a {@link au.com.velvaza.ecssdk.xml.SimpleXmlHandler SimpleXmlHandler}.
 <P>
 The XML header, a DOCTYPE declaration and comments are skipped. Opening and closing tags,
-attributes (which must use double quotes) and element values are reported to the handler as
+attributes (in double or single quotes) and element values are reported to the handler as
 they are encountered. Errors are reported through the handler's
 {@link SimpleXmlHandler#error error} method together with the current line number.
 <P>
@@ -372,22 +372,24 @@ public final class SimpleXmlParser
 						bufferSkip (reader, 1);
 						bufferSkipWhiteSpace (reader);
 						
-						// Know the next character must be a double quotes.
+						// Know the next character must be a double or single quote, as
+						// SapError writes a text holding a double quote in single quotes.
 						
-						if (bufferReadChar (reader) != '"')
+						char quote = bufferReadChar (reader);
+						if (quote != '"' && quote != '\'')
 							{
 							error ("ECSSDK_MSGFMT_XML_MISSING_QUOTES");
 							return;
 							}
 						bufferSkip (reader, 1);
 						
-						// An attribute value ends at the next double quote, and there is no escape
-						// for a quote inside it.
+						// An attribute value ends at the next matching quote, and there is no
+						// escape for that quote inside it.
 						int valueLength = 0;
 						while (true)
 							{
 							c = bufferReadChar (reader, valueLength);
-							if (c == '"')
+							if (c == quote)
 								break;
 							valueLength += 1;
 							}
