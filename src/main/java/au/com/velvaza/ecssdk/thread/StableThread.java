@@ -1,15 +1,15 @@
 package au.com.velvaza.ecssdk.thread;
 
 /**
- * A plain thread that hands an exception ending its target to an uncontrolled-exception handler.
- * EnhancedThreads created on it take over its handler.
+ * A plain thread that carries an uncontrolled-exception handler. EnhancedThreads created on it
+ * take over its handler.
  */
 public class StableThread extends Thread
 {
   private UncontrolledExceptionHandler uncontrolledExceptionHandler;
 
 //  ----------------------------------------------------------------------------
-//  Creates a thread running target, reporting to handler.
+//  Creates a thread running target, carrying handler.
 //  ----------------------------------------------------------------------------
   public StableThread(Runnable target, UncontrolledExceptionHandler handler)
   {
@@ -23,27 +23,5 @@ public class StableThread extends Thread
   public UncontrolledExceptionHandler getUncontrolledExceptionHandler()
   {
     return uncontrolledExceptionHandler;
-  }
-
-//  ----------------------------------------------------------------------------
-//  Runs the target; an exception from it goes to the handler, or to standard
-//  error if there is none.
-//  ----------------------------------------------------------------------------
-  public void run()
-  {
-    try
-    {
-      super.run();
-    }
-    catch (ThreadDeath td)
-    {
-    }
-    catch (Throwable t)
-    {
-      if (uncontrolledExceptionHandler == null)
-        t.printStackTrace();
-      else
-        uncontrolledExceptionHandler.handle(t);
-    }
   }
 }
