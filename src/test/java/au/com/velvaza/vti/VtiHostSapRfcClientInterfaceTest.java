@@ -20,21 +20,11 @@ public class VtiHostSapRfcClientInterfaceTest {
 	@Test(timeout = 30000)
 	public void heartbeatAndSessionRequestReachTheHost () throws Exception {
 		int system = freeSystemNumber ();
-		File data = Files.createTempDirectory ("saphost").toFile ();
+		File data = VtiTestServer.hostData = Files.createTempDirectory ("saphost").toFile ();
 		Files.write (new File (data, "IT_EVENT.txt").toPath (), "FUNCTION=LOGIN|ACTION=ENTER|NEXT_FUNC=MENU\n".getBytes ());
 		Files.write (new File (data, "IT_FUNC.txt").toPath (), "FUNCTION=MENU|TITLE=Main menu\n".getBytes ());
 		Files.write (new File (data, "IT_VERS.txt").toPath (), "LINES=16|CLMNS=20\n".getBytes ());
-		final String[] hostArguments = {Integer.toString (3300 + system), data.getPath ()};
-		Thread host = new Thread () {
-			public void run () {
-				try {
-					saphost.SapHostStandIn.main (hostArguments);
-				} catch (IOException e) {
-				}
-			}
-		};
-		host.setDaemon (true);
-		host.start ();
+		VtiTestServer.runHost (3300 + system);
 		VtiTestServer.start ("[Log]\nLogFileDirectory = ${dir}/log\n[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n"
 			+ "[Network]\nUseNativeSockets = no\n[Heartbeat]\nHeartbeatInterval = 1\n"
 			+ "[HostInterface:sap]\nType = saprfc\nHost = 127.0.0.1\nSapSystem = " + system + "\nSapClient = 100\nSapUser = vti\nSapPassword = vti\nSapUseLoadBalancing = no\n");

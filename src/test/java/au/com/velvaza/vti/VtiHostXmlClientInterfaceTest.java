@@ -10,8 +10,6 @@ import au.com.velvaza.ecssdk.resource.Resources;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import saphost.SapHostStandIn;
-
 /**
  * XML client host interface (job 10): heartbeat, time stamps, definitions of an application and a
  * session request go from an XML client interface to an XML gateway port of the running server,
@@ -22,19 +20,7 @@ public class VtiHostXmlClientInterfaceTest {
 	@BeforeClass
 	public static void start () throws Exception {
 		Resources.addBundle ("vti");
-		final String hostPort = Integer.toString (VtiTestServer.freePort ());
-		Thread host = new Thread () {
-			public void run () {
-				try {
-					SapHostStandIn.main (new String[] {hostPort, "stubs/saphost-data"});
-				}
-				catch (Exception e) {
-					e.printStackTrace ();
-				}
-			}
-		};
-		host.setDaemon (true);
-		host.start ();
+		int hostPort = VtiTestServer.startHost ();
 		String[] rsaKeys = Encryptor.generateKey ("RSA", 512, false);
 		int plain = VtiTestServer.freePort ();
 		int compressed = VtiTestServer.freePort ();
