@@ -8,7 +8,6 @@ import au.com.velvaza.ecssdk.config.ConfigFile;
 import au.com.velvaza.ecssdk.resource.Resources;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class VtiBackupRestoreTest {
 		write (new File (data, "sub/b.txt"), "gone later");
 		File config = new File (directory, "vti.cfg");
 		write (config, "[Backup]\nBackupDirectory=" + backups.getAbsolutePath () + "\nFullBackupItems=" + data.getAbsolutePath () + "\n");
-		Field configFile = VtiServer.class.getDeclaredField ("configFile");
-		configFile.setAccessible (true);
-		configFile.set (null, new ConfigFile (config));
+		VtiTestServer.setField ("configFile", new ConfigFile (config));
 		new VtiBackupRestoreManager ().start ();
 
 		assertTrue (request (VtiBackupRestoreRequest.BACKUP_FULL));

@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class VtiCustomSerialDeviceTest {
 			File config = new File (directory, "vti.cfg");
 			Files.write (config.toPath (), ("[CustomSerialDevice:Scanner]\nCommPort=" + device + "\nCustomSerialDeviceExit=" + EchoExit.class.getName () + "\n")
 				.getBytes ("UTF-8"));
-			Field configFile = VtiServer.class.getDeclaredField ("configFile");
-			configFile.setAccessible (true);
-			configFile.set (null, new ConfigFile (config));
+			VtiTestServer.setField ("configFile", new ConfigFile (config));
 			VtiConnectionManager.openNetwork ();
 
 			FileOutputStream output = new FileOutputStream (line);

@@ -67,8 +67,8 @@ public class VtiExitTest {
 		// The stand-in's data, with an exit prefix and package for the version and a Java exit on
 		// the check event: the exit class is prefix + process letter + suffix, "Testvchk".
 		int hostPort = VtiTestServer.startHost ();
-		edit (new File (VtiTestServer.hostData, "IT_VERS.txt"), "|VERDS=", "|EXIT_PFX=Test|JAVA_PKG=au.com.velvaza.vti|VERDS=");
-		edit (new File (VtiTestServer.hostData, "IT_EVENT.txt"), "ACTION=CHECK|", "ACTION=CHECK|JAVA_EXIT=X|EXIT_SFX=chk|");
+		VtiTestServer.editHostData ("IT_VERS", "|VERDS=", "|EXIT_PFX=Test|JAVA_PKG=au.com.velvaza.vti|VERDS=");
+		VtiTestServer.editHostData ("IT_EVENT", "ACTION=CHECK|", "ACTION=CHECK|JAVA_EXIT=X|EXIT_SFX=chk|");
 		httpPort = VtiTestServer.freePort ();
 		VtiTestServer.start ("[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n"
 			+ "[Network]\nUseNativeSockets = no\n[Heartbeat]\nHeartbeatInterval = 1\n"
@@ -87,10 +87,6 @@ public class VtiExitTest {
 		VtiServer.shutdown ();
 		VtiServer.finalise ();
 		assertTrue (events.contains ("stop"));
-	}
-
-	private static void edit (File file, String text, String replacement) throws Exception {
-		Files.write (file.toPath (), new String (Files.readAllBytes (file.toPath ())).replace (text, replacement).getBytes ());
 	}
 
 	/** Waits up to 20 seconds for an exit to hear the event. */

@@ -72,9 +72,7 @@ public class VtiHeartbeatTest {
 
 	@Test(timeout = 60000)
 	public void b_restartDisableAndStopEndTheServer () throws Exception {
-		Field licenseFileName = VtiServer.class.getDeclaredField ("licenseFileName");
-		licenseFileName.setAccessible (true);
-		licenseFileName.set (null, new File (VtiTestServer.directory, "license.dat").getPath ());
+		VtiTestServer.setField ("licenseFileName", new File (VtiTestServer.directory, "license.dat").getPath ());
 		runCommands (new String[] {"RESTART", "DISABLE", "STOP"});
 		while (!VtiServer.finished ()) {
 			Thread.sleep (100);

@@ -3,11 +3,8 @@ package au.com.velvaza.vti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,15 +31,15 @@ public class VtiTerminalApplicationPortTest {
 		VtiTestServer.copyHostData ();
 		// POST is stored while the host is down; MAIN has no FORMAT event, so the host takes a
 		// replay only with the key pressed.
-		edit ("IT_EVENT", "PROCESS=POST|", "PROCESS=POST|STRANDFWD=X|");
-		edit ("IT_EVENT", "APPID=1|VERID=1|FUNCTION=MAIN|ACTION=FORMAT|PROCESS=FORMAT|NEXT_FUNC=MAIN|LOCAL=X\n", "");
+		VtiTestServer.editHostData ("IT_EVENT", "PROCESS=POST|", "PROCESS=POST|STRANDFWD=X|");
+		VtiTestServer.editHostData ("IT_EVENT", "APPID=1|VERID=1|FUNCTION=MAIN|ACTION=FORMAT|PROCESS=FORMAT|NEXT_FUNC=MAIN|LOCAL=X\n", "");
 		// MAIN has a background colour (NAVY, VT220 colour 4: green).
-		edit ("IT_FUNC", "FUNCTION=MAIN|", "FUNCTION=MAIN|BCOLOUR_ID=NAVY|");
+		VtiTestServer.editHostData ("IT_FUNC", "FUNCTION=MAIN|", "FUNCTION=MAIN|BCOLOUR_ID=NAVY|");
 		// The stock table shows two rows a page and pages down with F8, a local event.
-		edit ("IT_TBCTL", "OCCURS=3", "OCCURS=2|FKEY_DOWN=F8");
-		edit ("P_TBLCT", "OCCURS=3", "OCCURS=2");
-		edit ("IT_FKEY", "FUNCTION=RESULT|FKEY=F3|", "FUNCTION=RESULT|FKEY=F8|ACTION=DOWN|SHOW=Y\nAPPID=1|VERID=1|FUNCTION=RESULT|FKEY=F3|");
-		edit ("IT_EVENT", "FUNCTION=RESULT|ACTION=BACK|", "FUNCTION=RESULT|ACTION=DOWN|PROCESS=FORMAT|NEXT_FUNC=RESULT|LOCAL=X\nAPPID=1|VERID=1|FUNCTION=RESULT|ACTION=BACK|");
+		VtiTestServer.editHostData ("IT_TBCTL", "OCCURS=3", "OCCURS=2|FKEY_DOWN=F8");
+		VtiTestServer.editHostData ("P_TBLCT", "OCCURS=3", "OCCURS=2");
+		VtiTestServer.editHostData ("IT_FKEY", "FUNCTION=RESULT|FKEY=F3|", "FUNCTION=RESULT|FKEY=F8|ACTION=DOWN|SHOW=Y\nAPPID=1|VERID=1|FUNCTION=RESULT|FKEY=F3|");
+		VtiTestServer.editHostData ("IT_EVENT", "FUNCTION=RESULT|ACTION=BACK|", "FUNCTION=RESULT|ACTION=DOWN|PROCESS=FORMAT|NEXT_FUNC=RESULT|LOCAL=X\nAPPID=1|VERID=1|FUNCTION=RESULT|ACTION=BACK|");
 		hostPort = VtiTestServer.runHost (VtiTestServer.freePort ());
 		mainPort = VtiTestServer.freePort ();
 		enquiryPort = VtiTestServer.freePort ();
@@ -57,11 +54,6 @@ public class VtiTerminalApplicationPortTest {
 			+ "[TerminalPort:enquiry]\nPort=" + enquiryPort + "\nHostInterface=sap\nTerminalType=vt100\nApplication=7\nVersion=1\n"
 			+ "[TerminalPort:fixed]\nPort=" + fixedPort + "\nHostInterface=sap\nTerminalType=vt100\nApplication=1\nVersion=1\nClientCanRequestApplication=no\n");
 		assertTrue (VtiTestServer.waitForApplications (60000));
-	}
-
-	private static void edit (String table, String from, String to) throws Exception {
-		Path path = new File (VtiTestServer.hostData, table + ".txt").toPath ();
-		Files.write (path, new String (Files.readAllBytes (path)).replace (from, to).getBytes ());
 	}
 
 	@Test(timeout = 120000)
