@@ -882,7 +882,8 @@ public abstract class VtiExit
 	  * Stops polling a polling directory.
 	  * 
 	  * @param directoryId      polling directory identifier
-	  * @param waitForCompletion waitFor completion of current poll
+	  * @param waitForCompletion not acted on: a poll in progress always completes, and
+	  *                          polling stops from the next one
 	  * @throws VtiExitException  if polling directory not found
 	  */
 	public void stopPolling(String directoryId, boolean waitForCompletion) 
