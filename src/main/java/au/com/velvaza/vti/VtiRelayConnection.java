@@ -343,7 +343,8 @@ public final class VtiRelayConnection extends TcpIpConnection
 				return;
 			}
 		}
-		open();
+		// The relay port learns again which server this is.
+		if (open()) sendServerInfo();
 	}
 
 	/**

@@ -704,7 +704,7 @@ public abstract class TcpIpConnection extends Connection {
 	/**
 	 * Polls every 200 ms while disconnected or not ready. Status 2 (peer closed) and 3 (error) are
 	 * handled like a fatal input error. The thread halts if haltWhenClosed_ is set; otherwise the
-	 * connection is closed and the loop keeps polling until halted.
+	 * connection is closed and the loop calls reconnect() while it is not connected, until halted.
 	 */
 	public void runThread() {
 		// With native sockets, a connection belonging to a port is run by
@@ -738,6 +738,8 @@ public abstract class TcpIpConnection extends Connection {
 						close();
 				}
 			} else {
+				if (!connected_ && !haltWhenClosed_)
+					reconnect();
 				snooze(200);
 			}
 		}
