@@ -126,6 +126,7 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
             if (binaryContentLength < 0) {
               Log.error("!VTI_MSGFMT_RESPONSE_HDR_INVALID" +
                 "_LENGTH", lengthStr);
+              close();
               return(remaining);
             }
           }
@@ -135,6 +136,7 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
         }
         if (binaryContentLength < 0) {
           Log.error("!VTI_MSGFMT_RESPONSE_HDR_MISSING_LENGTH");
+          close();
           return(remaining);
         }
         boolean encError = false;
@@ -146,6 +148,7 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
           if (compressor == null) {
             Log.error("!VTI_MSGFMT_RESPONSE_HDR_BAD_COMPRESSION",
               algorithmName);
+            close();
             return(remaining);
           }
         }
@@ -171,6 +174,7 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
         }
         if (encError) {
           Log.error("!VTI_MSGFMT_RESPONSE_HDR_BAD_ENCRYPTION");
+          close();
           return(remaining);
         }
         responseBuffer = null;
@@ -183,6 +187,7 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
         // communications are not supported.
         if (handshakeEncryptor != null || sessionEncryptor != null) {
           Log.error("!VTI_MSGFMT_RESPONSE_HDR_BAD_ENCRYPTION");
+          close();
           return(remaining);
         }
         encryptor = null;
@@ -237,6 +242,7 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
           binaryMessage = encryptor.decrypt(binaryMessage);
           if (binaryMessage == null) {
             Log.error("!VTI_MSGFMT_ERROR_DECRYPTING_RESPONSE");
+            close();
             state = STATE_IDLE;
             return(0);
           }
@@ -246,6 +252,7 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
           if (binaryMessage == null) {
             Log.error
               ("!VTI_MSGFMT_ERROR_DECOMPRESSING_RESPONSE");
+            close();
             state = STATE_IDLE;
             return(0);
           }

@@ -7,16 +7,24 @@ import au.com.velvaza.ecssdk.encrypt.Encryptor;
 import au.com.velvaza.ecssdk.handle.ObjectHandle;
 import au.com.velvaza.ecssdk.resource.Resources;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * XML client host interface (job 10): heartbeat, time stamps, definitions of an application and a
+ * XML client host interface: heartbeat, time stamps, definitions of an application and a
  * session request go from an XML client interface to an XML gateway port of the running server,
  * whose own XML client interface passes them on to the SAP host stand-in. The client talks to the
- * port plain, compressed and with the RSA handshake (Blowfish session key).
+ * port plain, compressed and with the RSA handshake (Blowfish session key). The server's own
+ * heartbeat also serves an interface, key, whose Blowfish key its gateway port does not share.
  */
 public class VtiHostXmlClientInterfaceTest {
+	private static int httpPort;
+
 	@BeforeClass
 	public static void start () throws Exception {
 		Resources.addBundle ("vti");
@@ -30,15 +38,22 @@ public class VtiHostXmlClientInterfaceTest {
 		// gateway port would wait for its own heartbeat.
 		String client = "Type=xml\nHost=127.0.0.1\nHeartbeatSupport=no\n";
 		String rsa = "UseEncryption=yes\nHandshakeEncryptionAlgorithm=RSA\nHandshakeEncryptionKey=";
-		VtiTestServer.start ("[General]\nServerId=XMLTEST\n"
+		int blowfish = VtiTestServer.freePort ();
+		httpPort = VtiTestServer.freePort ();
+		String key = "UseEncryption=yes\nEncryptionAlgorithm=BLOWFISH\nEncryptionKey=";
+		VtiTestServer.start ("[General]\nServerId=XMLTEST\nApplication=1\nVersion=1\n"
+			+ "[Log]\nLogFileDirectory=${dir}/log\n[Heartbeat]\nHeartbeatInterval=1\n"
 			+ "[Storage]\nStorageType=file\nRootDirectory=${dir}/storage\n"
 			+ "[Network]\nUseNativeSockets=no\n"
-			+ "[HostFunctionalitySupport]\nApplicationSupport=no\nBinaryFilesSupport=no\n"
+			+ "[HostFunctionalitySupport]\nBinaryFilesSupport=no\n"
 			+ "LocalDatabaseSupport=no\nPackagesSupport=no\n"
+			+ "[HostInterface:key]\nType=xml\nHost=127.0.0.1\nPort=" + blowfish + "\n" + key + "client-key\n"
 			+ "[HostInterface:sap]\nType=xml\nHost=127.0.0.1\nPort=" + hostPort + "\n"
 			+ "[HostInterface:sapZip]\nType=xml\nHost=127.0.0.1\nPort=" + hostPort + "\n" + zlib
 			+ "[XmlGatewayPort:plain]\nPort=" + plain + "\nHostInterface=sap\n"
 			+ "[XmlGatewayPort:compressed]\nPort=" + compressed + "\nHostInterface=sapZip\n" + zlib
+			+ "[XmlGatewayPort:blowfish]\nPort=" + blowfish + "\nHostInterface=sap\n" + key + "gateway-key\n"
+			+ "[HttpApplicationPort:web]\nPort=" + httpPort + "\nHostInterface=sap\n"
 			+ "[XmlGatewayPort:rsa]\nPort=" + handshake + "\nHostInterface=sap\n" + rsa + rsaKeys[1] + "\n"
 			+ "[HostInterface:viaPlain]\n" + client + "Port=" + plain + "\n"
 			+ "[HostInterface:viaCompressed]\n" + client + "Port=" + compressed + "\n"
@@ -52,19 +67,36 @@ public class VtiHostXmlClientInterfaceTest {
 			Thread.sleep (100);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void plain () throws Exception {
 		callsComeBack ("viaPlain");
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void compressed () throws Exception {
 		callsComeBack ("viaCompressed");
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void rsaHandshake () throws Exception {
 		callsComeBack ("viaRsa");
+	}
+
+	/**
+	 * An interface whose shared key the gateway port does not share logs the reply it cannot
+	 * decrypt on each heartbeat and does not hold it: sap's application loads and a browser runs it.
+	 */
+	@Test(timeout = 90000)
+	public void wrongKeyDoesNotHoldTheHeartbeat () throws Exception {
+		assertTrue (VtiTestServer.waitForApplications (60000));
+		URLConnection browser = new URL ("http://127.0.0.1:" + httpPort + "/").openConnection ();
+		assertTrue (new String (browser.getInputStream ().readAllBytes (), "UTF-8").contains ("value=\"MAIN\""));
+		File log = new File (VtiTestServer.directory, "log/vti.log");
+		long end = System.currentTimeMillis () + 20000;
+		while (new String (Files.readAllBytes (log.toPath ())).split ("Error decrypting the response").length < 3) {
+			assertTrue (System.currentTimeMillis () < end);
+			Thread.sleep (100);
+		}
 	}
 
 	/** Runs the calls through one client interface and checks what the stand-in host answered. */
