@@ -27,6 +27,41 @@ import java.util.Vector;
  * Internal class which stores the VTI host parameter definitions 
  * and various constants for RFC parameter handling.
  */
+/**
+ * Holds the layout of each host structure as an ordered array of parameter definitions, each with
+ * a name and a width. Each array has a matching run of private *_INDEX constants. An index
+ * constant is only the position of its field in the array, so inserting, removing or reordering an
+ * entry means renumbering every constant after it. The class is final and has only static members.
+ */
+/**
+ * This is a VtiHost Class containing parameter definitions.
+ */
+/**
+ * The VtiHostParameters class contains static methods that convert between VtiHostClientInterface transfer parameters
+ * and host specific parameters such as SAP R/3 Remote Function Call (RFC) parameters.
+ */
+/**
+ * Static helpers that unpack the tables of an RFC reply into Vti objects and pass the results back
+ * through handles. All columns are read by position, so a change in the column layout of a host
+ * table must be matched here.
+ */
+/***********************************************************************
+ * Provides for host-optimized communication between ECS and
+ * VTI. Each RFC parameter/table/structure is represented as an array
+ * of {@link SapRfcParameterDefinition parameter definition} or
+ * {@link au.com.velvaza.ecssdk.saprfc.SapRfcStructureDefinition
+ * structure definition} elements. On the {@link #sendXXX} methods
+ * ECS will use the definition to create the parameter, table and
+ * structure objects for the RFC request; similarly on the {@link #receiveXXX}
+ * methods ECS will use the definition to copy the received parameter, table
+ * and structure attribute values into {@link VtiObject} objects before returning
+ * them as a result to the {@link VtiClientInterface client}.
+ ***********************************************************************/
+/**
+ * An instance of this class provides parameters for
+ * calls to the VTI Host Interface session RFCs.
+ *
+ */
 public final class VtiHostParameters {
 
 	/* Application definition */
@@ -54,9 +89,12 @@ public final class VtiHostParameters {
 
 	/* Binary file data transfer */
 	private static final int binaryDataMaxSize = 254;
+//	Binary File Data Definition
 	/**
 	 * DATA is declared one wider than binaryDataMaxSize, so its width is 254 + 1 = 255. The width
 	 * is built from that constant, so changing binaryDataMaxSize changes this definition too.
+	 * DATA is 255 bytes wide to hold one upload chunk. LENGTH gives how many of those bytes are
+	 * used.
 	 */
 	public static SapRfcParameterDefinition[] BINARY_FILE_DATA_DEFINITION =
 	{ new SapRfcIntegerParameterDefinition("LENGTH", 10),
@@ -976,8 +1014,13 @@ public final class VtiHostParameters {
 	 */
 	private static final int OBJECT_DATA_DATA128_LENGTH = 128;
 
+//	Object Data Definition
 	//Object Data Definition - used in object download and uploads.
 	// note the row size is set to 128.
+	/**
+	 * The overflow data table has a single 128-character column. The joined long values are split
+	 * across its rows at the end of processSessionRequest_Send.
+	 */
 	public static SapRfcParameterDefinition[] OBJECT_DATA_DEFINITION = {
 		new SapRfcStringParameterDefinition("DATA128", OBJECT_DATA_DATA128_LENGTH) //data 128 character segment of object data
 		};
@@ -1478,6 +1521,7 @@ public final class VtiHostParameters {
   private static final int BCOLOUR_ID_STYLE_INDEX = 10;
   /**
    * This is a time stamp definition.
+   * TIMESTAMP is 14 characters wide, and MANDWNLOAD is a one-character flag.
    */
   public static SapRfcParameterDefinition[] TIME_STAMP_DEFINITION = {
       new SapRfcIntegerParameterDefinition("APPID", 3),
@@ -2244,6 +2288,7 @@ public static final void ldbProcess_Send
 
 
 	
+// SAP RFC parameter and table builders and receivers used by the VTI host interface.
     private static final int DEFAULT_FIELD_LENGTH = 41;
     private static final int DEFAULT_RECORD_OFFSET = 2;
     private static final int DEFAULT_KEY_OFFSET = 2;
@@ -2633,6 +2678,7 @@ public static final void ldbProcess_Send
     }
 
 
+// Builds the SAP RFC parameters and tables for session requests and package status updates.
     /**
      * Fills the three handles with the parameters, exception parameters and tables for a session
      * request call; nothing is sent here. Function keys, screen lines and screen tables are
@@ -4485,7 +4531,7 @@ public static final void ldbProcess_Send
             // Trimming removes the padding of the fixed-width date field, so equal dates compare
             // equal as strings.
             String fromDate = row.getAttributeValue(2).trim();
-            // Only an exact "X" sets the manual download flag. Blank or any other value gives false.
+            // Only an exact "X" marks the current version. Blank or any other value gives false.
             boolean current = row.getAttributeValue(3).equals("X");
             results[i] = new VtiApplicationVersionTimeStamp(appNum, verNum, fromDate, current);
         }

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Backup and restore (job 16) through the "skysys" native stand-in: a full and an incremental
+ * Backup and restore through the "skysys" native stand-in: a full and an incremental
  * backup requested from the running manager, as the command port's BACKUP and BACKUPINCR do, then
  * a restore through the offline VtiBackupRestoreManager.main.
  */

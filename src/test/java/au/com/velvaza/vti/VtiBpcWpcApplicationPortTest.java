@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * BPC/WPC application port (job 3): a thin client runs the SAP host stand-in's demo application
+ * BPC/WPC application port: a thin client runs the SAP host stand-in's demo application
  * through SCRREQ/SCRRSP XML screens, fetches the binary file with IMGREQ and carries its session on
  * over a new connection.
  */

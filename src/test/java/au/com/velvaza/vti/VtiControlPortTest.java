@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * HTTP control port (job 4) driven as a browser drives it, and the command port (job 5) driven as
+ * HTTP control port driven as a browser drives it, and the command port driven as
  * a telnet client does, against a server started behind the licence check with the SAP host
  * stand-in (a copy of stubs/saphost-data) as its host. The stop and restart test runs last.
  */

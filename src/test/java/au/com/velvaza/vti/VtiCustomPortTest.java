@@ -8,7 +8,7 @@ import java.net.Socket;
 import org.junit.Test;
 
 /**
- * Custom port (job 8): four ports with the exit below, one per input message type; each message
+ * Custom port: four ports with the exit below, one per input message type; each message
  * the port's input handler cuts out reaches the exit, whose reply goes back on the connection.
  */
 public class VtiCustomPortTest {

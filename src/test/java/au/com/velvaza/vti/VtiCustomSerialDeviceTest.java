@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Custom serial device (job 9) through the javax.comm stand-in: socat joins two pseudo-terminals,
+ * Custom serial device through the javax.comm stand-in: socat joins two pseudo-terminals,
  * the server opens one as its device and its exit answers each line the test writes on the other.
  */
 public class VtiCustomSerialDeviceTest {

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Dial-up connections (job 21) through the "skydial" native stand-in: the manager dials a
+ * Dial-up connections through the "skydial" native stand-in: the manager dials a
  * connection while the current time is inside its window and hangs it up once the window is over.
  */
 public class VtiDialupManagerTest {

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Print templates, server exits and user exits (jobs 18 and 19). A server exit named in the config
+ * Print templates, server exits and user exits. A server exit named in the config
  * hears the start, the host interfaces connecting and failing, a backup and the stop. A browser
  * session on the HTTP application port runs the stand-in host's application, whose check event
  * (given a Java exit in a copy of the data) calls a user exit; the exit fills a print template from

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Heartbeat and host commands (job 11): commands queued at the SAP host stand-in run and their
+ * Heartbeat and host commands: commands queued at the SAP host stand-in run and their
  * status goes back with the next heartbeat; the server id and group the host sets are kept. The
  * commands that end the server run last.
  */

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Application cache by function (job 12), local database with number ranges (job 13), binary
- * files and packages (job 14) against the SAP host stand-in, run by the managers' own threads on
+ * Application cache by function, local database with number ranges, binary
+ * files and packages against the SAP host stand-in, run by the managers' own threads on
  * SkyDb storage. The host data gets a number range table, a binary file header table (a host file
  * to fetch) and a package of one file. The application version is dropped last.
  */

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * SAP RFC host interface (job 10) through the "skyrfc" native stand-in: the heartbeat reaches the
+ * SAP RFC host interface through the "skyrfc" native stand-in: the heartbeat reaches the
  * SAP host stand-in, which listens on the SAP gateway port of the configured system number, and a
  * session request comes back with the next function of its event.
  */

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * HTTP application port (job 2): a browser runs the SAP host stand-in's demo application as HTML
+ * HTTP application port: a browser runs the SAP host stand-in's demo application as HTML
  * pages (gzip-compressed when the browser takes it), posting the form's session id, fields and
  * pressed key; /bfiles/ serves binary files.
  */

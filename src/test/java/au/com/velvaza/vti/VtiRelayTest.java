@@ -16,7 +16,7 @@ import org.junit.Test;
 import au.com.velvaza.ecssdk.socket.Port;
 
 /**
- * Relay port and relay connection (job 7) in one server: the RELAY_OPEN host command opens the
+ * Relay port and relay connection in one server: the RELAY_OPEN host command opens the
  * server's relay connection to its own relay port (the relay code takes a server as hub and remote
  * alike), the relay host notifier reports the relayed server to the SAP host stand-in, and the
  * control port serves the remote's Status page through the relay when asked with relayTarget (told

@@ -14,7 +14,7 @@ import org.junit.Test;
 import saphost.SapHostStandIn;
 
 /**
- * Terminal application port (job 1) and store and forward (job 15): a telnet client runs the SAP
+ * Terminal application port and store and forward: a telnet client runs the SAP
  * host stand-in's demo application over a terminal type of the config's own, and reads the screen
  * back from that type's sequences.
  */

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * XML gateway port (job 6), spoken to over a socket: a request goes on to the SAP host stand-in
+ * XML gateway port, spoken to over a socket: a request goes on to the SAP host stand-in
  * through an XML host interface and is counted; a second port stands before a host that is down,
  * with the heartbeat host custom function, and a request stored there reaches the host once it is
  * up. Compressed and handshake framing: see VtiHostXmlClientInterfaceTest.

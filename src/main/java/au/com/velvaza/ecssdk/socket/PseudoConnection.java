@@ -103,7 +103,7 @@ public abstract class PseudoConnection extends Connection
 			{
 				if (startStopMessages_ == true)
 				{
-					Log.error("!ECSSDK_MSGFMT_SOCKET_CONNECTION_FAILED", Converter.integerToString(portNumber_));
+					Log.error("!ECSSDK_MSGFMT_SOCKET_CONNECTION_FAILED", address_, Converter.integerToString(portNumber_));
 				}
 
 				return(false);

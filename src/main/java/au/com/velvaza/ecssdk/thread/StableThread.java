@@ -9,15 +9,6 @@ public class StableThread extends Thread
   private UncontrolledExceptionHandler uncontrolledExceptionHandler;
 
 //  ----------------------------------------------------------------------------
-//  Creates a thread running target, carrying handler.
-//  ----------------------------------------------------------------------------
-  public StableThread(Runnable target, UncontrolledExceptionHandler handler)
-  {
-    super(target);
-    uncontrolledExceptionHandler = handler;
-  }
-
-//  ----------------------------------------------------------------------------
 //  Returns the uncontrolled-exception handler for this thread.
 //  ----------------------------------------------------------------------------
   public UncontrolledExceptionHandler getUncontrolledExceptionHandler()

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 
 /**
- * Job 20: the same storage calls on the file, SkyDb and JDBC handlers. The JDBC case reads its URL
+ * The same storage calls on the file, SkyDb and JDBC handlers. The JDBC case reads its URL
  * (user and password included) from the system property or environment variable VTI_TEST_JDBC_URL
  * and is skipped without it.
  */
