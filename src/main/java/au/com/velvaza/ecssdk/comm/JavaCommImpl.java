@@ -61,6 +61,7 @@ public final class JavaCommImpl extends CommImpl
 				// Waits up to 2000 ms for the current owner to release the port before
 				// PortInUseException.
 				SerialPort serialport = (SerialPort)commportidentifier.open(sAppName, 2000);
+				try {
 	
 				boolean fNeedToUpdate = false;
 				int basicSpeed  = 0;
@@ -141,6 +142,11 @@ public final class JavaCommImpl extends CommImpl
 				}
 				
 				serialPort = serialport;
+				} catch(Exception e)
+				{
+					serialport.close();
+					throw e;
+				}
 			}
 		}
 		
