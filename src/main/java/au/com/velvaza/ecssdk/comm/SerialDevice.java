@@ -1171,6 +1171,9 @@ public abstract class SerialDevice extends EnhancedThread {
         // connected is set from the result under the lock, so read and write never see a commImpl
         // that is only half set up.
         connected = commImpl.connect();
+        if (!connected) {
+          commImpl = null;
+        }
       }
     }
     // The log is written after the lock is released. It happens only for a fresh or existing
