@@ -224,8 +224,13 @@ public abstract class Compressor {
 			}
 
 			// The original is deleted first, then the temp file takes its path.
-			inFile.delete();
-			tempFile.renameTo(inFile);
+			if (!inFile.delete()) {
+				tempFile.delete();
+				return false;
+			}
+			if (!tempFile.renameTo(inFile)) {
+				return false;
+			}
 
 			return true;
 		}
