@@ -82,6 +82,7 @@ public final class GzipCompressor extends Compressor {
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(compressed);
 			GZIPInputStream gzip = new GZIPInputStream(in);
+			try {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream(compressed.length * 3 / 2);
 			for (;;) {
@@ -104,6 +105,10 @@ public final class GzipCompressor extends Compressor {
 			out.close();
 
 			return decompressed;
+			}
+			finally {
+				gzip.close();
+			}
 		}
 		catch (IOException e) {
 			// Corrupt or non-gzip input ends here as null.
