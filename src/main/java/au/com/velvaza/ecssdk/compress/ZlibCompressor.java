@@ -35,6 +35,7 @@ public final class ZlibCompressor extends Compressor {
 			zip.flush();
 			zip.finish();
 			zip.close();
+			level.end();
 			byte[] compressed = out.toByteArray();
 			out.close();
 			return compressed;
@@ -77,10 +78,10 @@ public final class ZlibCompressor extends Compressor {
 	 * @return The uncompressed data
 	 */
 	public final byte[] decompress(byte[] compressed) {
+		// nowrap must match the Deflater in compress, or the input is rejected as malformed.
+		Inflater level = new Inflater(true);
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(compressed);
-			// nowrap must match the Deflater in compress, or the input is rejected as malformed.
-			Inflater level = new Inflater(true);
 			FilterInputStream inflater = new InflaterInputStream(in, level);
 			ByteArrayOutputStream out = new ByteArrayOutputStream(compressed.length * 3 / 2);
 			for (;;) {
@@ -106,6 +107,9 @@ public final class ZlibCompressor extends Compressor {
 			e.printStackTrace();
 			return null;
 		}
+		finally {
+			level.end();
+		}
 	}
 
 	/**
@@ -119,7 +123,17 @@ public final class ZlibCompressor extends Compressor {
 	public final OutputStream getCompressionStream(OutputStream in) throws IOException {
 		// This uses the same raw deflate format as compress, so streamed and array output are
 		// interchangeable.
-		return new DeflaterOutputStream(in, new Deflater(Deflater.DEFAULT_COMPRESSION, true));
+		// The stream does not end a deflater it was given, so its close does.
+		return new DeflaterOutputStream(in, new Deflater(Deflater.DEFAULT_COMPRESSION, true)) {
+			public void close() throws IOException {
+				try {
+					super.close();
+				}
+				finally {
+					def.end();
+				}
+			}
+		};
 	}
 
 	/**
@@ -132,7 +146,16 @@ public final class ZlibCompressor extends Compressor {
 	 */
 	public final InputStream getDecompressionStream(InputStream in) throws IOException {
 		// nowrap=true matches getCompressionStream and compress.
-		return new InflaterInputStream(in, new Inflater(true));
+		return new InflaterInputStream(in, new Inflater(true)) {
+			public void close() throws IOException {
+				try {
+					super.close();
+				}
+				finally {
+					inf.end();
+				}
+			}
+		};
 	}
 
 	/**
