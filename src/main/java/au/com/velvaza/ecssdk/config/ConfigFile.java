@@ -977,6 +977,8 @@ public final class ConfigFile
 		String variableValue;
 		
 		
+		try
+		{
 		// Read all lines in a loop
 		while((rawLine = reader.readLine()) != null)
 		{
@@ -1107,14 +1109,17 @@ public final class ConfigFile
 		
 		// Everything was read without error; replace the current entries.
 		this.entries = newEntries;
-		
-		// Close failures are ignored because the new contents are already in place.
+		}
+		finally
+		{
+		// Close failures are ignored so that they do not hide the outcome of the read.
 		try
 		{
 			in.close();
 		}
 		catch(Exception silence)
 		{
+		}
 		}
 	}
 	
@@ -1367,7 +1372,14 @@ public final class ConfigFile
 	{	
 		// Creates or truncates the file before anything is written.
 		FileOutputStream outputFileStream = new FileOutputStream(fileName);	
-		this.write(outputFileStream, format, false);
+		try
+		{
+			this.write(outputFileStream, format, false);
+		}
+		finally
+		{
+			outputFileStream.close();
+		}
 		// The name is bound only after the write completes.
 		this.fileName = fileName;
 	}
