@@ -165,8 +165,16 @@ public abstract class Encoder
 					
 					// The original is deleted before renaming, because File.renameTo onto an
 					// existing target behaves differently across platforms.
-					file.delete();
-					tempFile.renameTo(file);
+					if (!file.delete())
+					{
+						tempFile.delete();
+						return false;
+					}
+					
+					if (!tempFile.renameTo(file))
+					{
+						return false;
+					}
 				}
 			}
 			
