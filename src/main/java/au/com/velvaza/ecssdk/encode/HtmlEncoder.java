@@ -10,7 +10,8 @@ import java.io.ByteArrayOutputStream;
  * <li>&amp; -> &amp;amp;</li>
  * <li>&quot; -> &amp;quot;</li>
  * </ul>
- * Note that it does not touch anything else.
+ * Note that it does not touch anything else, except that staticEncodeToBytes(String) writes
+ * characters above code point 255 as numeric character references.
  */
 public final class HtmlEncoder extends Encoder {
 
@@ -223,10 +224,16 @@ public final class HtmlEncoder extends Encoder {
                 break;
             }
 
+            if (escape == null && c > 0xFF) {
+                int cp = bSrc.codePointAt(i);
+                escape = "&#" + cp + ";";
+                i += Character.charCount(cp) - 1;
+            }
+
             if (escape == null) {
 
-                // write(int) stores only the low 8 bits, so each unescaped char becomes exactly
-                // one byte.
+                // write(int) stores only the low 8 bits; unescaped chars here are at most 255,
+                // so each becomes exactly one byte.
                 os.write((char) c);
             } else {
                 byte escBytes[] = escape.getBytes();
