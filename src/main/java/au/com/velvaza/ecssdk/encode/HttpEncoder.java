@@ -377,6 +377,11 @@ public final class HttpEncoder
             switch( c )
             {
             default:
+                if( c >= 0x80 )
+                {
+                    stringbuffer.append( c );
+                    continue;
+                }
                 i1 = c;
                 break;
 
