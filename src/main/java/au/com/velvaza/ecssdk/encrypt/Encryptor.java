@@ -118,6 +118,8 @@ public abstract class Encryptor {
 					fileData = encrypt(fileData);
 				else
 					fileData = decrypt(fileData);
+				if (fileData == null)
+					return false;
 			
 				// Write the data to a temporary file.
 				String outputName = fileToChange.getPath().concat(".tmp");
@@ -140,10 +142,9 @@ public abstract class Encryptor {
 				}
 			
 				// Overwrite the previous file with the temporary file.
-				// The result of the rename is not checked.
+				// If the rename fails, the data is left in the temporary file.
 				fileToChange.delete();
-				outputFile.renameTo(fileToChange);
-				return true;
+				return outputFile.renameTo(fileToChange);
 			}
 		} else {
 			return false;
