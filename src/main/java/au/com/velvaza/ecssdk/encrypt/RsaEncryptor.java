@@ -95,11 +95,15 @@ public final class RsaEncryptor extends Encryptor {
 		// Read the length from the trailer.
 		if (useHeader) {
 			int resLen = decResult.length;
+			if (resLen < 6) {
+				// Too short to hold a trailer.
+				return null;
+			}
 			int headerNumber = ((decResult[resLen-5] & 0xff) << 24)
 			               | ((decResult[resLen-4] & 0xff) << 16)
 						   | ((decResult[resLen-3] & 0xff) << 8)
 						   | (decResult[resLen-2] & 0xff);
-			if (headerNumber > decResult.length+(decryptedBlockSize*2)) {
+			if (headerNumber < 0 || headerNumber > resLen-6) {
 				// Wrong decode.
 				return null;
 			} else {
