@@ -264,7 +264,7 @@ public final class MD5 {
 		// of the buffer, 0 to 63.
 		int bufferIndex = (int) (byteCount >>> 3) & 0x3f;
 		// Counts the new data in bits, length * 8.
-		byteCount += length << 3;
+		byteCount += (long) length << 3;
 		int partLen = 64 - bufferIndex;
 		int i = 0;
 
@@ -276,7 +276,7 @@ public final class MD5 {
 			transform(decode(buffer, 64, 0));
 
 			for (i = partLen; i + 63 < length; i += 64)
-				transform(decode(input, 64, i));
+				transform(decode(input, 64, i + offset));
 
 			bufferIndex = 0;
 		}
