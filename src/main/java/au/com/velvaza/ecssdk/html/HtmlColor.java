@@ -61,7 +61,7 @@ public class HtmlColor {
    * Blanchedalmond named colour (HTML).
    */
   public static final HtmlColor 
-    BLANCHEDALMOND = new HtmlColor("blanchedalmond", 0xFFFFCD);
+    BLANCHEDALMOND = new HtmlColor("blanchedalmond", 0xFFEBCD);
 
   /**
    * Blue named colour (HTML).
@@ -332,7 +332,7 @@ public class HtmlColor {
    * Ivory named colour (HTML).
    */
   public static final HtmlColor 
-    IVORY = new HtmlColor("ivory", 0xFFF0F0);
+    IVORY = new HtmlColor("ivory", 0xFFFFF0);
 
   /**
    * Khaki named colour (HTML).
@@ -685,7 +685,7 @@ public class HtmlColor {
    * Sandybrown named colour (HTML).
    */
   public static final HtmlColor 
-    SANDYBROWN = new HtmlColor("sandybrown", 0xE0A460);
+    SANDYBROWN = new HtmlColor("sandybrown", 0xF4A460);
 
   /**
    * Seagreen named colour (HTML).
@@ -769,7 +769,7 @@ public class HtmlColor {
    * Tomato named colour (HTML).
    */
   public static final HtmlColor 
-    TOMATO = new HtmlColor("tomato", 0xFD6347);
+    TOMATO = new HtmlColor("tomato", 0xFF6347);
 
   /**
    * Turquoise named colour (HTML).
