@@ -64,7 +64,7 @@ public class HtmlFrame extends HtmlTag
 	}
 
 	public int getMarginWidth() {
-		return getIntAttribute("marginWidth");
+		return getIntAttribute("marginwidth");
 	}
 
 	public void setMarginWidth(int arg) {
