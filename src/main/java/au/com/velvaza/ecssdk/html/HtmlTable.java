@@ -49,6 +49,7 @@ public class HtmlTable extends HtmlContainer
         if ( e instanceof HtmlTableRow )
         {
             lastRow = (HtmlTableRow)e;
+            lastCell = null;
             super.add(lastRow);
         }
         else if ( e instanceof HtmlTableCell )
@@ -310,7 +311,7 @@ public class HtmlTable extends HtmlContainer
 
     /**
      * Gets the HTMLTableCell that was most recently added to this
-     * table. If no cell has yet been added, returns null.
+     * table. If no cell has yet been added to the current row, returns null.
      * Useful when contructing complicated tables.
      */
     public HtmlTableCell currentCell()
