@@ -15,6 +15,8 @@ public class HtmlURL extends HtmlElement
 
     private HttpParameterString parameters = null;
 
+    private boolean urlEncodeParameters = false;
+
     /**
      * Creates an HTML URL.
      * @param url the web address the link points to
@@ -31,6 +33,7 @@ public class HtmlURL extends HtmlElement
     public HtmlURL(String url, boolean urlEncodeParameters)
     {
         baseUrl = url;
+        this.urlEncodeParameters = urlEncodeParameters;
 
         int index = baseUrl.indexOf('?');
 
@@ -49,6 +52,10 @@ public class HtmlURL extends HtmlElement
      */
     public String getParameter(String name)
     {
+        if ( parameters == null )
+        {
+            return null;
+        }
         return parameters.getParameter(name);
     }
 
@@ -76,6 +83,10 @@ public class HtmlURL extends HtmlElement
      */
     public void setParameter(String name, String value)
     {
+        if ( parameters == null )
+        {
+            parameters = new HttpParameterString("?", urlEncodeParameters);
+        }
         parameters.setParameter(name, value);
     }
 
