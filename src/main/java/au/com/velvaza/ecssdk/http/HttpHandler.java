@@ -66,7 +66,7 @@ public abstract class HttpHandler
 			String s2 = StringUtil.stringTrimLeft(stringtokenizer.nextToken());
 			if (s2.toLowerCase().startsWith("boundary=") && s2.length() > 9)
 			{
-				String s3 = s2.substring(9);
+				String s3 = StringUtil.stringTrimChar(s2.substring(9), '"');
 				request.setBoundary(s3);
 				s1 = (new StringBuffer("--")).append(s3).toString();
 				break;
@@ -280,10 +280,9 @@ public abstract class HttpHandler
 						{
 							s7 = "";
 						}
-						request = new HttpRequest(s4, s5, s6);
 						s5 = HttpEncoder.staticDecodeToString(s5);
-						s7 = HttpEncoder.staticDecodeToString(s7);
-						HttpParameterString httpparameterstring = new HttpParameterString(s7);
+						request = new HttpRequest(s4, s5, s6);
+						HttpParameterString httpparameterstring = new HttpParameterString(s7, true);
 						Enumeration enumeration = httpparameterstring.getParameterNames();
 						while (enumeration.hasMoreElements())
 						{
