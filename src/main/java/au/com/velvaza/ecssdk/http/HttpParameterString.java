@@ -76,7 +76,7 @@ public final class HttpParameterString
 			String s = (String) enumeration.nextElement();
 			String s1 = (String) parameters.get(s);
 			stringbuffer.append(flag1 ? "" : "&");
-			stringbuffer.append(s);
+			stringbuffer.append(flag ? HttpEncoder.staticEncode(s) : s);
 			stringbuffer.append('=');
 			if (flag)
 				stringbuffer.append(HttpEncoder.staticEncode(s1));
