@@ -473,9 +473,8 @@ public final class HttpRequest
 								continue;
 							}
 
-							// returnValue is still null for the first recognised entry, so that
-							// entry is taken even with q=0.
-							if ((returnValue == null) || (newQValue > currentQ))
+							// A q of 0 marks the encoding as unacceptable, so it is never taken.
+							if (newQValue > currentQ)
 							{
 								// New algorithm does better than old one
 								returnValue = newAlgorithm;
@@ -659,13 +658,14 @@ public final class HttpRequest
 						osw.flush();
 
 						baos.write(blobContent);
+						osw.write("\r\n");
 						writtenCount++;
 					}
 					}
 
 					// The closing boundary is written only if at least one part was written.
 					if (writtenCount>0) {
-						osw.write("--"); osw.write(this.boundary);
+						osw.write("--"); osw.write(this.boundary); osw.write("--");
 					}
 
 					osw.flush();
