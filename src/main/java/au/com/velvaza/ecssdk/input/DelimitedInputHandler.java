@@ -148,10 +148,9 @@ public final class DelimitedInputHandler extends InputHandler {
 		 */
 
 		String result = input.substring(0, delimiterPos);
-		int bytesParsed = delimiterPos;
+		int bytesParsed = delimiterPos + delimiterFound.length();
 		if (!stripDelimiter) {
 			result = result + delimiterFound;
-			bytesParsed += delimiterFound.length();
 		}
 
 		/*
