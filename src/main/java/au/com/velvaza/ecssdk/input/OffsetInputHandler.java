@@ -64,8 +64,9 @@ public final class OffsetInputHandler extends InputHandler {
 			// lost and later data cannot be framed.
 			throw new FatalInputHandlingException();
 		}
-		// A negative length cannot frame a message, so it is handled like an unparsable one.
-		if (messageLength < 0) {
+		// A length that is zero or ends before the length field cannot frame a message, so it is
+		// handled like an unparsable one.
+		if (messageLength <= 0 || messageLength < start + length) {
 			badMessageLength(message, lengthStr);
 			throw new FatalInputHandlingException();
 		}
@@ -118,7 +119,7 @@ public final class OffsetInputHandler extends InputHandler {
 			badMessageLength(new String(messageBytes, inputStart, inputLength), lengthStr);
 			throw new FatalInputHandlingException();
 		}
-		if (messageLength < 0) {
+		if (messageLength <= 0 || messageLength < start + length) {
 			badMessageLength(new String(messageBytes, inputStart, inputLength), lengthStr);
 			throw new FatalInputHandlingException();
 		}
