@@ -21,11 +21,11 @@ public final class LogMessageFormatter {
 	 * Labels are resolved and padded on the first call only; later calls reuse the static results.
 	 */
 	private static boolean labelsLoaded = false;
-	private static String infoLabel = "INFO: ";
-	private static String warnLabel = "WARN: ";
-	private static String errorLabel = "ERROR:";
-	private static String abortLabel = "ABORT:";
-	private static String traceLabel = "TRACE:";
+	private static String infoLabel = "INFO";
+	private static String warnLabel = "WARN";
+	private static String errorLabel = "ERROR";
+	private static String abortLabel = "ABORT";
+	private static String traceLabel = "TRACE";
 	private static String unknownLabel = "?????";
 
 	/**
@@ -72,6 +72,7 @@ public final class LogMessageFormatter {
 		String dateTimeFormat, Date datetime, int msgSeverity, String message) {
 		// Lookups run in this order and stop at the first missing resource. Labels loaded before
 		// it keep their resource values, and the rest keep the defaults above.
+		synchronized (LogMessageFormatter.class) {
 		if (labelsLoaded == false) {
 			try {
 				abortLabel = Resources.getWithExceptions(
@@ -124,6 +125,7 @@ public final class LogMessageFormatter {
 			// Set only after the colon and padding are applied; running this block a second time
 			// would append another colon and widen every label.
 			labelsLoaded = true;
+		}
 		}
 		
 		// Construct the log message text.
