@@ -318,7 +318,8 @@ public final class SimpleLogHandler extends LogHandler {
 					// comes round again each year and is appended to.
 					int week = calcWeekNumber(year, month, day);
 					buff.append('_');
-					buff.append(week);
+					buff.append(StringUtil.stringPad(
+						Converter.integerToString(week), 2, '0', true));
 					openForAppend = true;
 					break;
 				case PROCESS:
