@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -21,8 +22,8 @@ import java.util.zip.ZipFile;
  */
 public final class Resources {
 	/**
-	 * Held only while addBundle grows bundleNames and bundleLoaded; lookups read those arrays
-	 * without it.
+	 * Held while addBundle grows bundleNames and bundleLoaded; lookups hold it only to read both
+	 * arrays together.
 	 */
 	private static Object lock = new Object ();
 
@@ -167,12 +168,29 @@ public final class Resources {
 					try {
 						// Any existing entry that is not a directory is opened as a ZIP/JAR; if it
 						// cannot be opened, the entry is skipped. Entry names keep '/' unchanged.
-						ZipFile zip = new ZipFile (file);
-						ZipEntry entry = zip.getEntry (resourceName);
-						if (entry != null) {
-							// The first match in class-path order wins; the caller owns the
-							// returned stream and must close it.
-							return zip.getInputStream (entry);
+						final ZipFile zip = new ZipFile (file);
+						boolean handedOff = false;
+						try {
+							ZipEntry entry = zip.getEntry (resourceName);
+							if (entry != null) {
+								// The first match in class-path order wins; the caller owns the
+								// returned stream and must close it.
+								InputStream zis = zip.getInputStream (entry);
+								handedOff = true;
+								return new FilterInputStream (zis) {
+									public void close () throws IOException {
+										try {
+											super.close ();
+										} finally {
+											zip.close ();
+										}
+									}
+								};
+							}
+						} finally {
+							if (!handedOff) {
+								zip.close ();
+							}
 						}
 					} catch (IOException e) {
 						// Do nothing
@@ -397,8 +415,14 @@ public final class Resources {
 			String variant = loc.getVariant ();
 
 			// Try to load the resource file
-			for (int rbIx = bundleNames.length; rbIx-- > 0;) {
-				if (!bundleLoaded[rbIx]) {
+			String[] names;
+			boolean[] loaded;
+			synchronized (lock) {
+				names = bundleNames;
+				loaded = bundleLoaded;
+			}
+			for (int rbIx = names.length; rbIx-- > 0;) {
+				if (!loaded[rbIx]) {
 					// Load each resource file for this bundle. Try to lazy
 					// load by just trying to load files, and doing it in order
 					// from least specific to most specific. The desired
@@ -407,7 +431,7 @@ public final class Resources {
 					// less specific resources are also OK. So, just read them
 					// all in order.
 					//
-					String fullyQualifiedName = bundleNames[rbIx];
+					String fullyQualifiedName = names[rbIx];
 					loadResourceBundle (fullyQualifiedName);
 					// For "ecssdk" in locale en_AU the files tried are ecssdk, ecssdk_en,
 					// ecssdk_en_AU. Underscores are added even when a part is empty: no language
@@ -429,7 +453,7 @@ public final class Resources {
 					}
 					// Set even if none of the files existed, so repeated misses do not rescan this
 					// bundle.
-					bundleLoaded[rbIx] = true;
+					loaded[rbIx] = true;
 				}
 			}
 		}
