@@ -117,7 +117,7 @@ public final class SapRfcBinaryParameter extends SapRfcParameter implements Clon
 			// Example: length 4 and value {1,2} gives 4 bytes, the extra two being the space byte
 			// 0x20 rather than zero.
 			this.value = ByteArrayUtil.pad(newValue, length, (byte)' ', false);
-		} else if (newValue.length > length) {
+		} else if (length > 0 && newValue.length > length) {
 			// Truncation keeps the leading bytes in a new array.
 			this.value = new byte[length];
 			System.arraycopy(newValue, 0, this.value, 0, length);
