@@ -27,7 +27,7 @@ public final class SapRfcFormatConverter
 		int loop;
 		int bit;
 		boolean isNegative = (signed && (value < 0));
-		long unsignedValue = (isNegative ? Math.abs(value - 1) : Math.abs(value));
+		long unsignedValue = (isNegative ? Math.abs(value + 1) : Math.abs(value));
 
 		for (loop = 0; loop < size; loop++)
 		{
