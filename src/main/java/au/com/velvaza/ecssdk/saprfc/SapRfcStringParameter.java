@@ -64,7 +64,7 @@ public SapRfcStringParameter(int hostFormat, String name, String value, int leng
   * @see au.com.velvaza.ecssdk.saprfc.SapRfcParameterDefinition
   */  
 public SapRfcStringParameter(String name, SapRfcParameterDefinition [] definition)
-{ super(name, definition);  }
+{ super(name, definition); setValue(""); }
 
 /**
  * Sets the value, padded with blanks or cut to the parameter length.
