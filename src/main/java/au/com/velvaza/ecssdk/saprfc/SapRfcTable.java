@@ -72,6 +72,7 @@ public final void addAttributeDefinition(SapRfcParameterDefinition sapRfcParamet
   System.arraycopy(columnDefinitions, 0, defs, 0, currentLen);
   defs[currentLen] = sapRfcParameterDef;
   columnDefinitions = defs;
+  templateRow = null;
   // Existing rows lack the new column, so the row count drops to zero. The stored rows are not
   // cleared.
   rowCount = 0;
@@ -197,7 +198,7 @@ private SapRfcTableRow rows[] = new SapRfcTableRow[10];
 private int rowCount = 0;
 private String name;
 /**
- * Built on the first appendRow from the column definitions at that time.
+ * Built on appendRow from the current column definitions, and dropped when a column is added.
  */
 private SapRfcTableRow templateRow = null;
 }
