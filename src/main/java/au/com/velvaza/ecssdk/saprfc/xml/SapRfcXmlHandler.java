@@ -222,7 +222,7 @@ public final class SapRfcXmlHandler implements SimpleXmlHandler
                     {
                         throwException("ECSSDK_MSGFMT_SAPRFC_XML_MISSING_DECIMALS", elementName);
                     }
-                    if (precision <= 0)
+                    if (precision < 0)
                     {
                         throwException("ECSSDK_MSGFMT_SAPRFC_XML_INVALID_DECIMALS", elementName, precisionString);
                     }
@@ -734,6 +734,7 @@ public final class SapRfcXmlHandler implements SimpleXmlHandler
                     if (name.equalsIgnoreCase("trow"))
                     {
                         row = table.appendRow();
+                        text = "";
                         attributeClear();
                         state = STATE_TABLE_ROW;
                     }
