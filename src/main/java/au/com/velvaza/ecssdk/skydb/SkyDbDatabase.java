@@ -229,6 +229,7 @@ public final class SkyDbDatabase {
 	*/
 	public final void open() 
 		throws SkyDbException {
+		RandomAccessFile tempDataFile = null;
 		try {
 			// Open, create and close hold masterLock exclusively, and every other operation shown
 			// takes it shared, so none runs while the file or XREF is being set up or torn down.
@@ -252,7 +253,7 @@ public final class SkyDbDatabase {
 			// Find latest temp file
 			int lastIndex = -1;
 			String tempFileName = null;
-			String databaseDir = databaseFile.getParent();
+			String databaseDir = databaseFile.getAbsoluteFile().getParent();
 			File databaseFolder = new File(databaseDir);
 			String[] allTempFiles = databaseFolder.list();
 			// Lower case for a case-insensitive file system
@@ -306,7 +307,6 @@ public final class SkyDbDatabase {
 					tempFile = renamedFile;
 			}
 			int pageCount;
-                        RandomAccessFile tempDataFile;
 			byte[] pageData = 
 				new byte[4096];
 			// A temp file left over means close(true) did not delete it. Its XREF, the last one
@@ -542,6 +542,13 @@ public final class SkyDbDatabase {
 				writeThread.start();
 			}
                 } catch (Exception ex) {
+			if ((tempDataFile != null) && (tempDataFile != dataFile)) {
+				try {
+					tempDataFile.close();
+				} catch (IOException ioe) {
+					// Ignore failure to close the file
+				}
+			}
 			// close(false) drops the data file without writing an XREF into it or deleting the
 			// temp file.
 			close(false);
@@ -672,8 +679,8 @@ public final class SkyDbDatabase {
 					SkyDbRow row = (SkyDbRow) 
 						page.getItemAt(i);
 					// 2 = criterion is true
-					if (criterion.check(row) != 
-						2)
+					if ((criterion != null) && (criterion.check(row) != 
+						2))
 						continue;
 					// The page is copied on its first change only, and the changes go to the copy
 					// registered with the connection.
@@ -780,9 +787,9 @@ public final class SkyDbDatabase {
 		try {
 			updateQueueLock.acquireSharedLock();
 			int count = delayedPages.size();
-			while (count-- > 0) {
+			for (int i = 0; i < count; i++) {
 				SkyDbPage pendingPage = (SkyDbPage)
-					delayedPages.elementAt(count);
+					delayedPages.elementAt(i);
 				if ((objectId >= 0) && (pendingPage.getObjectId()
 					!= objectId))
 					continue;
@@ -1775,7 +1782,9 @@ public final class SkyDbDatabase {
 				SkyDbRow entry = (SkyDbRow)
 					catPage.getItemAt(i);
 				if (!(entry.getStringValue(1)).
-					equals(indexName))
+					equals(indexName)
+					|| !(entry.getStringValue(0)).
+					equals(table.getName()))
 					continue;
 				if (!modified) {
 					catPage = catPage.makeCopy(true);
@@ -1871,7 +1880,7 @@ public final class SkyDbDatabase {
 			SkyDbPage checkPage = new SkyDbPage(0,
 				1, 0);
 			// Make sure the directory path exists
-			String databaseDir = databaseFile.getParent();
+			String databaseDir = databaseFile.getAbsoluteFile().getParent();
 			File databaseFolder = new File(databaseDir);
 			if (databaseFolder.exists())
 				createdOk = databaseFolder.isDirectory();
@@ -1885,9 +1894,12 @@ public final class SkyDbDatabase {
 			try {
 				FileOutputStream out = 
 					new FileOutputStream(databaseFile);
-				out.write(checkPage.getData());
-				out.flush();
-				out.close();
+				try {
+					out.write(checkPage.getData());
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (IOException ioe) {
 				throw new SkyDbException(
 					15, ioe);
@@ -2544,9 +2556,9 @@ public final class SkyDbDatabase {
 				try {
 					updateQueueLock.acquireSharedLock();
 					int count = delayedPages.size();
-					while (count-- > 0) {
+					for (int i = 0; i < count; i++) {
 						SkyDbPage pendingPage = (SkyDbPage)
-							delayedPages.elementAt(count);
+							delayedPages.elementAt(i);
 						if (pendingPage.getObjectId() != objectId)
 							continue;
 						Integer updateKey = new Integer(pendingPage.getPageNo());
@@ -3240,12 +3252,15 @@ public final class SkyDbDatabase {
 			File rbFilePath = new File(rbFileName);
 			FileOutputStream out =
 				new FileOutputStream(rbFilePath);
-			SkyDbPage[] tempPages = xrefPages.getPages();
-			for (int i = 0; i < tempPages.length; i++) {
-				out.write((tempPages[i]).getData());
+			try {
+				SkyDbPage[] tempPages = xrefPages.getPages();
+				for (int i = 0; i < tempPages.length; i++) {
+					out.write((tempPages[i]).getData());
+				}
+				out.flush();
+			} finally {
+				out.close();
 			}
-			out.flush();
-			out.close();
 			// Delete the previous temp file
 			rbFileName = tempFilePath + (commitNo - 1);
 			new File(rbFileName).delete();
