@@ -31,6 +31,7 @@ public final class SkyDbRowIterator
 		if(pageIterator != null)
 			pageIterator.reset();
 			
+		currentPage = null;
 		index = 0;
 	}
 	
