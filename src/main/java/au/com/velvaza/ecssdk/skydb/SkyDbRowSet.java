@@ -109,9 +109,9 @@ final class SkyDbRowSet
 		// the left and right cursors scan the remaining rows.
 		// The right cursor starts one before the right margin.
 		int pivot;
-		// Rows equal to the pivot go to the left side. After the scan, left is the first row
-		// greater than the pivot (or rightMargin), so swapping it with rightMargin puts the pivot
-		// in its final place.
+		// Rows equal to the pivot may go to either side. After the scan, rows before left are not
+		// greater than the pivot and rows from left on are not less than it (or left is
+		// rightMargin), so swapping it with rightMargin puts the pivot in its final place.
 		int left = leftMargin;
 		int right = rightMargin - 1;
 		SkyDbRow centerRow;   // Center of array 
@@ -145,23 +145,26 @@ final class SkyDbRowSet
 		while(left <= right)
 		{
 			// Scan from the left; stop when we find a row 
-			// whose value is higher than the center point's,
+			// whose value is not lower than the center point's,
 			// i.e. idea of center (may not be true center of
 			// array).
 	    	
-			while((left <= right) && (SkyDbRowSet.sortCompare(rows[left], centerRow, sortFields) <= 0))
+			while((left <= right) && (SkyDbRowSet.sortCompare(rows[left], centerRow, sortFields) < 0))
 			    left++;
 	    	
 			// Scan from the right side; stop once we find a row
-			// whose value is lower than the center point's, i.e.
-			// not-center
+			// whose value is not higher than the center point's.
 			while((left <= right) && (SkyDbRowSet.sortCompare(rows[right], centerRow, sortFields) > 0))
 			    right--;
 	    	
 	    	// Swap the out-of-place rows if the cursors
-	    	// have not crossed.
-			if (left < right) 
+	    	// have not crossed, and move both cursors on.
+			if (left <= right) 
+			{
 			    sortSwap(left, right);
+			    left++;
+			    right--;
+			}
 		}
 		
 		// Swap the pivot back into the middle of the array.
