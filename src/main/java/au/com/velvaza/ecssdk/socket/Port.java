@@ -45,7 +45,7 @@ public abstract class Port extends EnhancedThread
 	protected Vector connectionList_ = new Vector();
 
 	/** Stop accepting connections now */
-	protected boolean haltNow_ = false;
+	protected volatile boolean haltNow_ = false;
 
 	/** Receives text fragments for complete input line reconstruction */
 	protected InputHandler inputHandler_;
