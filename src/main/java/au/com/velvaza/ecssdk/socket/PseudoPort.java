@@ -230,12 +230,15 @@ public abstract class PseudoPort extends Port
 		Integer key = new Integer(port);
 
 		// The first port to bind a number keeps it; later binders get false.
-		if (boundPorts.get(key) != null)
+		synchronized(boundPorts)
 		{
-			return(false);
-		}
+			if (boundPorts.get(key) != null)
+			{
+				return(false);
+			}
 
-		boundPorts.put(key, pseudo);
+			boundPorts.put(key, pseudo);
+		}
 		return(true);
 	}
 
