@@ -158,12 +158,12 @@ public abstract class TcpIpConnection extends Connection {
 			return;
 		}
 
-		// we can't do anything until we have the second byte.
-		if (telnetCommandBuffer.length() < 2)
+		// commands that take an option can't be handled until we have the second byte.
+		if (telnetCommandBuffer.length() < 2 && command >= TELNET_SUBNEGOTIATION_BEGIN)
 			return;
 
 		// Read the option.
-		char theOption = telnetCommandBuffer.charAt(1);
+		char theOption = telnetCommandBuffer.length() > 1 ? telnetCommandBuffer.charAt(1) : 0;
 
 		// Set up the output buffer.
 		final StringBuffer outputBuffer = new StringBuffer();
@@ -602,6 +602,8 @@ public abstract class TcpIpConnection extends Connection {
 		} catch (final Exception e) {
 			// Resets whatever a half-prepared socket set, so connected_ stays false and a later
 			// open starts over.
+			if (socket != null)
+				try { socket.close(); } catch (final IOException ce) {}
 			clearSocket();
 			if (startStopMessages_)
 				Log.error("!ECSSDK_MSGFMT_SOCKET_CONNECTION_FAILED", address_, Converter.integerToString(portNumber_));
@@ -844,6 +846,7 @@ public abstract class TcpIpConnection extends Connection {
 				Log.error("!ECSSDK_MSGFMT_SOCKET_CONN_PREPARE_IO_ERROR", e);
 				// On failure the connection stays disconnected and the opened message is not
 				// logged.
+				try { this.socket.close(); } catch (final IOException ce) {}
 				clearSocket();
 				return;
 			}
