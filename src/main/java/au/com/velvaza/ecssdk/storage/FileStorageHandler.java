@@ -458,7 +458,7 @@ public final class FileStorageHandler extends StorageHandler {
 				// Determine which indexes will be involved in this update
 				StorageIndex[] indexList = table.getIndices();
 				// An index is involved when any of its fields is updated; other indexes keep their
-				// entries.
+				// entries unless the row key changes.
 				boolean[] indexInvolved = null;
 				if (indexList != null) {
 					indexInvolved = new boolean[indexList.length];
@@ -529,7 +529,7 @@ public final class FileStorageHandler extends StorageHandler {
 					// Update any indexes (if the row key is changed, remove then re-add)
 					if (indexList != null) {
 						for (int k = indexList.length; k-- > 0;) {
-							if (indexInvolved[k]) {
+							if (indexInvolved[k] || updateRowKey) {
 								// A renamed row must leave the old key file under its old name and
 								// join the new one under its new name, so removal and addition are
 								// separate calls.
@@ -560,10 +560,14 @@ public final class FileStorageHandler extends StorageHandler {
 					}
 					else
 						writer = new FileWriter(tempFile);
-					writer.write(storableToWrite.saveToString());
-					// The writer is closed before the old row is deleted, so a write failure
-					// leaves the old row in place.
-					writer.close();
+					try {
+						writer.write(storableToWrite.saveToString());
+					}
+					finally {
+						// The writer is closed before the old row is deleted, so a write failure
+						// leaves the old row in place.
+						writer.close();
+					}
 
 					/* Delete the old row file */
 					rowFile.delete();
@@ -1109,10 +1113,14 @@ public final class FileStorageHandler extends StorageHandler {
 					writer = new UnicodeCapableOutputStreamWriter(new FileOutputStream(tempFile), 1);
 				else
 					writer = new FileWriter(tempFile);
-				writer.write(properties.saveToString());
-				// The writer is closed before the old row is touched, so a failure up to here
-				// leaves the old row intact.
-				writer.close();
+				try {
+					writer.write(properties.saveToString());
+				}
+				finally {
+					// The writer is closed before the old row is touched, so a failure up to here
+					// leaves the old row intact.
+					writer.close();
+				}
 
 				/*
 				 * When we've written successfully to the .tmp file, remove the old row data and
@@ -1163,29 +1171,31 @@ public final class FileStorageHandler extends StorageHandler {
 	{
 		try {
 			StorageTable table = object.getStorageTable(); // Determine the table and index information
-			String tableName = table.getName();
-			StorageField[] savedFieldList = table.getKeyFields();
+			synchronized (table) {
+				String tableName = table.getName();
+				StorageField[] savedFieldList = table.getKeyFields();
 
-			// Determine the primary storage key for the row
-			StorageProperties oldProperties = object.getStorageProperties(table);
-			// The row key and the index keys come from the object's current values, not from the
-			// row on disk.
-			String rowKey = makeTableKey(tableName, savedFieldList, oldProperties);
+				// Determine the primary storage key for the row
+				StorageProperties oldProperties = object.getStorageProperties(table);
+				// The row key and the index keys come from the object's current values, not from the
+				// row on disk.
+				String rowKey = makeTableKey(tableName, savedFieldList, oldProperties);
 
-			StringBuffer pathName = new StringBuffer();
-			pathName.append(rootDirectory);
-			pathName.append(tableName.toLowerCase());
-			pathName.append(File.separator);
-			pathName.append(rowKey);
-			String fileNameStr = pathName.toString();
+				StringBuffer pathName = new StringBuffer();
+				pathName.append(rootDirectory);
+				pathName.append(tableName.toLowerCase());
+				pathName.append(File.separator);
+				pathName.append(rowKey);
+				String fileNameStr = pathName.toString();
 
-			// Delete the row from any indexes
-			if (table.getIndices() != null)
-				updateIndices(table, rowKey, oldProperties, null);
+				// Delete the row from any indexes
+				if (table.getIndices() != null)
+					updateIndices(table, rowKey, oldProperties, null);
 
-			File rowFileSpec = new File(fileNameStr);
-			// File.delete reports failure by returning false, so a missing row raises no error.
-			rowFileSpec.delete(); // Remove the actual row
+				File rowFileSpec = new File(fileNameStr);
+				// File.delete reports failure by returning false, so a missing row raises no error.
+				rowFileSpec.delete(); // Remove the actual row
+			}
 		}
 		catch (StorageException e) {
 			throw e;
@@ -1669,7 +1679,8 @@ public final class FileStorageHandler extends StorageHandler {
 	/* end-of-subroutine makeIndexKey() */
 	/**
 	 * A private method that reads an index key file and records each row name listed in it,
-	 * together with the given selection result. A missing or unreadable file is ignored.
+	 * together with the given selection result. A missing file, or one that cannot be opened, is
+	 * ignored.
 	 *
 	 * @param tableDir
 	 * 		The directory containing the index.
@@ -1681,12 +1692,12 @@ public final class FileStorageHandler extends StorageHandler {
 	 * 		A result of a prior selection inquiry.
 	 */
 	private final void processIndexKey(String tableDir, String key, Hashtable ht, int selectResult) {
+		BufferedReader reader = null;
 		try {
 			// tableDir here is an index directory path ending in a separator, so appending the key
 			// gives the key file path.
 			tableDir += key;
 			Integer selectObj = new Integer(selectResult);
-			BufferedReader reader;
 			if (unicodeEnabled)
 				reader = new BufferedReader(new UnicodeCapableInputStreamReader(new FileInputStream(tableDir)));
 			else
@@ -1704,7 +1715,15 @@ public final class FileStorageHandler extends StorageHandler {
 			return;
 		}
 		catch (IOException e) {
-			return;
+			throw new RuntimeException(e);
+		}
+		finally {
+			try {
+				if (reader != null)
+					reader.close();
+			}
+			catch (IOException e1) {
+			}
 		}
 
 	}
@@ -2718,7 +2737,7 @@ public final class FileStorageHandler extends StorageHandler {
 		if (newKey != null) { // Create (if does not yet exist) the index key file
 			String fileName = indexDir + newKey;
 			File indexFileObj = new File(fileName);
-			String tempFileName = instanceId + ".tmp";
+			String tempFileName = indexDir + instanceId + ".tmp";
 			File tempFileObj = new File(tempFileName);
 			BufferedReader indexReader = null;
 			BufferedWriter indexWriter = null;
