@@ -281,10 +281,11 @@ public  SkyDbStorageHandler (String databaseFileName, final int pageCacheSize, f
 
       }
 
+      // Each handler gets its own connection to the shared database, taken while the lock is held.
+      connection = database.getConnection();
+
     }
 
-    // This runs outside the lock: each handler gets its own connection to the shared database.
-    connection = database.getConnection();
     connection.setReadLocksFlag(readLocksFlag);
     this.indexRebuild = indexRebuild;
 
@@ -1129,6 +1130,11 @@ public final void store (Storable item, boolean doInsert, boolean doUpdate)
     }
 
   }
+  catch (StorageException e) {
+
+    throw e;
+
+  }
   catch (Exception e) {
 
     throw new StorageException(e);
@@ -1152,6 +1158,8 @@ public final void storeMany (Storable[] items, boolean doInsert, boolean doUpdat
     return;
 
   }
+
+  if (!doInsert) return;
 
   try {
 
