@@ -9,6 +9,7 @@ public class BusyFlag
 {
 //  Private class data
   private Thread owner = null;
+  private int busyCount = 0;
   
 //  ----------------------------------------------------------------------------
 //  Returns the thread instance that currently owns the busy flag, or null if
@@ -46,9 +47,13 @@ public class BusyFlag
   {
     if (getBusyFlagOwner() == Thread.currentThread())
     {
-      owner = null;
-      // notify wakes only one waiter. That is enough, since only one thread can take the flag.
-      notify();
+      busyCount--;
+      if (busyCount == 0)
+      {
+        owner = null;
+        // notify wakes only one waiter. That is enough, since only one thread can take the flag.
+        notify();
+      }
     }
   }
   
@@ -62,10 +67,14 @@ public class BusyFlag
     if (owner == null)
     {
       owner = Thread.currentThread();
+      busyCount = 1;
       return true;
     }
     else if (owner == Thread.currentThread())
+    {
+      busyCount++;
       return true;
+    }
     else
       return false;
   }
