@@ -157,12 +157,12 @@ public abstract class EnhancedThread extends Thread
 //  ----------------------------------------------------------------------------
   public synchronized void snooze()
   {
+    String tempThreadStatus;
+    
+    // The status shows sleeping only while waiting, then goes back to the caller's status.
+    tempThreadStatus = threadStatus;
     try
     {
-      String tempThreadStatus;
-      
-      // The status shows sleeping only while waiting, then goes back to the caller's status.
-      tempThreadStatus = threadStatus;
       threadStatus = sleepingStatus;
       // wait releases this monitor so wakeup() can take it. An interrupt or a spurious wake ends
       // the snooze early.
@@ -171,6 +171,7 @@ public abstract class EnhancedThread extends Thread
     }
     catch (InterruptedException ie)
     {
+      threadStatus = tempThreadStatus;
     }
   }
   
@@ -221,18 +222,21 @@ public abstract class EnhancedThread extends Thread
   {
     // Zero or a negative value returns at once. wait(0) would wait with no limit.
     if (milliseconds > 0)
+    {
+      String tempThreadStatus;
+      
+      tempThreadStatus = threadStatus;
       try
       {
-        String tempThreadStatus;
-      
-        tempThreadStatus = threadStatus;
         threadStatus = sleepingStatus;
         wait(milliseconds);
         threadStatus = tempThreadStatus;
       }
       catch (InterruptedException ie)
       {
+        threadStatus = tempThreadStatus;
       }
+    }
   }
 
 //  ----------------------------------------------------------------------------
