@@ -578,6 +578,8 @@ Examples of several input strings and the resulting array of arguments:
 			if (ignoreInQuotes && quoteChar != ' ')
 				{
 				b.append (c);
+				if (c == quoteChar)
+					quoteChar = ' ';
 				continue;
 				}
 			// A run of spaces and tabs becomes one space, so "a \t b" gives "a b".
