@@ -77,6 +77,11 @@ public final class SimpleXmlParser
 	
 	public final synchronized void parse (Reader reader) throws Exception
 		{
+		lineNumber = 0;
+		tagDepth = 0;
+		buffer = new char [0];
+		bufferOffset = 0;
+		
 		// Set while inside a header, DOCTYPE, comment or tag, so running out of input there is
 		// reported as an unexpected end rather than a normal end.
 		boolean insideSpecialTag = false;
@@ -90,7 +95,7 @@ public final class SimpleXmlParser
 			bufferSkipWhiteSpace (reader);
 			// This only peeks, so text that is not a header is checked again for DOCTYPE and then
 			// parsed as the first element.
-			String string = bufferReadString (reader, 5);
+			String string = bufferPeekString (reader, 5);
 			if (string.equalsIgnoreCase ("<?xml"))
 				{
 				insideSpecialTag = true;
@@ -110,7 +115,7 @@ public final class SimpleXmlParser
 				
 			// Skip DOCTYPE header.
 			
-			string = bufferReadString (reader, 9);
+			string = bufferPeekString (reader, 9);
 			if (string.equalsIgnoreCase ("<!doctype"))
 				{
 				insideSpecialTag = true;
@@ -177,6 +182,8 @@ public final class SimpleXmlParser
 							insideSpecialTag = false;
 							break;
 							}
+						if (bufferReadChar (reader) == '\n')
+							lineNumber++;
 						bufferSkip (reader, 1);
 						}
 					continue;
@@ -210,7 +217,7 @@ public final class SimpleXmlParser
 				while (true)
 					{
 					c = bufferReadChar (reader, length);
-					if (c == ' ' || c == '\t' || c == '>' || c == '\r' || c == '\n')
+					if (c == ' ' || c == '\t' || c == '>' || c == '/' || c == '\r' || c == '\n')
 						break;
 					length += 1;
 					}
@@ -282,6 +289,8 @@ public final class SimpleXmlParser
 							while (true)
 								{
 								c = bufferReadChar (reader);
+								if (c == '\n')
+									lineNumber++;
 								if (c == '\r' || c == '\n')
 									bufferSkip (reader, 1);
 								else
@@ -303,11 +312,16 @@ public final class SimpleXmlParser
 								valueLength += 1;
 								}
 								
-							while (true)
+							while (valueLength > 0)
 								{
-								c = bufferReadChar (reader);
+								c = bufferReadChar (reader, valueLength - 1);
 								if (c == '\r' || c == '\n')
+									{
+									// These line feeds are counted again when skipped later.
+									if (c == '\n')
+										lineNumber--;
 									valueLength -= 1;
+									}
 								else
 									break;
 								}
@@ -534,6 +548,19 @@ public final class SimpleXmlParser
 		bufferFill (reader, length);
 		return (new String (buffer, bufferOffset, length));
 		}		
+		
+		
+	private final String bufferPeekString (Reader reader, int length) throws IOException
+		{
+		try
+			{
+			bufferFill (reader, length);
+			}
+		catch (EOFException e)
+			{
+			}
+		return (new String (buffer, bufferOffset, Math.min (length, buffer.length - bufferOffset)));
+		}
 		
 		
 	private final char bufferReadChar (Reader reader) throws IOException
