@@ -2143,7 +2143,7 @@ extends EnhancedThread {
     VtiBinaryFile [] binaryFiles;
 
     // Examples: no cached version gives 1; a cached refresh id of 5 gives 6.
-    nextRefreshId = (currentRefreshId + 1) % 1000;
+    nextRefreshId = (currentRefreshId % 999) + 1;
 
     try {
       hostInterface.selectDefinitions(definitionsHandle,
@@ -2772,7 +2772,7 @@ extends EnhancedThread {
 
               //---------------------------------------------------------------------*/
               // Rebuild secondary indexes as necessary. An index with no match in   */
-              // the old table keeps the result of the previous comparison.          */
+              // the old table is built.                                             */
               //---------------------------------------------------------------------*/
 
               for (int newIndicesIndex = 0; newIndicesIndex < newIndices.length;
@@ -2782,6 +2782,7 @@ extends EnhancedThread {
                 indexId = newIndices[newIndicesIndex].getIndexId();
 
                 if (oldIndices != null) {
+                  unchanged = false;
                   for (int dataLoop = 0; dataLoop < oldIndices.length; dataLoop++) {
                     if (!oldIndices[dataLoop].getIndexId().equals(indexId)) {continue;}
 
@@ -3612,6 +3613,10 @@ extends EnhancedThread {
 
                 Log.error("!VTI_MSGFMT_LDB_DELETE_ERROR",
                           tableName, hostInterfaceName, e);
+
+                synchronized (_sync) {
+                  ldbTable.setTaskInProgress(0);
+                }
               }
             }
           }}
