@@ -311,11 +311,13 @@ public final class VtiBackupRestoreManager extends EnhancedThread {
         }
 
         for (int f = 0;  f < fileNames.length;  f++) {
+            InputStream             inputStream = null;
+
             try {
                 // Matching uses the lowercased name, but the file is opened under its listed name,
                 // so case-sensitive file systems still find it.
                 String              fileName    = fileNames[f].toLowerCase();
-                InputStream         inputStream = getBackupFileInputStream(fileNames[f]);
+                inputStream = getBackupFileInputStream(fileNames[f]);
                 boolean             incrementalFlag;
                 boolean             indexFlag;
 
@@ -340,9 +342,9 @@ public final class VtiBackupRestoreManager extends EnhancedThread {
                     indexFlag = true;
                 }
 
-                // Every file, the full backup included, is restored with the incremental item
-                // list.
-                SystemUtil.restore(inputStream, incrementalBackupItems, incrementalFlag, indexFlag);
+                // The full backup is restored with the full item list. Incremental and index files
+                // are restored with the incremental item list.
+                SystemUtil.restore(inputStream, ((incrementalFlag || indexFlag) ? incrementalBackupItems : fullBackupItems), incrementalFlag, indexFlag);
             }
             catch (Throwable e) {
                 // ThreadDeath is rethrown so that a stopped thread is not logged as a restore
@@ -364,6 +366,14 @@ public final class VtiBackupRestoreManager extends EnhancedThread {
                 Log.error(-1, messageType, e);
 
                 return false;
+            }
+            finally {
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                }
+                catch (IOException e2) {
+                }
             }
         }
 
