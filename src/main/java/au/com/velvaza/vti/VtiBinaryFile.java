@@ -215,7 +215,7 @@ public final class VtiBinaryFile implements Storable
 	fileType 				= sp.getString("fileType");
 	fileDescription			= sp.getString("fileDescription");
 	timeStamp 				= sp.getString("timeStampField");
-	fileSize				= sp.getInteger("fileSize");
+	fileSize				= sp.getLong("fileSize");
 	originalFileName		= sp.getString("originalFileName");
 	fileExtension 			= sp.getString("fileExtension");
 	fileLocation 			= sp.getString("fileLocation");
