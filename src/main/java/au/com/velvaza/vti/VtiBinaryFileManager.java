@@ -306,7 +306,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
       File trf;
       File artf;
 
-      for (Enumeration e = packages.elements(); e.hasMoreElements(); )
+      for (Enumeration e = ((Vector) packages.clone()).elements(); e.hasMoreElements(); )
       {
          vp = (VtiPackage) e.nextElement();
          hi = vp.getHostInterface();
@@ -519,6 +519,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
             // Otherwise the package stays at "D".
             if (rebootStatus.equals("R"))
             {
+               fw = null;
                try
                {
                   fw = new FileWriter(tmpRebootActionName);
@@ -534,6 +535,16 @@ public final class VtiBinaryFileManager extends EnhancedThread
                }
                catch (Exception ex)
                {
+                  if (fw != null)
+                  {
+                     try
+                     {
+                        fw.close();
+                     }
+                     catch (IOException ioe2)
+                     {
+                     }
+                  }
                   Log.error("!VTI_MSGFMT_REBOOT_ACTION_WRITE_ERROR",rebootActionName,ex);
 
                   rebootStatus = "D";
@@ -1006,6 +1017,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
             }
             catch (Exception e)
             {
+               check_direct_file = false;
             }
          }
 
@@ -1023,7 +1035,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
          }
          else
          {
-            // A missing target file clears the download flags, so processApplicationBinaries
+            // A missing or unreadable target file clears the download flags, so processApplicationBinaries
             // fetches the file again.
             bf.setDownloadAttemptedFlag(false);
             bf.setDownloadedFlag(false);
@@ -1987,9 +1999,9 @@ public final class VtiBinaryFileManager extends EnhancedThread
          File rf = new File(rebootActionName);
          File trf = new File(tmpRebootActionName);
          String line;
-         FileReader fr;
+         FileReader fr = null;
          BufferedReader lis;
-         FileWriter fw;
+         FileWriter fw = null;
          boolean in_deleted_section = false;
          boolean written_line = false;
 
@@ -2052,6 +2064,26 @@ public final class VtiBinaryFileManager extends EnhancedThread
             }
             catch (Exception e)
             {
+               if (fr != null)
+               {
+                  try
+                  {
+                     fr.close();
+                  }
+                  catch (IOException e2)
+                  {
+                  }
+               }
+               if (fw != null)
+               {
+                  try
+                  {
+                     fw.close();
+                  }
+                  catch (IOException e2)
+                  {
+                  }
+               }
                Log.error("!VTI_MSGFMT_REBOOT_ACTION_UPDATE_ERROR",rebootActionName,e);
             }
          }
@@ -2127,6 +2159,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
             catch (IOException e)
             {
                logUploadFailure(bf.getFileName(),e);
+               closeInputStream(fis);
                return false;
             }
 
@@ -2201,6 +2234,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
             {
                logUploadFailure(bf.getFileName(),e);
             }
+            closeInputStream(fis);
             return false;
          }
 
@@ -2214,7 +2248,25 @@ public final class VtiBinaryFileManager extends EnhancedThread
          offset += remainder_byte_count;
       }
 
+      closeInputStream(fis);
       return true;
+   }
+
+   /**
+   * Close the given input stream, if there is one, ignoring any error.
+   */
+   private final static void closeInputStream(InputStream is)
+   {
+      if (is != null)
+      {
+         try
+         {
+            is.close();
+         }
+         catch (IOException e)
+         {
+         }
+      }
    }
 
    static public final byte[] readDynamicBinaryFile(VtiBinaryFile bf)
@@ -2515,6 +2567,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
       try
       {
          handler = VtiStorage.getStorageHandler();
+         handler.beginTransaction();
          storageDeletePackage(handler,vp);
          storageSavePackage(handler,vp);
          handler.commitTransaction();
@@ -2830,6 +2883,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
          f = new File(downloaded_name);
          tf = new File(local_name);
 
+         os = null;
          try
          {
             os = new FileOutputStream(tf);
@@ -2855,6 +2909,16 @@ public final class VtiBinaryFileManager extends EnhancedThread
          }
          catch (Exception e)
          {
+            if (os != null)
+            {
+               try
+               {
+                  os.close();
+               }
+               catch (IOException e2)
+               {
+               }
+            }
             Log.error("!VTI_MSGFMT_BINARY_FILE_WRITE_ERROR",local_name,e);
 
             logDownloadFailure(packageName,fileName,null);
@@ -3526,7 +3590,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
          }
          copyBinaryFileCommit(bf);
          // The freshly downloaded data is kept in memory, and its last-used time starts now.
-         bf.setData((byte[]) h2.get(),true);
+         bf.setData(getBinaryFileDataBytes(bf),true);
          bf.setLastUsedTime(System.currentTimeMillis());
          bf.setDownloadedFlag(true);
 
