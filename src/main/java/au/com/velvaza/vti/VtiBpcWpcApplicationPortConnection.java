@@ -355,7 +355,7 @@ final public class VtiBpcWpcApplicationPortConnection extends VtiApplicationConn
             
          // Unknown data, so skip the line.
 
-         else return endOfMessage + 1;
+         else return bytesNotProcessed;
 
          // If the request is not yet complete, keep waiting.  If it is 
          // complete, process it.  No compression or encryption is used for 
