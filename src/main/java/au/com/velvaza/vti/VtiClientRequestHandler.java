@@ -18,7 +18,7 @@ public final class VtiClientRequestHandler extends EnhancedThread
 	private boolean                ready      = false;
 	private VtiClientRequest       currentRequest = null;
 	private ObjectHandle           connectionHandle = new ObjectHandle();
-	private boolean                halted     = false;
+	private volatile boolean       halted     = false;
 
 
 	private static int threadCount = 0;
