@@ -531,6 +531,7 @@ public final class VtiCommandPortConnection extends TcpIpConnection
     try
     {
       fileLength = Integer.parseInt(parameters[0]);
+      if (fileLength < 0) throw new NumberFormatException();
     }
     catch (NumberFormatException nfe)
     {
