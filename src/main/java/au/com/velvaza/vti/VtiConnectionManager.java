@@ -474,6 +474,8 @@ public final class VtiConnectionManager {
 						if (initialised) {
 							customSerialDevice.start();
 							addSerialDevice((SerialDevice) customSerialDevice);
+						} else if (connectOnStart) {
+							customSerialDevice.disconnect();
 						}
 					} else {
 						addSerialDevice((SerialDevice) customSerialDevice);
