@@ -414,7 +414,7 @@ public final class VtiDownloadLocalDataFunction extends VtiHostCustomFunctionExi
     outputHeaderStructure . setAttributeValue ("TRANSFERID",requestId                                                                                                           );
     outputHeaderStructure . setAttributeValue ("MOREBUFFER",moreBuffers ? "X" : " "                                                                                                                            );
 
-    Log.info                                                                   ("!VTI_MSGFMT_DOWNLOADED_LOCAL_DATA",new String[] { virtualChannelId,ldbTableName,Converter.integerToString(ldbTableRows.length)});
+    Log.info                                                                   ("!VTI_MSGFMT_DOWNLOADED_LOCAL_DATA",new String[] { virtualChannelId,ldbTableName,Converter.integerToString(rowNumber)});
   }
 
 
