@@ -63,6 +63,7 @@ public class VtiExitException extends Exception
     // Only subcodes longer than one character that start with '!' are looked up, without the '!',
     // and filled with parameters. A lone "!" or any other text becomes the message as it is.
     super( ((subcode.length() > 1) && (subcode.charAt( 0 ) == '!')) ? Resources.get( subcode.substring( 1 ), parameters ) : subcode );
+    _previousException = cause;
   }
 
   public final Throwable getPreviousException()
