@@ -108,8 +108,8 @@ public class VtiExitLdbTable {
 	 */
 
 	public void processAllRows(VtiExitLdbOrderSpecification order, VtiExitLdbRowProcessor processor) throws VtiExitException {
-		// The order is wrapped as given, so a null order becomes a one-element array holding null.
-		processMatchingRows(null, new VtiExitLdbOrderSpecification[] { order }, processor);
+		// A null order becomes a null array, so the rows are processed in no particular order.
+		processMatchingRows(null, order == null ? null : new VtiExitLdbOrderSpecification[] { order }, processor);
 	}
 	
 	/**
@@ -440,9 +440,15 @@ public class VtiExitLdbTable {
 		if (selectCriterion == null) {
 			sqlSelectCriterion = null;
 		} else {
-			// Unlike the fetch and process methods, the criterion values are passed on without
-			// conversion to storage format.
+			// As in the fetch and process methods, the criterion values are converted to storage
+			// format.
 			sqlSelectCriterion = selectCriterion.getUnderlyingCriterion();
+			try {
+				formatSelectCriterion(sqlSelectCriterion, ldbTable.getFields());
+			} catch (IllegalArgumentException e) {
+				Log.error("!VTI_MSGFMT_INVALID_SELECT_CRITERION_VALUE", e);
+				throw new VtiExitException(e);
+			}
 		}
 		try {
 			return handler.countRows(ldbTable.getRowStorageTableName(), sqlSelectCriterion);
@@ -474,9 +480,14 @@ public class VtiExitLdbTable {
 		if (selectCriterion == null) {
 			sqlSelectCriterion = null;
 		} else {
-			// As in countMatchingRows, the criterion values are passed on without conversion to
-			// storage format.
+			// As in countMatchingRows, the criterion values are converted to storage format.
 			sqlSelectCriterion = selectCriterion.getUnderlyingCriterion();
+			try {
+				formatSelectCriterion(sqlSelectCriterion, ldbTable.getFields());
+			} catch (IllegalArgumentException e) {
+				Log.error("!VTI_MSGFMT_INVALID_SELECT_CRITERION_VALUE", e);
+				throw new VtiExitException(e);
+			}
 		}
 		try {
 			handler.deleteWhere(ldbTable.getRowStorageTableName(), sqlSelectCriterion);
@@ -641,8 +652,8 @@ public class VtiExitLdbTable {
 	 */
 	
 	public void processMatchingRows(VtiExitLdbSelectCriterion selectCriterion, VtiExitLdbOrderSpecification order, VtiExitLdbRowProcessor processor) throws VtiExitException {
-		// A null order is still wrapped, giving a one-element array holding null.
-		processMatchingRows(selectCriterion, new VtiExitLdbOrderSpecification[] { order }, processor);
+		// A null order becomes a null array, so no ordering at all reaches the storage layer.
+		processMatchingRows(selectCriterion, order == null ? null : new VtiExitLdbOrderSpecification[] { order }, processor);
 	}
 	
 	/**
