@@ -151,7 +151,7 @@ public final class VtiFunction implements Cloneable, Storable {
      * Without this, the copy and the original would share child objects. The loaded flag and
      * lastUsed are copied as they are.
      */
-    public final VtiFunction makeClone() {
+    public final synchronized VtiFunction makeClone() {
         try {
             VtiFunction f = (VtiFunction) clone();
             f.events = new VtiEvent[events.length];
