@@ -1255,11 +1255,12 @@ public abstract class VtiHostClientInterface extends VtiHostInterface
                 storedMajor = storedMajor.substring(1);
 
             // Major parts are compared after any leading letter is stripped. A stored major that
-            // is shorter, or that sorts lower as text, ends the scan, so the new ID goes straight
-            // after it.
+            // is shorter, or of equal length and lower as text, ends the scan, so the new ID goes
+            // straight after it.
             int majorCompare = storedMajor.compareTo(majorCode);
 
-            if ((storedMajor.length() < majorCode.length()) || (majorCompare < 0))
+            if ((storedMajor.length() < majorCode.length()) ||
+                ((storedMajor.length() == majorCode.length()) && (majorCompare < 0)))
                 break;
             else if ((storedMajor.length() > majorCode.length()) || (majorCompare > 0))
                 continue;
@@ -1267,8 +1268,9 @@ public abstract class VtiHostClientInterface extends VtiHostInterface
             int minorCompare = storedMinor.compareTo(minorCode);
 
             // Minor parts are compared the same way. A stored minor is passed over only when it is
-            // at least as long as the new one and not lower as text.
-            if ((storedMinor.length() >= minorCode.length()) && (minorCompare >= 0))
+            // longer than the new one, or of equal length and not lower as text.
+            if ((storedMinor.length() > minorCode.length()) ||
+                ((storedMinor.length() == minorCode.length()) && (minorCompare >= 0)))
                 continue;
 
             break;
