@@ -4919,7 +4919,6 @@ public static final void ldbProcess_Send
 			params.objectData = row.getAttributeValue(ofidx++).equals("X");
 			params.penWidth = (int)row.getIntegerAttributeValue(ofidx++);
 			params.fgColorId = row.getAttributeValue(ofidx++).trim();
-			params.activated = false;
 			params.defaultData = row.getAttributeValue(ofidx++).equals("X");
 			params.binaryManager = row.getAttributeValue(ofidx++).equals("X");
 			params.drawnIn = row.getAttributeValue(ofidx++).equals("X");
