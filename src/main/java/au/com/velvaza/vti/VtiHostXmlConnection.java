@@ -76,16 +76,18 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
     Encryptor sessionEncryptor = clientInterface.getSessionEncryptor();
     int remaining = 0;
     if (state == STATE_IDLE) {
-      String inText = new String(input);
-      int eolPos = inText.indexOf('\n');
-      if (eolPos < 0) {
+      int eolPos = 0;
+      while (eolPos < input.length && input[eolPos] != '\n') {
+        eolPos++;
+      }
+      if (eolPos >= input.length) {
         // Wait for more input.
         return(input.length);
       }
       remaining = input.length - eolPos - 1;
       String line = "";
       if (eolPos > 0) {
-        line = inText.substring(0, eolPos);
+        line = new String(input, 0, eolPos);
       }
       // Remove \r if CRLF EOL convention used.
       line = StringUtil.stringReplace(line.trim(), "\r", "");
@@ -199,16 +201,18 @@ public final class VtiHostXmlConnection extends TcpIpConnection {
       }
     }
     else if (state == STATE_TEXT_RESPONSE) {
-      String inText = new String(input);
-      int eolPos = inText.indexOf('\n');
-      if (eolPos < 0) {
+      int eolPos = 0;
+      while (eolPos < input.length && input[eolPos] != '\n') {
+        eolPos++;
+      }
+      if (eolPos >= input.length) {
         // Wait for more input.
         return(input.length);
       }
       remaining = input.length - eolPos - 1;
       String line = "";
       if (eolPos > 0) {
-        line = inText.substring(0, eolPos);
+        line = new String(input, 0, eolPos);
       }
       // Remove \r if CRLF EOL convention used.
       line = StringUtil.stringReplace(line, "\r", "");
