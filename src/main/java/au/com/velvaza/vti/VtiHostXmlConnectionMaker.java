@@ -10,13 +10,21 @@ public final class VtiHostXmlConnectionMaker extends EnhancedThread
     boolean xmlDebugFlag) throws Throwable {
     VtiHostXmlConnection ret = new VtiHostXmlConnection
       (host, port, clientInterface);
-    ret.setFromConfigFile(VtiServer.getConfigFile(),
-      null, "!VTI_CFGSECT_NETWORK");
-    ret.setXmlDebugFlag(xmlDebugFlag);
-    if (ret.usesNativeSockets()) {
-      VtiServer.initialiseNativeSockets(true);
+    boolean opened;
+    try {
+      ret.setFromConfigFile(VtiServer.getConfigFile(),
+        null, "!VTI_CFGSECT_NETWORK");
+      ret.setXmlDebugFlag(xmlDebugFlag);
+      if (ret.usesNativeSockets()) {
+        VtiServer.initialiseNativeSockets(true);
+      }
+      opened = ret.open();
     }
-    if (!ret.open()) {
+    catch (Throwable e) {
+      ret.halt();
+      throw(e);
+    }
+    if (!opened) {
       ret.halt();
       ret = null;
     }
