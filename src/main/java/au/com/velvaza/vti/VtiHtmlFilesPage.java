@@ -235,10 +235,11 @@ public VtiHtmlFilesPage(HttpRequest httpRequest, boolean https, int buttonPlacem
         fileName = new File(fileName).getName();
         File file = new File(dir, fileName);
         boolean uploaded = false;
+        FileOutputStream fileStream = null;
 
         try
         {
-          FileOutputStream fileStream = new FileOutputStream(file);
+          fileStream = new FileOutputStream(file);
           fileStream.write(content);
           fileStream.flush();
           fileStream.close();
@@ -248,6 +249,7 @@ public VtiHtmlFilesPage(HttpRequest httpRequest, boolean https, int buttonPlacem
         catch (Exception exception)
         {
           // The file could not be created.
+          try { if (fileStream != null) fileStream.close(); } catch (Exception ignore) {}
         }
 
         // Set the message returned.
@@ -464,6 +466,11 @@ public final static HttpResponse performFileDownload(HttpHandler httpHandler, Ht
 
       throw new ConnectionClosingException();
     }
+  }
+
+  catch (ConnectionClosingException exception)
+  {
+    throw exception;
   }
 
   catch (Exception exception)
