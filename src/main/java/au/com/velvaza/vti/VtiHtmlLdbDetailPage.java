@@ -495,7 +495,7 @@ public final class VtiHtmlLdbDetailPage
 
         // Delete all rows?
         StorageHandler sh = null;
-        if (request.getParameter("deleteAllRows", "N").equals("Y"))
+        if (editable && request.getParameter("deleteAllRows", "N").equals("Y"))
         {
             try
             {
