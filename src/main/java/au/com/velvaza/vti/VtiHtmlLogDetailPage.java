@@ -664,6 +664,7 @@ public final class VtiHtmlLogDetailPage
 				}
 
 				// Date and time range filters.
+				int dateInt = -1;
 				if (fromDateInt_ >= 0  ||  toDateInt_ >= 0) {
 					Date date = null;
 					try {
@@ -671,7 +672,7 @@ public final class VtiHtmlLogDetailPage
 					} catch (DateParseException badDate) {
 						continue;
 					}
-					int dateInt = DateFormatter.getDateAsInt(date);
+					dateInt = DateFormatter.getDateAsInt(date);
 					if (
 						(fromDateInt_ >= 0  &&  fromDateInt_ > dateInt)  ||
 						(toDateInt_ >= 0  &&  toDateInt_ < dateInt))
@@ -689,8 +690,10 @@ public final class VtiHtmlLogDetailPage
 					}
 					int timeInt = DateFormatter.getTimeAsInt(time);
 					if (
-						(fromTimeInt_ >= 0  &&  fromTimeInt_ > timeInt)  ||
-						(toTimeInt_ >= 0  &&  toTimeInt_ < timeInt))
+						(fromTimeInt_ >= 0  &&  fromTimeInt_ > timeInt  &&
+							(fromDateInt_ < 0  ||  fromDateInt_ == dateInt))  ||
+						(toTimeInt_ >= 0  &&  toTimeInt_ < timeInt  &&
+							(toDateInt_ < 0  ||  toDateInt_ == dateInt)))
 					{
 						continue;
 					}
