@@ -164,7 +164,9 @@ public final class VtiHtmlLogSearchPage extends VtiHtmlDocument {
         zipStream = new ZipOutputStream(stream);
       } else {
         // Just send this response back right now in two parts.  First the
-        // standard response, then the binary data.
+        // standard response, then the binary data.  The log file is opened
+        // first so a missing or unreadable file still gets the error response.
+        new FileInputStream(new File(VtiServer.getLogFileDirectory(), fileName)).close();
         cnxn.write(response.toByteArray());
         ConnectionOutputStream cstream = new ConnectionOutputStream(cnxn);
         zipStream = new ZipOutputStream(cstream);
