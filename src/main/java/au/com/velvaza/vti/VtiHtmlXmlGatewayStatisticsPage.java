@@ -526,11 +526,11 @@ public final class VtiHtmlXmlGatewayStatisticsPage extends VtiHtmlDocument
         {
             String pageDescription; // Current page number and page count description.
             
-            // Rounds up. For example, 25 entries with a page size of 10 give 2 pages, plus 1 for
-            // the remainder, which makes 3. The result is never below 1.
-            pageCount = functionStatistics.length / pageSize;
+            // Rounds up. For example, 25 rows, counting the totals row, with a page size of 10 give
+            // 2 pages, plus 1 for the remainder, which makes 3. The result is never below 1.
+            pageCount = (sortedFunctionStatistics.length + 1) / pageSize;
 
-            if (functionStatistics.length % pageSize != 0)
+            if ((sortedFunctionStatistics.length + 1) % pageSize != 0)
                 pageCount++;
 
             if (pageCount == 0)
