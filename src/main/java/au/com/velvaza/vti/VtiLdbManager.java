@@ -545,7 +545,7 @@ public final class VtiLdbManager extends EnhancedThread
           }
 
           // Upload
-          if (!table.getNoUploadFlag() && (table.getTransferId() == 0))
+          if (!table.getNoUploadFlag() && ((table.getTransferId() == 0) || table.getIncompleteUploadFlag()))
           {
             if (((getTaskPriority(selectedTaskInProgress) <= getTaskPriority(4)) || (table == selectedTable))
                 && table.getIncompleteUploadFlag())
@@ -568,7 +568,7 @@ public final class VtiLdbManager extends EnhancedThread
                 if ((tableNextTime < 0) || (nowTime >= tableNextTime))
                 {
                   // Unlike refresh, a table with a transfer id gets no special preference here.
-                  // Upload is only reached when the transfer id is zero.
+                  // An unfinished upload with a transfer id is taken by the branch above.
                   if ((requestNextTime < 0) || (requestNextTime > tableNextTime))
                   {
                     selectedTable = table;
