@@ -45,6 +45,9 @@ public final class VtiLdbRequest
         String resourceId;
 
         switch(task) {
+            case CHANGE:
+                resourceId = "VTI_LABEL_LDB_TASK_CHANGE";
+                break;
             case DOWNLOAD:
                 resourceId = "VTI_LABEL_LDB_TASK_DOWNLOAD";
                 break;
