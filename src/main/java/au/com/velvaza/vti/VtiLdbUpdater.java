@@ -47,6 +47,9 @@ public final class VtiLdbUpdater
 	private boolean
 		bufferFull=false;
 
+	private boolean
+		taskFailed=false;
+
 	private VtiLdbRequest
 		currentRequest=null;
 
@@ -211,8 +214,8 @@ public final class VtiLdbUpdater
 						VtiBinaryFileManager.checkBinaryFiles(hostInterface,true,false);
 					}
 
-					//Flag it's done, but successfully done
-					currentRequest.setSuccessfulFlag(true);
+					//Flag it's done, and whether it was successfully done
+					currentRequest.setSuccessfulFlag(!taskFailed);
 					currentRequest.setProcessedFlag(true);
 				}
 				else
@@ -615,6 +618,8 @@ public final class VtiLdbUpdater
 						hostInterface.getName()});
 
 				badColumnFlag=true;
+
+				continue;
 			}
 
 			//The first delete or update indicator of a row determines its mode
@@ -1121,6 +1126,8 @@ public final class VtiLdbUpdater
 		Throwable
 			replyException;
 
+		taskFailed=false;
+
 		switch (currentTask)
 		{
 			case DOWNLOAD:
@@ -1140,6 +1147,8 @@ public final class VtiLdbUpdater
 			default:
 				return true;
 		}
+
+		taskFailed=true;
 
 		//Is interface still ready?
 		if (!hostInterface.isConnectedToHost())
@@ -1328,6 +1337,8 @@ public final class VtiLdbUpdater
 				currentTable.setNextUploadTime();
 				currentTable.setIncompleteUploadFlag(false);
 				currentTable.setTaskStartLoggedFlag(false);
+
+				taskFailed=false;
 
 				return true;
 			}
@@ -1718,6 +1729,8 @@ public final class VtiLdbUpdater
 			}
 
 			logTaskFinish();
+
+			taskFailed=false;
 		}
 		else
 		{
