@@ -66,6 +66,7 @@ public final class VtiNumberRange {
           sh.beginTransaction();
           sh.store(row);
           sh.commitTransaction();
+          obj.setLastUpdatedValue(val);
           VtiStorage.releaseStorageHandler(sh);
         }catch(StorageException e){
           if(sh!=null){
@@ -73,9 +74,8 @@ public final class VtiNumberRange {
             VtiStorage.releaseStorageHandler(sh);
           }
         }
-        // The value is marked as committed whether or not the store succeeded, so it is only
-        // written again after it changes.
-        obj.setLastUpdatedValue(val);
+        // The value is marked as committed only when the store succeeded, so a failed value stays
+        // in the file and is written again on the next pass.
         unsavedChanges=true;
       }
     }
@@ -257,6 +257,7 @@ public final class VtiNumberRange {
             }catch(StorageException e){
               // The partial cache is cleared so a later retry starts from an empty cache.
               rangeObjects.clear();
+              try{br.close();}catch(IOException f2){}
               throw(e);
             }
           }
