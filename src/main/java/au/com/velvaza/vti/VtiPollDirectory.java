@@ -440,6 +440,8 @@ public final class VtiPollDirectory {
                     // swap hi and lo elements
                     if (lo < hi) {
                         sortSwap(files, fileNames, hi, lo);
+                        lo++;
+                        hi--;
                     } else {
                         break;
                     }
@@ -502,6 +504,8 @@ public final class VtiPollDirectory {
                     // swap hi and lo elements
                     if (lo < hi) {
                         sortSwap(files, fileNames, hi, lo);
+                        lo++;
+                        hi--;
                     } else {
                         break;
                     }
@@ -1038,9 +1042,9 @@ public final class VtiPollDirectory {
                 }
 
                 // The exit's storage transaction is ended after every file: rolled back when
-                // transactionFailed is set, committed otherwise. A StorageException from either is
-                // ignored. The handler is still released, and the handle is cleared so the next
-                // file does not reuse it.
+                // transactionFailed is set, committed otherwise. A StorageException from the commit
+                // fails the file; one from the rollback is ignored. The handler is still released, and
+                // the handle is cleared so the next file does not reuse it.
                 ObjectHandle storageHandlerHandle =
                     this.exit.getStorageHandlerHandle();
 
@@ -1056,7 +1060,13 @@ public final class VtiPollDirectory {
                                 storage.commitTransaction();
                             }
                         } catch (StorageException x) {
-                            // ignored
+                            if (!transactionFailed) {
+                                messageFailed = true;
+
+                                if (this.stopOnError) {
+                                    stopProcessing = true;
+                                }
+                            }
                         }
 
                         VtiStorage.releaseStorageHandler(storage);
