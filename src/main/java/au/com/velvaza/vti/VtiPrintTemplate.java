@@ -822,8 +822,14 @@ public final class VtiPrintTemplate
                 FileOutputStream workFileOutputStream =
                     new FileOutputStream( workFile );
 		
-                workFileOutputStream.write( rc, 0, rc.length );
-                workFileOutputStream.close();
+                try
+                {
+                    workFileOutputStream.write( rc, 0, rc.length );
+                }
+                finally
+                {
+                    workFileOutputStream.close();
+                }
             }
             catch ( IOException ioe )
             {
