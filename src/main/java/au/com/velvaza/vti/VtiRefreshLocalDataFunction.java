@@ -298,11 +298,11 @@ public final class VtiRefreshLocalDataFunction extends VtiHostCustomFunctionExit
 		VtiExitLdbTableRow lastRow = null;
 		// Clear the output table, ready for data.
 		dataTable.removeAllRows();
-		// Counts every row written to the output table, including any beyond rowCount. It is
+		// Counts every row written to the output table, up to rowCount. It is
 		// returned as TOTALROWS.
 		int rowNumber = 0;
-		// Process all stored table rows retrieved.
-		for (int i = 0; i < rows.length; i++) {
+		// Process the stored table rows retrieved, up to the row count for this buffer.
+		for (int i = 0; i < rowCount; i++) {
 			VtiExitLdbTableRow row = rows[i];
 			// Advance the transferred row number to be sent back.
 			rowNumber++;
@@ -427,7 +427,7 @@ public final class VtiRefreshLocalDataFunction extends VtiHostCustomFunctionExit
 			(moreBuffer ? "X" : " "));
 		// Log that the refresh was completed, and how many rows were returned to the host server.
 		Log.info("!VTI_MSGFMT_REFRESHED_LOCAL_DATA", new String[] {
-			vtiServer, localDbTableName, Converter.integerToString(rows.length)
+			vtiServer, localDbTableName, Converter.integerToString(rowNumber)
 		});
 	}
 
