@@ -159,6 +159,7 @@ public final class VtiRelayHostNotifier extends EnhancedThread {
 					// Maintain the earliest retry time for processing.
 					retryTimes[i] = Math.min(retryTimes[i],
 						(System.currentTimeMillis() + (1000 * clientInterfaces[i].getHostRelayRetryInterval())));
+					pendingFlags[i] = true;
 					continue;
 				}
 				retryTimes[i] = 0;
@@ -193,6 +194,9 @@ public final class VtiRelayHostNotifier extends EnhancedThread {
 								VtiHeartbeat.checkHeartbeat(hostInterface, false);
 								// Stop relaying to any further host interfaces.
 								break;
+							}
+							else {
+								Log.error("!VTI_MSGFMT_RELAY_CONNECTIONS_PROC_ERROR", hostInterfaceId, e);
 							}
 						}
 					}
