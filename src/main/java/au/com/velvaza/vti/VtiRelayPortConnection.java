@@ -83,6 +83,7 @@ public final class VtiRelayPortConnection
         //
         // Collect HTTP status line, headers and/or content
         //
+        int inputBytesUnused = 0;
         if (contentLength >= 0)
             {
             // Write data into content buffer
@@ -92,6 +93,7 @@ public final class VtiRelayPortConnection
             int inputBytesUsed = Math.min(inputBytesRemaining, inputData.length);
             contentBuffer.write(inputData, 0, inputBytesUsed);
             inputBytesRemaining -= inputBytesUsed;
+            inputBytesUnused = inputData.length - inputBytesUsed;
             // Reaching here means all of inputData was used, so the value returned is always 0.
             if (inputBytesRemaining > 0)
                 {
@@ -334,8 +336,8 @@ public final class VtiRelayPortConnection
         contentLength = -1;
         relayResponse = null;
         
-        // We're all done here
-        return 0;
+        // We're all done here; any bytes beyond this response are left for the next one
+        return inputBytesUnused;
         }
 
     //
