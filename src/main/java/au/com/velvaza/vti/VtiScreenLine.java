@@ -1258,7 +1258,7 @@ FIRST_CHAR:
 		}
 
 		// Nothing to do if the field has no value
-		if(fieldValue.equals(""))
+		if(fieldValue.equals("") && value.equals(""))
 		{
 			return(value);
 		}
