@@ -105,8 +105,8 @@ public final class VtiScreenTableRow implements Cloneable
 	}
 
 	/**
-	 * values, possibleValues and rememberedValues get fresh arrays. table, styleNumbers and flags
-	 * are the same references as in this row.
+	 * values, possibleValues, rememberedValues, styleNumbers and flags get fresh arrays. table is
+	 * the same reference as in this row.
 	 */
 	public final VtiScreenTableRow makeClone()
 	{
@@ -126,6 +126,15 @@ public final class VtiScreenTableRow implements Cloneable
 			clone.values = new String[values.length];
 			clone.possibleValues = new String[values.length][];
 			clone.rememberedValues = new String[values.length];
+
+			if(styleNumbers != null)
+			{
+				clone.styleNumbers = (int[])styleNumbers.clone();
+			}
+			if(flags != null)
+			{
+				clone.flags = (int[])flags.clone();
+			}
 
 			for(i = values.length; i-- > 0;)
 			{
