@@ -226,9 +226,14 @@ public final class VtiServerExitManager
             {
                 sh.commitTransaction();
             }
-            catch (StorageException se2) {}        
+            catch (StorageException se2)
+            {
+                Log.error("!VTI_MSGFMT_SERVER_EXIT_UNCAUGHT_EX",
+                         se.getClass().getName(),
+                         se2);
+            }
             // The handler is released even when the commit threw, because commit failures are
-            // ignored.
+            // only logged.
             VtiStorage.releaseStorageHandler(sh);
         }
     }
