@@ -239,9 +239,9 @@ public final class VtiSessionManager {
 		// Set the top row if necessary
 		int topRow = 1;
 		if (occurs > 0) {
-			// Example: with occurs 5 and cursorRow 7, topRow is 7 - 2 + 1 = 6 and tableRow is 7 -
+			// Example: with occurs 5 and cursorRow 7, topRow is 7 - 1 = 6 and tableRow is 7 -
 			// 6 + 1 = 2.
-			topRow = cursorRow - (cursorRow % occurs) + 1;
+			topRow = cursorRow - ((cursorRow - 1) % occurs);
 		}
 		screenTable.setTopRow(topRow);
 
@@ -1754,6 +1754,9 @@ public final class VtiSessionManager {
 			}
 			catch (StorageException sex) {
 				Log.error("!VTI_MSGFMT_LDB_ACCESS_ERROR", sex);
+				if (storageHandler!=null) {
+					VtiStorage.releaseStorageHandler(storageHandler);
+				}
 				return false;
 			}
 			storageHandlerHandle.set(storageHandler);
@@ -2222,7 +2225,7 @@ public final class VtiSessionManager {
 							int numRows = screenTables[i].getRowCount();
 							int numOccurs = screenTables[i].getOccurs();
 							int kocc = numRows/numOccurs;
-							if ((numRows % numOccurs)!=0) {
+							if ((numRows % numOccurs)!=0 || kocc==0) {
 								kocc++;
 							}
 							// Wrap goes to the first row of the last page. For example, 12 rows
