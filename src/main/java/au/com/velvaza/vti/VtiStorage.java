@@ -171,7 +171,8 @@ public final class VtiStorage {
                   // The loop runs from the end because removing index i only shifts entries that
                   // were already checked. An expiry of -1 means the handler is owned and never
                   // expires.
-                  if ((expiryTimes[i] > 0 && System.currentTimeMillis() >= expiryTimes[i]) ||
+                  if (((minimumHandlers <= 0 || handlers.length > minimumHandlers) &&
+                       expiryTimes[i] > 0 && System.currentTimeMillis() >= expiryTimes[i]) ||
                       (!handlers[i].isStillValid())) {
                      try {
                         // A failed close is ignored, and the handler is removed anyway.
@@ -332,11 +333,21 @@ public final class VtiStorage {
                      expiryTimes[i] = -1;
                      return handlers[i];
                   }
+                  try {
+                     handlers[i].close();
+                  } catch (StorageException e) {
+                     // Ignore.
+                  }
                   removeStorageHandler(i);
                } else if (ownerThreads[i] == Thread.currentThread()) {
                   if (handlers[i].isStillValid()) {
                      expiryTimes[i] = -1; // no longer timing out
                      return handlers[i];
+                  }
+                  try {
+                     handlers[i].close();
+                  } catch (StorageException e) {
+                     // Ignore.
                   }
                   removeStorageHandler(i);
                }
