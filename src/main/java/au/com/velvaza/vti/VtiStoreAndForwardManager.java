@@ -608,8 +608,8 @@ public final class VtiStoreAndForwardManager extends EnhancedThread
 				{
 					// Ignore further errors during recovery
 				}
-				// On failure, the handler is released only when no handle was given.
-				if (episHandle == null)
+				// On failure, the handler is released unless it was taken from the given handle.
+				if (episHandle == null || episHandle.get() == null)
 				{
 					VtiStorage.releaseStorageHandler(storageHandler);
 				}
@@ -1179,6 +1179,12 @@ public final class VtiStoreAndForwardManager extends EnhancedThread
 				VtiLdbTableRow currentLdbRow = null;
 				for(int intIndex2 = 0; intIndex2 < transferData2.length; intIndex2++)
 				{
+					// Skip field values belonging to other transfers
+					if (transferData2[intIndex2].getTransferSequence() != transferSequence)
+					{
+						continue;
+					}
+
 					// Retrieve the row and column numbers applicable to the
 					// current field
 					columnValueRowNumber = transferData2[intIndex2].getRowNumber();
