@@ -384,14 +384,21 @@ public final class VtiSystemCommand
       }
 
       InputStream reader = process.getInputStream();
+      InputStream errReader = process.getErrorStream();
 
       StringBuffer linebuffer = new StringBuffer();
 
       isRunning = true;
+      boolean exited = false;
 
       while (isRunning == true)
       {
-           if (logOutput)
+          while (errReader.available() > 0)
+          {
+            errReader.read();
+          }
+
+          // Always drain the output; it is logged only when requested
           {
             // Avoid a NullPointerException
             if (reader == null)
@@ -407,6 +414,11 @@ public final class VtiSystemCommand
             while (reader.available() > 0)
             {
               int ch = reader.read();
+
+              if (!logOutput)
+              {
+                continue;
+              }
               
               if (ch == -1)
               {
@@ -433,8 +445,13 @@ public final class VtiSystemCommand
         try
         {
           processExitValue = process.exitValue();
-          isRunning = false; // the run was successful
-          ranToCompletion = true;
+          if (exited)
+          {
+            isRunning = false; // the run was successful
+            ranToCompletion = true;
+          }
+          // Make one more pass to read the remaining output
+          exited = true;
         }
         catch (IllegalThreadStateException its) // This exception is thrown if the process is still running
         {
@@ -455,6 +472,12 @@ public final class VtiSystemCommand
           EnhancedThread.snoozeCurrentThread(50);
         }
       } // end of while (isRunning == true)
+
+      if (logOutput && linebuffer.length() > 0)
+      {
+        Log.info(linebuffer.toString());
+        linebuffer.setLength(0);
+      }
 
       exitValue = processExitValue;
       process.destroy();
