@@ -947,7 +947,7 @@ public final class VtiTerminalApplicationPortConnection extends VtiApplicationCo
 					try
 					{
 						intValue  =  Integer.parseInt( value );
-						if ( key.equals( "A" ) )
+						if ( key.equalsIgnoreCase( "A" ) )
 						{
 							// Application and version numbers from the terminal are applied only
 							// when the port allows the client to request them.
