@@ -285,8 +285,11 @@ public abstract class VtiTerminalDefinition {
 		String baseTerminalType = cf.getString(cfgsectName, "!VTI_CFGKEY_BASE_TERMINAL_TYPE", null);
 		if (baseTerminalType == null || baseTerminalType.equals(""))
 			td = new VtiBlankTerminalDefinition();
-		else
+		else {
 			td = VtiTerminalDefinition.getTerminalDefinition(baseTerminalType, false);
+			if (td == null)
+				Log.abort("!VTI_MSGFMT_INVALID_TERMINAL_TYPE", baseTerminalType);
+		}
 
 		// Set cursor values
 		int setCursorOffsetX = 0;
