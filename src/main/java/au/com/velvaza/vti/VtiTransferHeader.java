@@ -175,6 +175,9 @@ public final class VtiTransferHeader implements Storable
         properties.setBoolean( "clearContents", clearContents );
         properties.setBoolean( "replyData", replyData );
         properties.setBoolean( "noStampUpdate", noStampUpdate );
+        properties.setInteger( "applicationNumber", applicationNumber );
+        properties.setInteger( "versionNumber", versionNumber );
+        properties.setString( "serverGroup", serverGroup );
 
         return properties;
     }
@@ -194,6 +197,9 @@ public final class VtiTransferHeader implements Storable
         clearContents                   = properties.getBoolean( "clearContents" );
         replyData                       = properties.getBoolean( "replyData" );
         noStampUpdate                   = properties.getBoolean( "noStampUpdate" );
+        applicationNumber               = properties.getInteger( "applicationNumber" );
+        versionNumber                   = properties.getInteger( "versionNumber" );
+        serverGroup                     = properties.getString( "serverGroup" );
 
         // These four have no column in storageTable, so a header loaded from storage always
         // reports them as zero or false.
