@@ -36,7 +36,7 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
     private Compressor compressor = null;
     private Encryptor handshakeEncryptor = null;
     private Encryptor sessionEncryptor = null;
-    private Hashtable sessions = null;
+    private volatile Hashtable sessions = null;
     private int sessionTimeout = 60;                    // in hours
     private boolean xmlDebugFlag = false;
     private final SecureRandom sessionIdRandom = new SecureRandom();
@@ -221,7 +221,7 @@ public final class VtiXmlGatewayPort extends TcpIpPort {
      * Adds the session to the session storage.
      * @param session   The session.
      */
-    public void addSession(VtiXmlGatewaySession session) {
+    public synchronized void addSession(VtiXmlGatewaySession session) {
 
         // Storage is created on the first add. Until then getSession returns null and
         // purgeOldSessions does nothing.
