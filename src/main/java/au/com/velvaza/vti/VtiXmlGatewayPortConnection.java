@@ -173,12 +173,11 @@ public final class VtiXmlGatewayPortConnection
         // check the connection state
         if (readState == STATE_IDLE) {
             // we're waiting for the first line of input - read it
-            String ____tempString = new String(____data);
-            ____i = ____tempString.indexOf('\n');
+            ____i = indexOfNewline(____data);
             if (____i >= 0) {
                 ____rc = ____data.length - ____i - 1;
                 if (____i > 0) {
-                    ____inputLine = ____tempString.substring(0, ____i);
+                    ____inputLine = new String(____data, 0, ____i);
                 }
                 else {
                     ____inputLine = "";
@@ -388,12 +387,11 @@ public final class VtiXmlGatewayPortConnection
         else if (readState == STATE_PLAIN_READING) {
             // we're reading a plain (uncompressed and unencrypted) message -
             // check the data for a line terminator and process it
-            String ____tempString = new String(____data);
-            ____i = ____tempString.indexOf('\n');
+            ____i = indexOfNewline(____data);
             if (____i >= 0) {
                 ____rc = ____data.length - ____i - 1;
                 if (____i > 0) {
-                    ____inputLine = ____tempString.substring(0, ____i);
+                    ____inputLine = new String(____data, 0, ____i);
                 }
                 else {
                     ____inputLine = "";
@@ -449,6 +447,7 @@ public final class VtiXmlGatewayPortConnection
             // more.
             if (binaryBufferPos >= binaryLength) {
                 // we've got the complete binary buffer
+                readState = STATE_IDLE;
 
                 // before we do anything, let's log the incoming request if
                 // we've got the session debugging
@@ -608,6 +607,8 @@ public final class VtiXmlGatewayPortConnection
                         Log.warn(____errorMessage);
                         sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
                         VtiXmlGatewayStatistics.update(null, -1);
+                        readState = STATE_IDLE;
+                        requestXml = null;
                         return ____rc;
                     }
                     else {
@@ -737,6 +738,24 @@ public final class VtiXmlGatewayPortConnection
             rawHeader = null;
         }
         return ____rc;
+    }
+
+    /**
+     Get the byte index of the first line feed in the data.
+
+     @param ____data the input data
+     @return the byte index, or -1 if there is none
+    */
+
+    private static int indexOfNewline(
+        byte[] ____data)
+    {
+        for (int ____j = 0; ____j < ____data.length; ++____j) {
+            if (____data[____j] == (byte)'\n') {
+                return ____j;
+            }
+        }
+        return -1;
     }
 
     /**
