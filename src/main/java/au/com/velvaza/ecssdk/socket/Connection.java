@@ -61,7 +61,7 @@ public abstract class Connection
    */
   protected boolean connected_ = false;  // True until we dis(connect)
   protected long connectionId_;
-  protected boolean haltNow_ = false;  // Halt when next possible.
+  protected volatile boolean haltNow_ = false;  // Halt when next possible.
   protected boolean haltWhenClosed_ = true;  // When closing, should we halt or reconnect?
 /**
     The input buffer for this {@code Connection}.
