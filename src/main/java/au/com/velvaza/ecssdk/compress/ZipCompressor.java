@@ -106,6 +106,7 @@ public final class ZipCompressor extends Compressor {
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(compressed);
 			ZipInputStream zip = new ZipInputStream(in);
+			try {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream(compressed.length * 3 / 2);
 			// This positions the stream at the first entry. With no entries, read returns -1 at
@@ -128,6 +129,10 @@ public final class ZipCompressor extends Compressor {
 			out.close();
 
 			return decompressed;
+			}
+			finally {
+				zip.close();
+			}
 		}
 		catch (IOException e) {
 			return null;
