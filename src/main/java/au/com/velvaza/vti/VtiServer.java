@@ -1012,6 +1012,11 @@ public final class VtiServer extends EnhancedThread
         }
         logHandler.setMaximumNumberLogFiles (maximumNumberLogFiles);
         logHandler.setUnicodeFlag (unicodeEnabled);
+        // Errors are not reported here because getHostInfo falls back to InetAddress when native
+        // sockets are unavailable.
+        initialiseNativeSockets (false);
+        if (!getHostInfo (false))
+            Log.abort ("!VTI_MSGFMT_NETWORK_ADDRESS_ERROR");
         try
         {
             checkHostAddressChanges = configFile.getBoolean
@@ -1038,11 +1043,6 @@ public final class VtiServer extends EnhancedThread
                 preferredIpAddresses[ipAddressNo] = stringTokenizer.nextToken ();
             }
         }
-        // Errors are not reported here because getHostInfo falls back to InetAddress when native
-        // sockets are unavailable.
-        initialiseNativeSockets (false);
-        if (!getHostInfo (false))
-            Log.abort ("!VTI_MSGFMT_NETWORK_ADDRESS_ERROR");
 		String hostListString = configFile.getString 
 									("!VTI_CFGSECT_GENERAL", 
 									 		    "!VTI_CFGKEY_RESTRICT_TO_HOST", 
