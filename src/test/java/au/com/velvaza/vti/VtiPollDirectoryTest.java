@@ -43,6 +43,15 @@ public class VtiPollDirectoryTest {
 		}
 	}
 
+	/**
+	 * Orders files by modification time alone, so files of the same time are ties.
+	 */
+	public static class TimeOrderExit extends TestExit {
+		public boolean filePrecedes(File file1, File file2) {
+			return file1.lastModified() < file2.lastModified();
+		}
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
 		Resources.addBundle("vti");
@@ -77,6 +86,21 @@ public class VtiPollDirectoryTest {
 
 	private static String key(String id, String folder) {
 		return Resources.get(id) + "=" + new File(directory, folder) + "\n";
+	}
+
+	/**
+	 * Makes a poll directory from its section as the manager does, but for the test to poll, so
+	 * a poll that hangs cannot block the manager.
+	 */
+	private static VtiPollDirectory pollDirectory(String name, String settings) throws Exception {
+		String section = Resources.get("VTI_CFGSECT_POLL_DIRECTORY") + ":" + name;
+		ConfigFile configFile = new ConfigFile();
+		configFile.read(new StringReader("[" + section + "]\n"
+			+ Resources.get("VTI_CFGKEY_POLL_FREQUENCY") + "=0\n"
+			+ key("VTI_CFGKEY_INCOMING_DIRECTORY", name + "In")
+			+ key("VTI_CFGKEY_ARCHIVE_DIRECTORY", name + "Archive") + settings));
+		new File(directory, name + "In").mkdirs();
+		return VtiPollDirectory.makeFromConfigFile(configFile, section);
 	}
 
 	/**
@@ -128,5 +152,31 @@ public class VtiPollDirectoryTest {
 		assertTrue(new File(directory, "exitIn/later.txt").exists());
 		new TestExit().startPolling("exit");
 		assertTrue(waitFor("exitArchive", "later.txt"));
+	}
+
+	@Test(timeout = 5000)
+	public void exitOrderWithTiesHandlesAllFiles() throws Exception {
+		VtiPollDirectory pollDirectory = pollDirectory("batch",
+			Resources.get("VTI_CFGKEY_POLL_DIRECTORY_EXIT") + "=" + TimeOrderExit.class.getName() + "\n");
+		// three files of one batch share their time
+		String[] names = {"a.txt", "b.txt", "c.txt"};
+		for (String name : names) {
+			drop("batchIn", name, "good");
+			assertTrue(new File(directory, "batchIn/" + name).setLastModified(1700000000000L));
+		}
+		pollDirectory.poll();
+		for (String name : names)
+			assertTrue(new File(directory, "batchArchive/" + name).exists());
+	}
+
+	@Test(timeout = 5000)
+	public void commandWithMuchOutputFinishes() throws Exception {
+		// more on stdout and stderr than a pipe holds
+		VtiPollDirectory pollDirectory = pollDirectory("loud",
+			Resources.get("VTI_CFGKEY_SYSTEM_COMMAND") + "=cat &filepath&; cat &filepath& 1>&2\n");
+		drop("loudIn", "big.txt", "a line of command output\n".repeat(8000));
+		pollDirectory.poll();
+		assertTrue(new File(directory, "loudArchive/big.txt").exists());
+		assertFalse(new File(directory, "loudIn/big.txt").exists());
 	}
 }
