@@ -19,7 +19,7 @@ import org.junit.Test;
 /**
  * BPC/WPC application port: a thin client runs the SAP host stand-in's demo application
  * through SCRREQ/SCRRSP XML screens, fetches the binary file with IMGREQ and carries its session on
- * over a new connection.
+ * over a new connection. The binary file comes from the host in chunks (a small transfer buffer).
  */
 public class VtiBpcWpcApplicationPortTest {
 	private static int port;
@@ -30,7 +30,7 @@ public class VtiBpcWpcApplicationPortTest {
 		VtiTestServer.start ("[General]\nServerId=BPCTEST\nApplication=1\nVersion=1\n"
 			+ "[Storage]\nStorageType=file\nRootDirectory=${dir}/storage\n[Network]\nUseNativeSockets=no\n"
 			+ "[HostInterface:sap]\nType=xml\nHost=127.0.0.1\nPort=" + VtiTestServer.startHost () + "\n"
-			+ "[BinaryFiles]\nFileLocation:IMAGES=${dir}/images\n"
+			+ "[BinaryFiles]\nFileLocation:IMAGES=${dir}/images\nTransferBufferSize=16\n"
 			+ "[BpcWpcPort:main]\nPort=" + port + "\nHostInterface=sap\n");
 		assertTrue (VtiTestServer.waitForApplications (60000));
 	}
@@ -57,6 +57,16 @@ public class VtiBpcWpcApplicationPortTest {
 		assertEquals (session, value (screen, "SCRRSP", "S"));
 		assertEquals ("Stand-in host demo", value (screen, "H", "T"));
 		assertEquals ("M-200", value (screen, "S [^>]*ID=\"MATNR\"", "V"));
+		client.close ();
+	}
+
+	@Test(timeout = 10000)
+	public void strayLineBeforeRequestIsSkipped () throws Exception {
+		Socket client = new Socket ("127.0.0.1", port);
+		// A bare line ending before the header is passed over, not the request.
+		client.getOutputStream ().write ("\r\n".getBytes ("ISO-8859-1"));
+		String screen = send (client, "<SCRREQ A=\"1\" V=\"1\">\r\n</SCRREQ>\r\n");
+		assertEquals ("Stand-in host demo", value (screen, "H", "T"));
 		client.close ();
 	}
 
