@@ -9,6 +9,7 @@ import au.com.velvaza.ecssdk.log.Log;
 import au.com.velvaza.ecssdk.resource.Resources;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRequest;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRfcXmlConverter;
+import au.com.velvaza.ecssdk.util.DateFormatter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
@@ -142,13 +144,17 @@ public class VtiControlPortTest {
 		assertTrue (post ("screen=Files&command=FileChangeDir&directoryChange=" + folder).contains ("value=\"" + folder + "\""));
 		post (at + "&command=FileCreateDir&fileName1=sub");
 		assertTrue (new File (folder, "sub").isDirectory ());
-		String page = upload (at + "&command=FileUpload", "uploadFile", "a.txt", "uploaded\r\ntext");
+		String page = upload (at + "&command=FileUpload", "uploadFile", "a.txt", "uploaded\r\ntext", "B0");
 		assertTrue (page.contains (Resources.get ("VTI_HTML_MSGFMT_FILE_UPLOADED", "a.txt")));
 		assertTrue (post (at + "&command=FileDownload&downloadFile=" + new File (folder, "a.txt")).endsWith ("\r\n\r\nuploaded\r\ntext"));
 		post (at + "&command=FileRename&fileName1=a.txt&fileName2=b.txt");
 		assertEquals ("uploaded\r\ntext", read (new File (folder, "b.txt")));
 		post (at + "&command=FileDelete&fileName1=sub");
 		post (at + "&command=FileDelete&fileName1=b.txt");
+		// A quoted boundary, as several browsers send it
+		page = upload (at + "&command=FileUpload", "uploadFile", "c.txt", "quoted", "\"B0\"");
+		assertTrue (page.contains (Resources.get ("VTI_HTML_MSGFMT_FILE_UPLOADED", "c.txt")) && read (new File (folder, "c.txt")).equals ("quoted"));
+		post (at + "&command=FileDelete&fileName1=c.txt");
 		assertEquals (0, folder.list ().length);
 	}
 
@@ -163,6 +169,10 @@ public class VtiControlPortTest {
 		assertEquals ("vti.log", zip.getNextEntry ().getName ());
 		assertTrue (new String (zip.readAllBytes (), "UTF-8").contains ("control port log line"));
 		assertFalse (download.contains ("HTTP/1.0 500"));
+		// Since restart: a line of the next day, earlier in the day than the start
+		String nextDay = DateFormatter.format (VtiServer.getDateFormat (), new Date (VtiServer.getStartDateTime ().getTime () + 86400000L));
+		Files.write (new File (VtiTestServer.directory, "log/later.log").toPath (), (nextDay + " 00:00:01 INFO:    [Heartbeat] after midnight line\n").getBytes ("UTF-8"));
+		assertTrue (post ("screen=LogSearch&logFileName=later.log&timeframe=restart&infoMsgs=Y&command=LogDetail").contains ("after midnight line"));
 	}
 
 	@Test
@@ -181,6 +191,8 @@ public class VtiControlPortTest {
 		assertTrue (post (table + "&command=LdbDelete&KEY_MATNR=M-400").toUpperCase ().contains ("VALUE=\"ROLL PIN\""));
 		post (table + "&command=Save&screen=LdbDelete&KEY_MATNR=M-400&FLD_MATNR=M-400&FLD_MAKTX=ROLL+PIN");
 		assertFalse (post (rows).contains ("M-400"));
+		// Not editable: delete-all leaves the rows
+		assertTrue (postTo (readOnlyPort, rows + "&deleteAllRows=Y").contains ("M-100"));
 		assertTrue (post (table + "&command=LdbIndices&rebuildIndexId=BYTEXT").contains (Resources.get ("VTI_HTML_MSGFMT_INDEX_REBUILT", "BYTEXT")));
 	}
 
@@ -194,7 +206,7 @@ public class VtiControlPortTest {
 		post (key);
 		String rows = "screen=LdbDetail&hostInterface=sap&table=MATERIALS&command=LdbDetail&FLDINC_MATNR=Y";
 		assertFalse (post (rows).contains ("M-100"));
-		String page = upload (list + "&command=LdbImport", "importFile", "vti_ldb_data.zip", export);
+		String page = upload (list + "&command=LdbImport", "importFile", "vti_ldb_data.zip", export, "B0");
 		assertTrue (page.contains (Resources.get ("VTI_HTML_MSGFMT_LDB_IMPORT_SUCCESS")));
 		assertTrue (post (rows).contains ("M-100"));
 
@@ -293,13 +305,13 @@ public class VtiControlPortTest {
 		return http (port, "POST /", "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length () + "\r\n\r\n" + form);
 	}
 
-	/** Posts the form fields and one file as multipart/form-data. */
-	private static String upload (String form, String field, String fileName, String content) throws Exception {
+	/** Posts the form fields and one file as multipart/form-data, with the boundary parameter as given. */
+	private static String upload (String form, String field, String fileName, String content, String boundary) throws Exception {
 		StringBuffer body = new StringBuffer ();
 		for (String pair : form.split ("&"))
 			body.append ("--B0\r\nContent-Disposition: form-data; name=\"" + pair.replaceFirst ("=", "\"\r\n\r\n") + "\r\n");
 		body.append ("--B0\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--B0--\r\n");
-		return http (httpPort, "POST /", "Content-Type: multipart/form-data; boundary=B0\r\nContent-Length: " + body.length () + "\r\n\r\n" + body);
+		return http (httpPort, "POST /", "Content-Type: multipart/form-data; boundary=" + boundary + "\r\nContent-Length: " + body.length () + "\r\n\r\n" + body);
 	}
 
 	private static String http (int port, String requestLine, String rest) throws Exception {
