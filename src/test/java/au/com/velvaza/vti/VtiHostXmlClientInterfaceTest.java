@@ -2,6 +2,7 @@ package au.com.velvaza.vti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import au.com.velvaza.ecssdk.encrypt.Encryptor;
 import au.com.velvaza.ecssdk.handle.ObjectHandle;
@@ -97,6 +98,29 @@ public class VtiHostXmlClientInterfaceTest {
 			assertTrue (System.currentTimeMillis () < end);
 			Thread.sleep (100);
 		}
+	}
+
+	/**
+	 * The host's error text comes back whole with its umlauts (several bytes each in UTF-8), here
+	 * for a function and action it has no event for.
+	 */
+	@Test(timeout = 60000)
+	public void hostErrorTextKeepsItsUmlauts () throws Exception {
+		VtiHostClientInterface host = VtiHostInterface.getClientInterface ("sap");
+		VtiHeaderInfo header = new VtiHeaderInfo ();
+		header.setApplicationNumber (1);
+		header.setVersionNumber (1);
+		header.setFunctionId ("ÜBERGABE_PRÜFEN");
+		header.setActionCode ("BESTÄTIGEN");
+		ObjectHandle connection = new ObjectHandle ();
+		try {
+			host.processSessionRequest (connection, new VtiSessionRequest (Thread.currentThread (), host, header,
+				new VtiFunctionKey[0], new VtiScreenLine[0], new VtiScreenTable[0], new VtiTransferHeader[0], false));
+			fail ();
+		} catch (VtiHostInterfaceProcessingException e) {
+			assertTrue (e.getMessage (), e.getMessage ().endsWith ("No event BESTÄTIGEN in function ÜBERGABE_PRÜFEN"));
+		}
+		((VtiHostInterfaceResource) connection.get ()).release ();
 	}
 
 	/** Runs the calls through one client interface and checks what the stand-in host answered. */

@@ -86,6 +86,26 @@ public class VtiXmlGatewayPortTest {
 		}
 	}
 
+	/** A message the port cannot decompress gets an ERROR reply; the connection then reads on. */
+	@Test(timeout = 30000)
+	public void connectionReadsOnAfterAMessageItCannotRead () throws Exception {
+		Socket socket = new Socket ("127.0.0.1", plainPort);
+		socket.setSoTimeout (5000);
+		InputStream in = socket.getInputStream ();
+		socket.getOutputStream ().write ("<?xmlcompressed algorithm=\"GZIP\" length=\"5\" ?>\r\nABCDE".getBytes ());
+		StringBuffer reply = new StringBuffer ();
+		int c;
+		while (reply.toString ().toLowerCase ().indexOf ("</sapresponse>") < 0 && (c = in.read ()) >= 0)
+			reply.append ((char)c);
+		assertEquals ("ERROR", ((SapResponse)SapRfcXmlConverter.xmlToRfc (reply.toString ())).getError ().getErrorCode ());
+		socket.getOutputStream ().write ("<?ping>\r\n".getBytes ());
+		reply.setLength (0);
+		while (reply.indexOf ("<!pong>") < 0 && (c = in.read ()) >= 0)
+			reply.append ((char)c);
+		assertEquals ("<!pong>", reply.toString ().trim ());
+		socket.close ();
+	}
+
 	/** The number of requests of a function the gateway statistics counted with a time (no error). */
 	private static long timedCount (String function) {
 		VtiXmlGatewayStatisticsEntry[] entries = VtiXmlGatewayStatistics.getFunctionStatistics ();
