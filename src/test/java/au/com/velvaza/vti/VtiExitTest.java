@@ -120,6 +120,7 @@ public class VtiExitTest {
 		page = http ("localSessionId=" + hidden (page, "localSessionId") + "&htmlPageCount=" + hidden (page, "htmlPageCount")
 			+ "&SLINE_MATNR=M-100&fkey=F2");
 		assertTrue (events.contains ("user exit M-100"));
+		assertTrue (events.toString (), events.contains ("materials 3"));
 		assertTrue (page, page.toUpperCase ().indexOf ("VALUE=\"HEX BOLT M8 CHECKED\"") >= 0);
 		assertEquals ("M-100 qty 00001 plant 1000\n", new String (Files.readAllBytes (new File (folder, "lp1.out").toPath ())));
 		assertEquals (0, new File (folder, "work").list ().length);
@@ -147,7 +148,8 @@ public class VtiExitTest {
 
 /**
  * The user exit on the check event: marks the description the local database check found and
- * prints a label from the screen's fields on printer "lp1".
+ * prints a label from the screen's fields on printer "lp1", then counts the local database's
+ * materials.
  */
 class Testvchk extends VtiUserExit {
 	public VtiUserExitResult execute () throws VtiExitException {
@@ -159,6 +161,15 @@ class Testvchk extends VtiUserExit {
 		for (int i = 0; i < fields.length; i++)
 			values[i] = new VtiExitKeyValuePair (fields[i].getFieldId (), fields[i].getFieldValue ());
 		invokePrintTemplate ("label", new VtiExitKeyValuePair[] {new VtiExitKeyValuePair ("PRINTER", "lp1")}, values);
+		// Counts the local database's materials, in no particular order (no order given).
+		final int[] materials = new int[1];
+		getLocalDatabaseTable ("MATERIALS").processAllRows ((VtiExitLdbOrderSpecification)null, new VtiExitLdbRowProcessor () {
+			public boolean processRow (VtiExitLdbTable table, VtiExitLdbTableRow row) {
+				materials[0]++;
+				return true;
+			}
+		});
+		VtiExitTest.events.addElement ("materials " + materials[0]);
 		return null;
 	}
 }

@@ -2,6 +2,7 @@ package au.com.velvaza.vti;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -109,6 +110,12 @@ public class VtiHostDataTest {
 		VtiLdbManager.scheduleRequest (upload, true);
 		assertTrue (upload.getSuccessfulFlag ());
 		assertEquals (3, hostFile ("ldb/MATERIALS.txt").split ("Washer 10 mm").length);
+		// A host that no longer knows the description field fails the upload with an error.
+		VtiTestServer.editHostData ("IT_CHKFLD", "MATERIALS|FIELD_ID=MAKTX", "MATERIALS_OLD|FIELD_ID=MAKTX");
+		VtiLdbRequest failed = new VtiLdbRequest (sap.getHostInterfaceId (), "MATERIALS", 4);
+		VtiLdbManager.scheduleRequest (failed, true);
+		VtiTestServer.editHostData ("IT_CHKFLD", "MATERIALS_OLD|FIELD_ID=MAKTX", "MATERIALS|FIELD_ID=MAKTX");
+		assertFalse (failed.getSuccessfulFlag ());
 	}
 
 	@Test(timeout = 60000)

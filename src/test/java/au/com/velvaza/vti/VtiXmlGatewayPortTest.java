@@ -1,13 +1,16 @@
 package au.com.velvaza.vti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import au.com.velvaza.ecssdk.saprfc.SapRfcFloatParameter;
 import au.com.velvaza.ecssdk.saprfc.SapRfcParameter;
 import au.com.velvaza.ecssdk.saprfc.SapRfcStructure;
 import au.com.velvaza.ecssdk.saprfc.SapRfcTable;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRequest;
 import au.com.velvaza.ecssdk.saprfc.xml.SapResponse;
+import au.com.velvaza.ecssdk.saprfc.xml.SapRfcDirectionalParameter;
 import au.com.velvaza.ecssdk.saprfc.xml.SapRfcXmlConverter;
 
 import java.io.File;
@@ -50,8 +53,14 @@ public class VtiXmlGatewayPortTest {
 	@Test(timeout = 60000)
 	public void requestIsForwardedToTheHostAndCounted () throws Exception {
 		long before = timedCount ("/SKY/VTI_HEARTBEAT");
-		SapResponse response = call (plainPort, heartbeatRequest (SapRequest.SF_FAIL));
+		// A packed quantity without decimals (DECIMALS="0") goes to the host and back.
+		SapRequest request = heartbeatRequest (SapRequest.SF_FAIL);
+		request.addParameter (new SapRfcFloatParameter (SapRfcParameter.PACKED, "E_QTY", 42, 7, 0), SapRfcDirectionalParameter.DIRECTION_BOTH);
+		SapResponse response = call (plainPort, request);
+		assertNull (response.getError ());
 		assertEquals ("PING", ((SapRfcStructure)response.getParameters ()[0]).getAttributeValue ("SERVERID").trim ());
+		assertEquals ("E_QTY", response.getParameters ()[1].getName ());
+		assertEquals (42, response.getParameters ()[1].getIntegerValue ());
 		// The port counts a request just after it has sent the response.
 		while (timedCount ("/SKY/VTI_HEARTBEAT") == before) {
 			Thread.sleep (10);

@@ -141,5 +141,9 @@ public class StorageHandlerTest {
     handler.buildSecondaryIndex(table, new StorageIndex("vti_hostif_name", new String[] {"name"}));
     assertEquals("committed", names(handler.fetchWhere(TABLE, where("hostInterfaceId", StorageSelectCondition.EQ_OPERATOR, "6"))));
     assertTrue(handler.isStillValid());
+
+    // Updating all rows (no criterion) reaches every row.
+    assertEquals(2, handler.updateAll(TABLE, new StorageUpdateValue[] {new StorageUpdateValue("name", "all")}));
+    assertEquals(2, handler.countRows(TABLE, where("name", StorageSelectCondition.EQ_OPERATOR, "all")));
   }
 }
