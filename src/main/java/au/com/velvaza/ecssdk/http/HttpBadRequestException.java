@@ -9,28 +9,28 @@ public final class HttpBadRequestException extends EnhancedException
     {
     }
 
-    public HttpBadRequestException(String s)
+    public HttpBadRequestException(String messageKey)
     {
-        super(s);
+        super(messageKey);
     }
 
-    public HttpBadRequestException(String s, String s1)
+    public HttpBadRequestException(String messageKey, String arg1)
     {
-        super(s, s1);
+        super(messageKey, arg1);
     }
 
-    public HttpBadRequestException(String s, String s1, String s2)
+    public HttpBadRequestException(String messageKey, String arg1, String arg2)
     {
-        super(s, s1, s2);
+        super(messageKey, arg1, arg2);
     }
 
-    public HttpBadRequestException(String s, String as[])
+    public HttpBadRequestException(String messageKey, String messageArgs[])
     {
-        super(s, as);
+        super(messageKey, messageArgs);
     }
 
-    public HttpBadRequestException(Throwable throwable)
+    public HttpBadRequestException(Throwable cause)
     {
-        super(throwable);
+        super(cause);
     }
 }
