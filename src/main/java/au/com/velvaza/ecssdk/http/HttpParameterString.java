@@ -14,49 +14,49 @@ public final class HttpParameterString
 		parameters = new Hashtable();
 	}
 
-	public HttpParameterString(String s)
+	public HttpParameterString(String query)
 	{
-		this(s, false);
+		this(query, false);
 	}
 
-	public HttpParameterString(String s, boolean flag)
+	public HttpParameterString(String query, boolean urlEncoded)
 	{
 		parameters = new Hashtable();
-		if (s.startsWith("?"))
-			if (s.length() == 1)
-				s = "";
+		if (query.startsWith("?"))
+			if (query.length() == 1)
+				query = "";
 			else
-				s = s.substring(1);
-		if (s.endsWith("/"))
-			s = s.substring(0, s.length() - 1);
-		if (s.endsWith("&"))
-			s = s.substring(0, s.length() - 1);
-		StringTokenizer stringtokenizer = new StringTokenizer(s, "&");
+				query = query.substring(1);
+		if (query.endsWith("/"))
+			query = query.substring(0, query.length() - 1);
+		if (query.endsWith("&"))
+			query = query.substring(0, query.length() - 1);
+		StringTokenizer tokenizer = new StringTokenizer(query, "&");
 		do
 		{
-			if (!stringtokenizer.hasMoreTokens())
+			if (!tokenizer.hasMoreTokens())
 				break;
-			String s1 = stringtokenizer.nextToken();
-			int i = s1.indexOf('=');
-			if (i >= 0)
+			String pair = tokenizer.nextToken();
+			int equalsIndex = pair.indexOf('=');
+			if (equalsIndex >= 0)
 			{
-				String s2 = s1.substring(0, i);
-				String s3;
-				if (i == s1.length() - 1)
-					s3 = "";
+				String name = pair.substring(0, equalsIndex);
+				String value;
+				if (equalsIndex == pair.length() - 1)
+					value = "";
 				else
-					s3 = s1.substring(i + 1);
-				if (flag)
+					value = pair.substring(equalsIndex + 1);
+				if (urlEncoded)
 				{
-					s2 = HttpEncoder.staticDecodeToString(s2);
-					s3 = HttpEncoder.staticDecodeToString(s3);
+					name = HttpEncoder.staticDecodeToString(name);
+					value = HttpEncoder.staticDecodeToString(value);
 				}
-				parameters.put(s2, s3);
+				parameters.put(name, value);
 			} else
 			{
-				if (flag)
-					s1 = HttpEncoder.staticDecodeToString(s1);
-				parameters.put(s1, "");
+				if (urlEncoded)
+					pair = HttpEncoder.staticDecodeToString(pair);
+				parameters.put(pair, "");
 			}
 		} while (true);
 	}
@@ -66,25 +66,25 @@ public final class HttpParameterString
 		return toString(false);
 	}
 
-	public final String toString(boolean flag)
+	public final String toString(boolean urlEncode)
 	{
-		StringBuffer stringbuffer = new StringBuffer();
-		Enumeration enumeration = parameters.keys();
-		boolean flag1 = true;
-		for (; enumeration.hasMoreElements(); flag1 = false)
+		StringBuffer buffer = new StringBuffer();
+		Enumeration names = parameters.keys();
+		boolean first = true;
+		for (; names.hasMoreElements(); first = false)
 		{
-			String s = (String) enumeration.nextElement();
-			String s1 = (String) parameters.get(s);
-			stringbuffer.append(flag1 ? "" : "&");
-			stringbuffer.append(flag ? HttpEncoder.staticEncode(s) : s);
-			stringbuffer.append('=');
-			if (flag)
-				stringbuffer.append(HttpEncoder.staticEncode(s1));
+			String name = (String) names.nextElement();
+			String value = (String) parameters.get(name);
+			buffer.append(first ? "" : "&");
+			buffer.append(urlEncode ? HttpEncoder.staticEncode(name) : name);
+			buffer.append('=');
+			if (urlEncode)
+				buffer.append(HttpEncoder.staticEncode(value));
 			else
-				stringbuffer.append(s1);
+				buffer.append(value);
 		}
 
-		return stringbuffer.toString();
+		return buffer.toString();
 	}
 
 	public final Enumeration getParameterNames()
@@ -92,24 +92,24 @@ public final class HttpParameterString
 		return parameters.keys();
 	}
 
-	public final String getParameter(String s)
+	public final String getParameter(String name)
 	{
-		return (String) parameters.get(s);
+		return (String) parameters.get(name);
 	}
 
-	public final void setParameter(String s, String s1)
+	public final void setParameter(String name, String value)
 	{
-		parameters.put(s, s1);
+		parameters.put(name, value);
 	}
 
-	public final void setParameters(Hashtable hashtable)
+	public final void setParameters(Hashtable newParameters)
 	{
-		Enumeration enumeration = hashtable.keys();
-		while (enumeration.hasMoreElements())
+		Enumeration names = newParameters.keys();
+		while (names.hasMoreElements())
 		{
-			String s = (String) enumeration.nextElement();
-			String s1 = (String) hashtable.get(s);
-			parameters.put(s, s1);
+			String name = (String) names.nextElement();
+			String value = (String) newParameters.get(name);
+			parameters.put(name, value);
 		}
 	}
 
