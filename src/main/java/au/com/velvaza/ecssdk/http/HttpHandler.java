@@ -26,168 +26,168 @@ public abstract class HttpHandler
 		request = null;
 	}
 
-	public void preProcess(HttpRequest httprequest, Connection connection, boolean flag)
+	public void preProcess(HttpRequest httpRequest, Connection connection, boolean heldConnection)
 			throws Exception
 	{
 	}
 
-	public abstract HttpResponse process(HttpRequest httprequest, Connection connection,
-			boolean flag) throws Exception;
+	public abstract HttpResponse process(HttpRequest httpRequest, Connection connection,
+			boolean heldConnection) throws Exception;
 
-	public abstract HttpResponse getErrorResponse(HttpRequest httprequest, int i, String s);
+	public abstract HttpResponse getErrorResponse(HttpRequest httpRequest, int statusCode, String message);
 
-	protected void writeResponse(Connection connection, HttpRequest httprequest,
-			HttpResponse httpresponse)
+	protected void writeResponse(Connection connection, HttpRequest httpRequest,
+			HttpResponse httpResponse)
 	{
-		connection.write(httpresponse.toByteArray());
+		connection.write(httpResponse.toByteArray());
 	}
 
 	private final void parseFormURLEncodedContent()
 	{
-		String s = new String(contentBuffer.toByteArray());
-		HttpParameterString httpparameterstring = new HttpParameterString(s, true);
-		Enumeration enumeration = httpparameterstring.getParameterNames();
-		while (enumeration.hasMoreElements())
+		String formContent = new String(contentBuffer.toByteArray());
+		HttpParameterString parameters = new HttpParameterString(formContent, true);
+		Enumeration names = parameters.getParameterNames();
+		while (names.hasMoreElements())
 		{
-			String s1 = (String) enumeration.nextElement();
-			String s2 = httpparameterstring.getParameter(s1);
-			request.setParameter(s1, s2);
+			String name = (String) names.nextElement();
+			String value = parameters.getParameter(name);
+			request.setParameter(name, value);
 		}
 	}
 
-	private final void parseMultipartFormDataContent(String s)
+	private final void parseMultipartFormDataContent(String contentType)
 			throws HttpBadRequestException
 	{
-		String s1 = null;
-		StringTokenizer stringtokenizer = new StringTokenizer(s, ";");
-		stringtokenizer.nextToken();
-		while (stringtokenizer.hasMoreTokens())
+		String delimiter = null;
+		StringTokenizer tokenizer = new StringTokenizer(contentType, ";");
+		tokenizer.nextToken();
+		while (tokenizer.hasMoreTokens())
 		{
-			String s2 = StringUtil.stringTrimLeft(stringtokenizer.nextToken());
-			if (s2.toLowerCase().startsWith("boundary=") && s2.length() > 9)
+			String contentTypeParam = StringUtil.stringTrimLeft(tokenizer.nextToken());
+			if (contentTypeParam.toLowerCase().startsWith("boundary=") && contentTypeParam.length() > 9)
 			{
-				String s3 = StringUtil.stringTrimChar(s2.substring(9), '"');
-				request.setBoundary(s3);
-				s1 = (new StringBuffer("--")).append(s3).toString();
+				String boundary = StringUtil.stringTrimChar(contentTypeParam.substring(9), '"');
+				request.setBoundary(boundary);
+				delimiter = (new StringBuffer("--")).append(boundary).toString();
 				break;
 			}
 		}
 
-		if (s1 == null)
+		if (delimiter == null)
 		{
 			throw new HttpBadRequestException("!ECSSDK_MSGFMT_HTTP_MULTIPART_BOUNDARY_MISSING");
 		}
-		byte abyte0[] = contentBuffer.toByteArray();
-		byte abyte1[] = s1.getBytes();
-		boolean flag = false;
-		String s4 = null;
-		String s5 = null;
-		boolean flag1 = false;
-		int i = 0;
-		for (int j = 0; j < abyte0.length; j++)
+		byte content[] = contentBuffer.toByteArray();
+		byte delimiterBytes[] = delimiter.getBytes();
+		boolean partHeadersRead = false;
+		String fieldName = null;
+		String fileName = null;
+		boolean formData = false;
+		int lineStart = 0;
+		for (int j = 0; j < content.length; j++)
 		{
-			if (abyte0[j] != 10)
+			if (content[j] != 10)
 				continue;
-			String s6 = StringUtil.stringTrimChar(new String(abyte0, i, j - i), '\r');
-			if (s6.length() == 0)
+			String line = StringUtil.stringTrimChar(new String(content, lineStart, j - lineStart), '\r');
+			if (line.length() == 0)
 			{
-				if (flag)
+				if (partHeadersRead)
 				{
-					int k = -1;
-					int l = (abyte0.length - abyte1.length) + 1;
-					for (int i1 = j + 1; i1 < l; i1++)
+					int delimiterStart = -1;
+					int searchEnd = (content.length - delimiterBytes.length) + 1;
+					for (int pos = j + 1; pos < searchEnd; pos++)
 					{
-						if (abyte0[i1] != abyte1[0])
+						if (content[pos] != delimiterBytes[0])
 							continue;
-						boolean flag3 = true;
-						for (int j1 = 1; j1 < abyte1.length; j1++)
+						boolean matches = true;
+						for (int offset = 1; offset < delimiterBytes.length; offset++)
 						{
-							if (abyte0[i1 + j1] == abyte1[j1])
+							if (content[pos + offset] == delimiterBytes[offset])
 								continue;
-							flag3 = false;
+							matches = false;
 							break;
 						}
 
-						if (flag3)
+						if (matches)
 						{
-							k = i1;
+							delimiterStart = pos;
 							break;
 						}
 					}
 
-					if (k == -1)
+					if (delimiterStart == -1)
 						return;
-					if (flag1 && s4 != null)
+					if (formData && fieldName != null)
 					{
-						int l1 = (k - j) - 3;
-						byte abyte2[] = null;
-						if (l1 <= 0)
+						int partLength = (delimiterStart - j) - 3;
+						byte partContent[] = null;
+						if (partLength <= 0)
 						{
-							abyte2 = new byte[0];
+							partContent = new byte[0];
 						} else
 						{
-							abyte2 = new byte[l1];
-							System.arraycopy(abyte0, j + 1, abyte2, 0, abyte2.length);
+							partContent = new byte[partLength];
+							System.arraycopy(content, j + 1, partContent, 0, partContent.length);
 						}
-						if (s5 == null)
+						if (fileName == null)
 						{
-							String s7 = new String(abyte2);
-							request.setParameter(s4, s7);
+							String value = new String(partContent);
+							request.setParameter(fieldName, value);
 						} else
 						{
-							request.setParameter(s4, s5);
-							request.setAttachedContent(s4, abyte2);
+							request.setParameter(fieldName, fileName);
+							request.setAttachedContent(fieldName, partContent);
 						}
 					}
-					i = k;
-					j = i - 1;
+					lineStart = delimiterStart;
+					j = lineStart - 1;
 					continue;
 				}
-				i = j + 1;
+				lineStart = j + 1;
 				continue;
 			}
-			if (s6.startsWith(s1))
+			if (line.startsWith(delimiter))
 			{
-				flag = false;
-				s4 = null;
-				s5 = null;
-				flag1 = false;
+				partHeadersRead = false;
+				fieldName = null;
+				fileName = null;
+				formData = false;
 			} else
 			{
-				int i2 = s6.indexOf(':');
-				if (i2 > 0 && i2 < s6.length() - 1)
+				int colonIndex = line.indexOf(':');
+				if (colonIndex > 0 && colonIndex < line.length() - 1)
 				{
-					String s8 = s6.substring(0, i2).trim();
-					String s9 = s6.substring(i2 + 1).trim();
-					if (s8.equalsIgnoreCase("Content-Disposition"))
+					String headerName = line.substring(0, colonIndex).trim();
+					String headerValue = line.substring(colonIndex + 1).trim();
+					if (headerName.equalsIgnoreCase("Content-Disposition"))
 					{
-						StringTokenizer stringtokenizer1 = new StringTokenizer(s9, ";");
-						while (stringtokenizer1.hasMoreTokens())
+						StringTokenizer dispositionTokenizer = new StringTokenizer(headerValue, ";");
+						while (dispositionTokenizer.hasMoreTokens())
 						{
-							String s10 = stringtokenizer1.nextToken().trim();
-							if (s10.equalsIgnoreCase("form-data"))
+							String dispositionParam = dispositionTokenizer.nextToken().trim();
+							if (dispositionParam.equalsIgnoreCase("form-data"))
 							{
-								flag1 = true;
+								formData = true;
 							} else
 							{
-								int k1 = s10.indexOf('=');
-								if (k1 > 0 && k1 < s10.length() - 1)
+								int equalsIndex = dispositionParam.indexOf('=');
+								if (equalsIndex > 0 && equalsIndex < dispositionParam.length() - 1)
 								{
-									String s11 = s10.substring(0, k1).trim();
-									String s12 = s10.substring(k1 + 1).trim();
-									s12 = StringUtil.stringTrimChar(s12, '"');
-									if (s11.equalsIgnoreCase("name"))
-										s4 = s12;
-									else if (s11.equalsIgnoreCase("filename"))
-										s5 = s12;
+									String paramName = dispositionParam.substring(0, equalsIndex).trim();
+									String paramValue = dispositionParam.substring(equalsIndex + 1).trim();
+									paramValue = StringUtil.stringTrimChar(paramValue, '"');
+									if (paramName.equalsIgnoreCase("name"))
+										fieldName = paramValue;
+									else if (paramName.equalsIgnoreCase("filename"))
+										fileName = paramValue;
 								}
 							}
 						}
 					}
 				}
-				flag = true;
+				partHeadersRead = true;
 			}
-			i = j + 1;
+			lineStart = j + 1;
 		}
 
 	}
@@ -197,25 +197,25 @@ public abstract class HttpHandler
 		return (new StringBuffer()).append(DateFormatter.formatGMT("E, d ", date)).append(DateFormatter.formatGMT("MMM", date).substring(0, 3)).append(DateFormatter.formatGMT(" yyyy HH:mm:ss 'GMT'", date)).toString();
 	}
 
-	public final void parseInput(Connection connection, byte abyte0[], boolean flag)
+	public final void parseInput(Connection connection, byte input[], boolean heldConnection)
 			throws ConnectionClosingException
 	{
 		try
 		{
 			if (contentLength >= 0)
 			{
-				int i = contentLength - contentBuffer.size();
-				int l = Math.min(i, abyte0.length);
-				contentBuffer.write(abyte0, 0, l);
-				if (i - l > 0)
+				int remaining = contentLength - contentBuffer.size();
+				int count = Math.min(remaining, input.length);
+				contentBuffer.write(input, 0, count);
+				if (remaining - count > 0)
 					return;
 				if (request.getMethod().equals("POST"))
 				{
-					String s2 = request.getHeader("Content-Type", null);
-					if (s2 != null && !s2.equalsIgnoreCase("application/x-www-form-urlencoded"))
+					String contentType = request.getHeader("Content-Type", null);
+					if (contentType != null && !contentType.equalsIgnoreCase("application/x-www-form-urlencoded"))
 					{
-						if (s2.toLowerCase().startsWith("multipart/form-data"))
-							parseMultipartFormDataContent(s2);
+						if (contentType.toLowerCase().startsWith("multipart/form-data"))
+							parseMultipartFormDataContent(contentType);
 					} else
 					{
 						parseFormURLEncodedContent();
@@ -223,19 +223,19 @@ public abstract class HttpHandler
 				}
 			} else
 			{
-				String s = (new String(abyte0)).replace('\t', ' ').trim();
-				if (s.length() == 0)
+				String line = (new String(input)).replace('\t', ' ').trim();
+				if (line.length() == 0)
 				{
 					if (request == null)
 						throw new HttpBadRequestException("!ECSSDK_MSGFMT_HTTP_EMPTY_REQUEST");
-					String s1 = request.getHeader("Content-Length");
-					if (s1 != null)
+					String lengthHeader = request.getHeader("Content-Length");
+					if (lengthHeader != null)
 					{
 						try
 						{
-							contentLength = Converter.stringToInteger(s1);
+							contentLength = Converter.stringToInteger(lengthHeader);
 						}
-						catch (NumberFormatException numberformatexception)
+						catch (NumberFormatException e)
 						{
 							throw new HttpBadRequestException("!ECSSDK_MSGFMT_HTTP_BAD_CONTENT_LENGTH");
 						}
@@ -250,118 +250,118 @@ public abstract class HttpHandler
 				{
 					if (request == null)
 					{
-						String s3 = s;
-						int j = s3.indexOf(' ');
-						if (j < 0)
+						String rest = line;
+						int index = rest.indexOf(' ');
+						if (index < 0)
 							throw new HttpBadRequestException("!ECSSDK_MSGFMT_HTTP_BAD_FIRST_LINE");
-						String s4 = s.substring(0, j).toUpperCase();
-						if (!s4.equals("GET") && !s4.equals("POST"))
+						String method = line.substring(0, index).toUpperCase();
+						if (!method.equals("GET") && !method.equals("POST"))
 							throw new HttpBadRequestException("!ECSSDK_MSGFMT_HTTP_UNKNOWN_METHOD");
-						s3 = s3.substring(j + 1).trim();
-						j = s3.lastIndexOf(' ');
-						String s5;
-						String s6;
-						if (j < 0)
+						rest = rest.substring(index + 1).trim();
+						index = rest.lastIndexOf(' ');
+						String file;
+						String protocol;
+						if (index < 0)
 						{
-							s5 = s3;
-							s6 = null;
+							file = rest;
+							protocol = null;
 						} else
 						{
-							s5 = s3.substring(0, j).trim();
-							s6 = s3.substring(j + 1).trim();
+							file = rest.substring(0, index).trim();
+							protocol = rest.substring(index + 1).trim();
 						}
-						j = s5.indexOf('?');
-						String s7;
-						if (j >= 0)
+						index = file.indexOf('?');
+						String query;
+						if (index >= 0)
 						{
-							s7 = s5.substring(j);
-							s5 = s5.substring(0, j);
+							query = file.substring(index);
+							file = file.substring(0, index);
 						} else
 						{
-							s7 = "";
+							query = "";
 						}
-						s5 = HttpEncoder.staticDecodeToString(s5);
-						request = new HttpRequest(s4, s5, s6);
-						HttpParameterString httpparameterstring = new HttpParameterString(s7, true);
-						Enumeration enumeration = httpparameterstring.getParameterNames();
-						while (enumeration.hasMoreElements())
+						file = HttpEncoder.staticDecodeToString(file);
+						request = new HttpRequest(method, file, protocol);
+						HttpParameterString parameters = new HttpParameterString(query, true);
+						Enumeration names = parameters.getParameterNames();
+						while (names.hasMoreElements())
 						{
-							String s8 = (String) enumeration.nextElement();
-							String s9 = httpparameterstring.getParameter(s8);
-							request.setParameter(s8, s9);
+							String name = (String) names.nextElement();
+							String value = parameters.getParameter(name);
+							request.setParameter(name, value);
 						}
 						return;
 					}
-					int k = s.indexOf(':');
-					if (k > 0 && k < s.length() - 1)
+					int colonIndex = line.indexOf(':');
+					if (colonIndex > 0 && colonIndex < line.length() - 1)
 					{
-						String s10 = s.substring(0, k).trim();
-						String s11 = s.substring(k + 1).trim();
-						request.setHeader(s10, s11);
+						String headerName = line.substring(0, colonIndex).trim();
+						String headerValue = line.substring(colonIndex + 1).trim();
+						request.setHeader(headerName, headerValue);
 					}
 					return;
 				}
 			}
 		}
-		catch (HttpBadRequestException httpbadrequestexception)
+		catch (HttpBadRequestException e)
 		{
-			String s12 = Resources.get("ECSSDK_MSGFMT_HTTP_BAD_REQUEST");
-			Log.error(s12, httpbadrequestexception);
-			HttpResponse errorResponse = getErrorResponse(null, 400, s12);
+			String message = Resources.get("ECSSDK_MSGFMT_HTTP_BAD_REQUEST");
+			Log.error(message, e);
+			HttpResponse errorResponse = getErrorResponse(null, 400, message);
 			writeResponse(connection, request, errorResponse);
 			throw new ConnectionClosingException();
 		}
 		connection.drainInput();
-		boolean flag2 = flag;
-		if (flag)
-			flag2 = true;
+		boolean held = heldConnection;
+		if (heldConnection)
+			held = true;
 		try
 		{
-			preProcess(request, connection, flag2);
+			preProcess(request, connection, held);
 		}
-		catch (ConnectionClosingException connectionclosingexception)
+		catch (ConnectionClosingException e)
 		{
-			throw connectionclosingexception;
+			throw e;
 		}
-		catch (Exception exception2)
+		catch (Exception e)
 		{
-			String s13 = Resources.get("ECSSDK_MSGFMT_HTTP_PREPROCESS_ERROR");
-			Log.error(s13, exception2);
-			HttpResponse httpresponse1 = getErrorResponse(request, 500, s13);
-			writeResponse(connection, request, httpresponse1);
+			String message = Resources.get("ECSSDK_MSGFMT_HTTP_PREPROCESS_ERROR");
+			Log.error(message, e);
+			HttpResponse errorResponse = getErrorResponse(request, 500, message);
+			writeResponse(connection, request, errorResponse);
 			throw new ConnectionClosingException();
 		}
-		HttpResponse httpresponse;
+		HttpResponse response;
 		try
 		{
-			httpresponse = process(request, connection, flag2);
+			response = process(request, connection, held);
 		}
-		catch (ConnectionClosingException connectionclosingexception1)
+		catch (ConnectionClosingException e)
 		{
-			throw connectionclosingexception1;
+			throw e;
 		}
-		catch (Exception exception)
+		catch (Exception e)
 		{
-			String s14 = Resources.get("ECSSDK_MSGFMT_HTTP_PROCESS_ERROR");
-			Log.error(s14, exception);
-			HttpResponse httpresponse2 = getErrorResponse(request, 500, s14);
-			writeResponse(connection, request, httpresponse2);
+			String message = Resources.get("ECSSDK_MSGFMT_HTTP_PROCESS_ERROR");
+			Log.error(message, e);
+			HttpResponse errorResponse = getErrorResponse(request, 500, message);
+			writeResponse(connection, request, errorResponse);
 			throw new ConnectionClosingException();
 		}
-		writeResponse(connection, request, httpresponse);
+		writeResponse(connection, request, response);
 		try
 		{
-			postProcess(request, httpresponse, connection, flag2);
+			postProcess(request, response, connection, held);
 		}
-		catch (ConnectionClosingException connectionclosingexception2)
+		catch (ConnectionClosingException e)
 		{
-			throw connectionclosingexception2;
+			throw e;
 		}
-		catch (Exception exception1)
+		catch (Exception e)
 		{
-			Log.error("!ECSSDK_MSGFMT_HTTP_POSTPROCESS_ERROR", exception1);
+			Log.error("!ECSSDK_MSGFMT_HTTP_POSTPROCESS_ERROR", e);
 		}
-		if (!flag)
+		if (!heldConnection)
 		{
 			throw new ConnectionClosingException();
 		} else
@@ -374,19 +374,19 @@ public abstract class HttpHandler
 		}
 	}
 
-	public final HttpResponse getFileResponse(HttpRequest httprequest, String s)
+	public final HttpResponse getFileResponse(HttpRequest httpRequest, String fileName)
 	{
-		byte abyte0[] = Resources.getResourceBytes(s, true, false);
-		HttpResponse httpresponse;
-		if (abyte0 == null)
-			httpresponse = getErrorResponse(httprequest, 404, "!VTI_HTML_MSGFMT_FILE_NOT_FOUND");
+		byte content[] = Resources.getResourceBytes(fileName, true, false);
+		HttpResponse response;
+		if (content == null)
+			response = getErrorResponse(httpRequest, 404, "!VTI_HTML_MSGFMT_FILE_NOT_FOUND");
 		else
-			httpresponse = new HttpResponse(abyte0);
-		return httpresponse;
+			response = new HttpResponse(content);
+		return response;
 	}
 
-	public void postProcess(HttpRequest httprequest, HttpResponse httpresponse,
-			Connection connection, boolean flag) throws Exception
+	public void postProcess(HttpRequest httpRequest, HttpResponse httpResponse,
+			Connection connection, boolean heldConnection) throws Exception
 	{
 	}
 
