@@ -59,212 +59,212 @@ public final class HttpEncoder
      */
     public static final byte[] staticDecode( byte bytes[] )
     {
-        int i = bytes.length;
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream( i );
-        int j = -1;
-        int k = 0;
-        for( int l = 0; l < i; l++ )
+        int len = bytes.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream( len );
+        int remaining = -1;
+        int codePoint = 0;
+        for( int pos = 0; pos < len; pos++ )
         {
-            int i1 = bytes[l] & 0xff;
-            switch( i1 )
+            int code = bytes[pos] & 0xff;
+            switch( code )
             {
             default:
                 break;
 
             case 43: // '+'
-                i1 = 32;
+                code = 32;
                 break;
 
             case 37: // '%'
                 // A '%' with fewer than two following bytes, or followed by non-hex digits, leaves
-                // i1 at 37, so it is kept as a literal '%'.
-                if( l + 2 >= i )
+                // code at 37, so it is kept as a literal '%'.
+                if( pos + 2 >= len )
                     break;
-                int i2 = bytes[l + 1] & 0xff;
-                int j2 = bytes[l + 2] & 0xff;
+                int first = bytes[pos + 1] & 0xff;
+                int second = bytes[pos + 2] & 0xff;
                 // 117 and 85 are 'u' and 'U', which start the %uXXXX form; it needs five bytes
                 // after the '%'.
-                if( i2 == 117 || i2 == 85 )
+                if( first == 117 || first == 85 )
                 {
-                    if( l + 5 >= i )
+                    if( pos + 5 >= len )
                         break;
-                    int k2 = bytes[l + 3] & 0xff;
-                    int l2 = bytes[l + 4] & 0xff;
-                    int i3 = bytes[l + 5] & 0xff;
-                    i2 = decodeDigit( j2 );
-                    k2 = decodeDigit( k2 );
-                    l2 = decodeDigit( l2 );
-                    i3 = decodeDigit( i3 );
-                    if( i2 >= 0 && k2 >= 0 && l2 >= 0 && i3 >= 0 )
+                    int third = bytes[pos + 3] & 0xff;
+                    int fourth = bytes[pos + 4] & 0xff;
+                    int fifth = bytes[pos + 5] & 0xff;
+                    first = decodeDigit( second );
+                    third = decodeDigit( third );
+                    fourth = decodeDigit( fourth );
+                    fifth = decodeDigit( fifth );
+                    if( first >= 0 && third >= 0 && fourth >= 0 && fifth >= 0 )
                     {
                         // The four hex digits form one 16-bit value, e.g. "%u0041" gives 0x0041;
                         // it is written directly and bypasses the UTF-8 reassembly below.
-                        i1 = i2 << 12 | k2 << 8 | l2 << 4 | i3;
-                        l += 5;
-                        bytearrayoutputstream.write( i1 );
+                        code = first << 12 | third << 8 | fourth << 4 | fifth;
+                        pos += 5;
+                        out.write( code );
                         continue;
                     }
                     break;
                 }
-                i2 = decodeDigit( i2 );
-                j2 = decodeDigit( j2 );
-                if( i2 < 0 || j2 < 0 )
+                first = decodeDigit( first );
+                second = decodeDigit( second );
+                if( first < 0 || second < 0 )
                     break;
-                i1 = i2 << 4 | j2;
-                l += 2;
+                code = first << 4 | second;
+                pos += 2;
                 break;
             }
-            // Reassemble UTF-8 sequences: k accumulates the bits, j counts the continuation bytes still expected
-            if( ( i1 & 0xc0 ) == 128 )
+            // Reassemble UTF-8 sequences: codePoint accumulates the bits, remaining counts the continuation bytes still expected
+            if( ( code & 0xc0 ) == 128 )
             {
-                // Worked example: 0xC3 sets k = 0x03 and j = 1; then 0xA9 gives k = 0x03 << 6 |
-                // 0x29 = 0xE9, which is written when j reaches zero.
-                k = k << 6 | i1 & 0x3f;
-                // A continuation byte with no pending lead byte drives j below zero, so it never
-                // completes a value and is dropped; the next lead byte resets j.
-                if( --j == 0 )
-                    bytearrayoutputstream.write( k );
+                // Worked example: 0xC3 sets codePoint = 0x03 and remaining = 1; then 0xA9 gives codePoint = 0x03 << 6 |
+                // 0x29 = 0xE9, which is written when remaining reaches zero.
+                codePoint = codePoint << 6 | code & 0x3f;
+                // A continuation byte with no pending lead byte drives remaining below zero, so it never
+                // completes a value and is dropped; the next lead byte resets remaining.
+                if( --remaining == 0 )
+                    out.write( codePoint );
                 continue;
             }
-            if( ( i1 & 0x80 ) == 0 )
-                bytearrayoutputstream.write( i1 );
+            if( ( code & 0x80 ) == 0 )
+                out.write( code );
             else
-            if( ( i1 & 0xe0 ) == 192 )
+            if( ( code & 0xe0 ) == 192 )
             {
-                k = i1 & 0x1f;
-                j = 1;
+                codePoint = code & 0x1f;
+                remaining = 1;
             } else
-            if( ( i1 & 0xf0 ) == 224 )
+            if( ( code & 0xf0 ) == 224 )
             {
-                k = i1 & 0xf;
-                j = 2;
+                codePoint = code & 0xf;
+                remaining = 2;
             } else
-            if( ( i1 & 0xf8 ) == 240 )
+            if( ( code & 0xf8 ) == 240 )
             {
-                k = i1 & 7;
-                j = 3;
+                codePoint = code & 7;
+                remaining = 3;
             } else
-            if( ( i1 & 0xfc ) == 248 )
+            if( ( code & 0xfc ) == 248 )
             {
                 // Five- and six-byte lead forms are still recognised, carrying 2 and 1 payload
                 // bits.
-                k = i1 & 3;
-                j = 4;
+                codePoint = code & 3;
+                remaining = 4;
             } else
             {
                 // Every remaining lead byte, 0xFC up to 0xFF, expects five continuation bytes.
-                k = i1 & 1;
-                j = 5;
+                codePoint = code & 1;
+                remaining = 5;
             }
         }
 
-        return bytearrayoutputstream.toByteArray();
+        return out.toByteArray();
     }
 
-    public static final byte[] staticDecode( String s )
+    public static final byte[] staticDecode( String pString )
     {
-        int i = s.length();
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream( i );
-        int j = -1;
-        int k = 0;
-        for( int l = 0; l < i; l++ )
+        int len = pString.length();
+        ByteArrayOutputStream out = new ByteArrayOutputStream( len );
+        int remaining = -1;
+        int codePoint = 0;
+        for( int pos = 0; pos < len; pos++ )
         {
-            char c = s.charAt( l );
-            int i1;
+            char c = pString.charAt( pos );
+            int code;
             switch( c )
             {
             default:
                 // A literal char takes the same UTF-8 classification as a decoded byte, so only
                 // chars below 0x80 are appended unchanged.
-                i1 = c;
+                code = c;
                 break;
 
             case 43: // '+'
-                i1 = 32;
+                code = 32;
                 break;
 
             case 37: // '%'
-                if( l + 2 >= i )
+                if( pos + 2 >= len )
                 {
-                    i1 = c;
+                    code = c;
                     break;
                 }
-                char c1 = s.charAt( l + 1 );
-                char c2 = s.charAt( l + 2 );
-                if( ( i1 = c1 ) == 117 || i1 == 85 )
+                char first = pString.charAt( pos + 1 );
+                char second = pString.charAt( pos + 2 );
+                if( ( code = first ) == 117 || code == 85 )
                 {
-                    if( l + 5 >= i )
+                    if( pos + 5 >= len )
                     {
-                        i1 = c;
+                        code = c;
                         break;
                     }
-                    char c3 = s.charAt( l + 3 );
-                    char c4 = s.charAt( l + 4 );
-                    char c5 = s.charAt( l + 5 );
-                    int j1 = decodeDigit( c2 );
-                    int k1 = decodeDigit( c3 );
-                    int l1 = decodeDigit( c4 );
-                    int i2 = decodeDigit( c5 );
-                    if( j1 >= 0 && k1 >= 0 && l1 >= 0 && i2 >= 0 )
+                    char third = pString.charAt( pos + 3 );
+                    char fourth = pString.charAt( pos + 4 );
+                    char fifth = pString.charAt( pos + 5 );
+                    int digit1 = decodeDigit( second );
+                    int digit2 = decodeDigit( third );
+                    int digit3 = decodeDigit( fourth );
+                    int digit4 = decodeDigit( fifth );
+                    if( digit1 >= 0 && digit2 >= 0 && digit3 >= 0 && digit4 >= 0 )
                     {
-                        i1 = j1 << 12 | k1 << 8 | l1 << 4 | i2;
-                        l += 5;
-                        bytearrayoutputstream.write( i1 );
+                        code = digit1 << 12 | digit2 << 8 | digit3 << 4 | digit4;
+                        pos += 5;
+                        out.write( code );
                         continue;
                     }
-                    i1 = c;
+                    code = c;
                     break;
                 }
-                // i1 still holds c1 here, so when it is not 'u' or 'U' it is decoded as the first
+                // code still holds first here, so when it is not 'u' or 'U' it is decoded as the first
                 // hex digit.
-                int k2 = decodeDigit( i1 );
-                int j2 = decodeDigit( c2 );
-                if( k2 < 0 || j2 < 0 )
+                int high = decodeDigit( code );
+                int low = decodeDigit( second );
+                if( high < 0 || low < 0 )
                 {
-                    i1 = c;
+                    code = c;
                 } else
                 {
-                    i1 = k2 << 4 | j2;
-                    l += 2;
+                    code = high << 4 | low;
+                    pos += 2;
                 }
                 break;
             }
-            if( ( i1 & 0xc0 ) == 128 )
+            if( ( code & 0xc0 ) == 128 )
             {
-                k = k << 6 | i1 & 0x3f;
-                if( --j == 0 )
-                    bytearrayoutputstream.write( k );
+                codePoint = codePoint << 6 | code & 0x3f;
+                if( --remaining == 0 )
+                    out.write( codePoint );
             } else
-            if( ( i1 & 0x80 ) == 0 )
-                bytearrayoutputstream.write( i1 );
+            if( ( code & 0x80 ) == 0 )
+                out.write( code );
             else
-            if( ( i1 & 0xe0 ) == 192 )
+            if( ( code & 0xe0 ) == 192 )
             {
-                k = i1 & 0x1f;
-                j = 1;
+                codePoint = code & 0x1f;
+                remaining = 1;
             } else
-            if( ( i1 & 0xf0 ) == 224 )
+            if( ( code & 0xf0 ) == 224 )
             {
-                k = i1 & 0xf;
-                j = 2;
+                codePoint = code & 0xf;
+                remaining = 2;
             } else
-            if( ( i1 & 0xf8 ) == 240 )
+            if( ( code & 0xf8 ) == 240 )
             {
-                k = i1 & 7;
-                j = 3;
+                codePoint = code & 7;
+                remaining = 3;
             } else
-            if( ( i1 & 0xfc ) == 248 )
+            if( ( code & 0xfc ) == 248 )
             {
-                k = i1 & 3;
-                j = 4;
+                codePoint = code & 3;
+                remaining = 4;
             } else
             {
-                k = i1 & 1;
-                j = 5;
+                codePoint = code & 1;
+                remaining = 5;
             }
         }
 
-        return bytearrayoutputstream.toByteArray();
+        return out.toByteArray();
     }
 
     /**
@@ -272,203 +272,203 @@ public final class HttpEncoder
      */
     public static final String staticDecodeToString( byte bytes[] )
     {
-        int i = bytes.length;
-        StringBuffer stringbuffer = new StringBuffer( i );
-        int j = -1;
-        int k = 0;
-        for( int l = 0; l < i; l++ )
+        int len = bytes.length;
+        StringBuffer buf = new StringBuffer( len );
+        int remaining = -1;
+        int codePoint = 0;
+        for( int pos = 0; pos < len; pos++ )
         {
-            int i1 = bytes[l] & 0xff;
-            switch( i1 )
+            int code = bytes[pos] & 0xff;
+            switch( code )
             {
             default:
                 break;
 
             case 43: // '+'
-                i1 = 32;
+                code = 32;
                 break;
 
             case 37: // '%'
-                if( l + 2 >= i )
+                if( pos + 2 >= len )
                     break;
-                int i2 = bytes[l + 1] & 0xff;
-                int j2 = bytes[l + 2] & 0xff;
-                if( i2 == 117 || i2 == 85 )
+                int first = bytes[pos + 1] & 0xff;
+                int second = bytes[pos + 2] & 0xff;
+                if( first == 117 || first == 85 )
                 {
-                    if( l + 5 >= i )
+                    if( pos + 5 >= len )
                         break;
-                    int k2 = bytes[l + 3] & 0xff;
-                    int l2 = bytes[l + 4] & 0xff;
-                    int i3 = bytes[l + 5] & 0xff;
-                    i2 = decodeDigit( j2 );
-                    k2 = decodeDigit( k2 );
-                    l2 = decodeDigit( l2 );
-                    i3 = decodeDigit( i3 );
-                    if( i2 >= 0 && k2 >= 0 && l2 >= 0 && i3 >= 0 )
+                    int third = bytes[pos + 3] & 0xff;
+                    int fourth = bytes[pos + 4] & 0xff;
+                    int fifth = bytes[pos + 5] & 0xff;
+                    first = decodeDigit( second );
+                    third = decodeDigit( third );
+                    fourth = decodeDigit( fourth );
+                    fifth = decodeDigit( fifth );
+                    if( first >= 0 && third >= 0 && fourth >= 0 && fifth >= 0 )
                     {
-                        i1 = i2 << 12 | k2 << 8 | l2 << 4 | i3;
-                        l += 5;
+                        code = first << 12 | third << 8 | fourth << 4 | fifth;
+                        pos += 5;
                         // The %uXXXX value is appended as one char and leaves any pending
-                        // multi-byte sequence in j and k untouched.
-                        stringbuffer.append( (char)i1 );
+                        // multi-byte sequence in remaining and codePoint untouched.
+                        buf.append( (char)code );
                         continue;
                     }
                     break;
                 }
-                i2 = decodeDigit( i2 );
-                j2 = decodeDigit( j2 );
-                // Invalid hex digits leave i1 at 37, so the '%' is kept and the characters after
+                first = decodeDigit( first );
+                second = decodeDigit( second );
+                // Invalid hex digits leave code at 37, so the '%' is kept and the characters after
                 // it are decoded normally.
-                if( i2 >= 0 && j2 >= 0 )
+                if( first >= 0 && second >= 0 )
                 {
-                    i1 = i2 << 4 | j2;
-                    l += 2;
+                    code = first << 4 | second;
+                    pos += 2;
                 }
                 break;
             }
-            if( ( i1 & 0xc0 ) == 128 )
+            if( ( code & 0xc0 ) == 128 )
             {
-                k = k << 6 | i1 & 0x3f;
-                if( --j == 0 )
-                    stringbuffer.append( (char)k );
+                codePoint = codePoint << 6 | code & 0x3f;
+                if( --remaining == 0 )
+                    buf.append( (char)codePoint );
             } else
-            if( ( i1 & 0x80 ) == 0 )
-                stringbuffer.append( (char)i1 );
+            if( ( code & 0x80 ) == 0 )
+                buf.append( (char)code );
             else
-            if( ( i1 & 0xe0 ) == 192 )
+            if( ( code & 0xe0 ) == 192 )
             {
-                k = i1 & 0x1f;
-                j = 1;
+                codePoint = code & 0x1f;
+                remaining = 1;
             } else
-            if( ( i1 & 0xf0 ) == 224 )
+            if( ( code & 0xf0 ) == 224 )
             {
-                k = i1 & 0xf;
-                j = 2;
+                codePoint = code & 0xf;
+                remaining = 2;
             } else
-            if( ( i1 & 0xf8 ) == 240 )
+            if( ( code & 0xf8 ) == 240 )
             {
-                k = i1 & 7;
-                j = 3;
+                codePoint = code & 7;
+                remaining = 3;
             } else
-            if( ( i1 & 0xfc ) == 248 )
+            if( ( code & 0xfc ) == 248 )
             {
-                k = i1 & 3;
-                j = 4;
+                codePoint = code & 3;
+                remaining = 4;
             } else
             {
-                k = i1 & 1;
-                j = 5;
+                codePoint = code & 1;
+                remaining = 5;
             }
         }
 
-        return stringbuffer.toString();
+        return buf.toString();
     }
 
-    public static final String staticDecodeToString( String s )
+    public static final String staticDecodeToString( String pString )
     {
-        int i = s.length();
-        StringBuffer stringbuffer = new StringBuffer( i );
-        int j = -1;
-        int k = 0;
-        for( int l = 0; l < i; l++ )
+        int len = pString.length();
+        StringBuffer buf = new StringBuffer( len );
+        int remaining = -1;
+        int codePoint = 0;
+        for( int pos = 0; pos < len; pos++ )
         {
-            char c = s.charAt( l );
-            int i1;
+            char c = pString.charAt( pos );
+            int code;
             switch( c )
             {
             default:
                 if( c >= 0x80 )
                 {
-                    stringbuffer.append( c );
+                    buf.append( c );
                     continue;
                 }
-                i1 = c;
+                code = c;
                 break;
 
             case 43: // '+'
-                i1 = 32;
+                code = 32;
                 break;
 
             case 37: // '%'
-                if( l + 2 >= i )
+                if( pos + 2 >= len )
                 {
-                    i1 = c;
+                    code = c;
                     break;
                 }
-                char c1 = s.charAt( l + 1 );
-                char c2 = s.charAt( l + 2 );
-                if( ( i1 = c1 ) == 117 || i1 == 85 )
+                char first = pString.charAt( pos + 1 );
+                char second = pString.charAt( pos + 2 );
+                if( ( code = first ) == 117 || code == 85 )
                 {
-                    if( l + 5 >= i )
+                    if( pos + 5 >= len )
                     {
-                        i1 = c;
+                        code = c;
                         break;
                     }
-                    char c3 = s.charAt( l + 3 );
-                    char c4 = s.charAt( l + 4 );
-                    char c5 = s.charAt( l + 5 );
-                    int j1 = decodeDigit( c2 );
-                    int k1 = decodeDigit( c3 );
-                    int l1 = decodeDigit( c4 );
-                    int i2 = decodeDigit( c5 );
-                    if( j1 >= 0 && k1 >= 0 && l1 >= 0 && i2 >= 0 )
+                    char third = pString.charAt( pos + 3 );
+                    char fourth = pString.charAt( pos + 4 );
+                    char fifth = pString.charAt( pos + 5 );
+                    int digit1 = decodeDigit( second );
+                    int digit2 = decodeDigit( third );
+                    int digit3 = decodeDigit( fourth );
+                    int digit4 = decodeDigit( fifth );
+                    if( digit1 >= 0 && digit2 >= 0 && digit3 >= 0 && digit4 >= 0 )
                     {
-                        i1 = j1 << 12 | k1 << 8 | l1 << 4 | i2;
-                        l += 5;
-                        stringbuffer.append( (char)i1 );
+                        code = digit1 << 12 | digit2 << 8 | digit3 << 4 | digit4;
+                        pos += 5;
+                        buf.append( (char)code );
                         continue;
                     }
-                    i1 = c;
+                    code = c;
                     break;
                 }
-                int k2 = decodeDigit( i1 );
-                int j2 = decodeDigit( c2 );
-                if( k2 < 0 || j2 < 0 )
+                int high = decodeDigit( code );
+                int low = decodeDigit( second );
+                if( high < 0 || low < 0 )
                 {
-                    i1 = c;
+                    code = c;
                 } else
                 {
-                    i1 = k2 << 4 | j2;
-                    l += 2;
+                    code = high << 4 | low;
+                    pos += 2;
                 }
                 break;
             }
-            if( ( i1 & 0xc0 ) == 128 )
+            if( ( code & 0xc0 ) == 128 )
             {
-                k = k << 6 | i1 & 0x3f;
-                if( --j == 0 )
-                    stringbuffer.append( (char)k );
+                codePoint = codePoint << 6 | code & 0x3f;
+                if( --remaining == 0 )
+                    buf.append( (char)codePoint );
             } else
-            if( ( i1 & 0x80 ) == 0 )
-                stringbuffer.append( (char)i1 );
+            if( ( code & 0x80 ) == 0 )
+                buf.append( (char)code );
             else
-            if( ( i1 & 0xe0 ) == 192 )
+            if( ( code & 0xe0 ) == 192 )
             {
-                k = i1 & 0x1f;
-                j = 1;
+                codePoint = code & 0x1f;
+                remaining = 1;
             } else
-            if( ( i1 & 0xf0 ) == 224 )
+            if( ( code & 0xf0 ) == 224 )
             {
-                k = i1 & 0xf;
-                j = 2;
+                codePoint = code & 0xf;
+                remaining = 2;
             } else
-            if( ( i1 & 0xf8 ) == 240 )
+            if( ( code & 0xf8 ) == 240 )
             {
-                k = i1 & 7;
-                j = 3;
+                codePoint = code & 7;
+                remaining = 3;
             } else
-            if( ( i1 & 0xfc ) == 248 )
+            if( ( code & 0xfc ) == 248 )
             {
-                k = i1 & 3;
-                j = 4;
+                codePoint = code & 3;
+                remaining = 4;
             } else
             {
-                k = i1 & 1;
-                j = 5;
+                codePoint = code & 1;
+                remaining = 5;
             }
         }
 
-        return stringbuffer.toString();
+        return buf.toString();
     }
 
     public static final String staticEncode( byte pByteArray[] )
@@ -479,37 +479,37 @@ public final class HttpEncoder
 
     public static final String staticEncode( byte pByteArray[], boolean pEncodeAlphabetics )
     {
-        int i = pByteArray.length;
+        int len = pByteArray.length;
         // The capacity is only an initial estimate; the buffer grows as each escape adds three
         // characters per byte.
-        StringBuffer lBuffer = new StringBuffer( ( i * 5 ) / 4 );
+        StringBuffer lBuffer = new StringBuffer( ( len * 5 ) / 4 );
         int j = 0;
         do
         {
-            if( j >= i )
+            if( j >= len )
                 break;
-            int k = pByteArray[j] & 0xff;
+            int b = pByteArray[j] & 0xff;
             // Only ASCII letters and digits pass through; space becomes '+' and any other byte
             // becomes %XX with upper-case hex, e.g. 0x2F gives "%2F".
-            if( k >= 65 && k <= 90 )
-                lBuffer.append( (char)k );
+            if( b >= 65 && b <= 90 )
+                lBuffer.append( (char)b );
             else
-            if( k >= 97 && k <= 122 )
+            if( b >= 97 && b <= 122 )
             {
                 // With pEncodeAlphabetics set, lower-case letters are escaped too, e.g. 'a' gives
                 // "%61"; upper-case letters never are.
                 if( pEncodeAlphabetics )
-                    encodeChar( lBuffer, k );
+                    encodeChar( lBuffer, b );
                 else
-                    lBuffer.append( (char)k );
+                    lBuffer.append( (char)b );
             } else
-            if( k >= 48 && k <= 57 )
-                lBuffer.append( (char)k );
+            if( b >= 48 && b <= 57 )
+                lBuffer.append( (char)b );
             else
-            if( k == 32 )
+            if( b == 32 )
                 lBuffer.append( '+' );
             else
-                encodeChar( lBuffer, k );
+                encodeChar( lBuffer, b );
             j++;
         } while( true );
         return lBuffer.toString();
@@ -517,12 +517,12 @@ public final class HttpEncoder
 
     public static final String staticEncode( String pString )
     {
-        int i = pString.length();
-        StringBuffer lBuffer = new StringBuffer( ( i * 5 ) / 4 );
+        int len = pString.length();
+        StringBuffer lBuffer = new StringBuffer( ( len * 5 ) / 4 );
         int j = 0;
         do
         {
-            if( j >= i )
+            if( j >= len )
                 break;
             char c = pString.charAt( j );
             // Unlike the byte overload, this method never escapes lower-case letters.
@@ -567,31 +567,31 @@ public final class HttpEncoder
 
     public static final byte[] staticEncodeToBytes( byte pByteArray[], boolean pEncodeAlphas )
     {
-        int i = pByteArray.length;
-        ByteArrayOutputStream lBuffer = new ByteArrayOutputStream( ( i * 5 ) / 4 );
+        int len = pByteArray.length;
+        ByteArrayOutputStream lBuffer = new ByteArrayOutputStream( ( len * 5 ) / 4 );
         int j = 0;
         do
         {
-            if( j >= i )
+            if( j >= len )
                 break;
-            int k = pByteArray[j] & 0xff;
-            if( k >= 65 && k <= 90 )
-                lBuffer.write( k );
+            int b = pByteArray[j] & 0xff;
+            if( b >= 65 && b <= 90 )
+                lBuffer.write( b );
             else
-            if( k >= 97 && k <= 122 )
+            if( b >= 97 && b <= 122 )
             {
                 if( pEncodeAlphas )
-                    encodeChar( lBuffer, k );
+                    encodeChar( lBuffer, b );
                 else
-                    lBuffer.write( k );
+                    lBuffer.write( b );
             } else
-            if( k >= 48 && k <= 57 )
-                lBuffer.write( k );
+            if( b >= 48 && b <= 57 )
+                lBuffer.write( b );
             else
-            if( k == 32 )
+            if( b == 32 )
                 lBuffer.write( 43 );
             else
-                encodeChar( lBuffer, k );
+                encodeChar( lBuffer, b );
             j++;
         } while( true );
         return lBuffer.toByteArray();
@@ -648,20 +648,20 @@ public final class HttpEncoder
         return lBuffer.toByteArray();
     }
 
-    private static final void encodeChar( StringBuffer buf, int i )
+    private static final void encodeChar( StringBuffer buf, int value )
     {
         buf.append( '%' );
         // Callers pass 0 to 255, so both digits fall in 0 to 15; encodeDigit maps anything else to
         // '?'.
-        buf.append( (char)encodeDigit( i / 16 ) );
-        buf.append( (char)encodeDigit( i % 16 ) );
+        buf.append( (char)encodeDigit( value / 16 ) );
+        buf.append( (char)encodeDigit( value % 16 ) );
     }
 
-    private static final void encodeChar( ByteArrayOutputStream buf, int i )
+    private static final void encodeChar( ByteArrayOutputStream buf, int value )
     {
         buf.write( 37 );
-        buf.write( encodeDigit( i / 16 ) );
-        buf.write( encodeDigit( i % 16 ) );
+        buf.write( encodeDigit( value / 16 ) );
+        buf.write( encodeDigit( value % 16 ) );
     }
 
     /**
@@ -732,9 +732,9 @@ public final class HttpEncoder
     /**
      * Maps 0 to 15 to '0' to '9' and upper-case 'A' to 'F'; any other value gives 63 ('?').
      */
-    protected static final int encodeDigit( int c )
+    protected static final int encodeDigit( int value )
     {
-        switch( c )
+        switch( value )
         {
         case 0:
             return 48;
