@@ -33,29 +33,29 @@ public final class VtiXmlGatewaySession
 
     /**
      Set the sessionId.
-     @param ____sessionId The sessionId.
+     @param id The sessionId.
     */
 
     public final void setSessionId(
-        String ____sessionId)
+        String id)
     {
-        sessionId = ____sessionId;
+        sessionId = id;
     }
 
     /**
      Constructor taking the session id and the encryptor for the session.
 
-     @param ____sessionId the session ID
-     @param ____encryptor the encryptor
+     @param id the session ID
+     @param sessionEncryptor the encryptor
     */
 
     public VtiXmlGatewaySession(
-        String ____sessionId,
-        Encryptor ____encryptor)
+        String id,
+        Encryptor sessionEncryptor)
     {
-        sessionId = ____sessionId;
+        sessionId = id;
         lastUsedTime = System.currentTimeMillis();
-        encryptor = ____encryptor;
+        encryptor = sessionEncryptor;
     }
 
     /**
@@ -72,13 +72,13 @@ public final class VtiXmlGatewaySession
     /**
      Set the encryptor for the session.
 
-     @param ____encryptor the encryptor for the session
+     @param sessionEncryptor the encryptor for the session
     */
 
     public final void setEncryptor(
-        Encryptor ____encryptor)
+        Encryptor sessionEncryptor)
     {
-        encryptor = ____encryptor;
+        encryptor = sessionEncryptor;
     }
 
     /**
@@ -104,13 +104,13 @@ public final class VtiXmlGatewaySession
     /**
      Set the last used time.
 
-     @param ____lastUsed the last-used date/time.
+     @param lastUsed the last-used date/time.
     */
 
     public final void setLastUsed(
-        long ____lastUsed)
+        long lastUsed)
     {
-        lastUsedTime = ____lastUsed;
+        lastUsedTime = lastUsed;
     }
 
 }
