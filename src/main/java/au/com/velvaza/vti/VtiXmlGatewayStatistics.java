@@ -47,34 +47,34 @@ public final class VtiXmlGatewayStatistics
 
     /**
      Update the port statistics with the results of their work.
-     @param ____functionName the name of the function, or <code>null</code>
+     @param functionName the name of the function, or <code>null</code>
      if there is none
-     @param ____duration the time taken, or -1 if unknown
+     @param duration the time taken, or -1 if unknown
     */
 
     public static final synchronized void update(
-        String ____functionName,
-        long   ____duration)
+        String functionName,
+        long   duration)
     {
         // look for a function entry
-        VtiXmlGatewayStatisticsEntry ____entry;
-        if (____functionName == null) {
-            ____entry = noFunctionEntry;
-            if (____entry == null) {
-                ____entry = new VtiXmlGatewayStatisticsEntry(null);
-                noFunctionEntry = ____entry;
+        VtiXmlGatewayStatisticsEntry entry;
+        if (functionName == null) {
+            entry = noFunctionEntry;
+            if (entry == null) {
+                entry = new VtiXmlGatewayStatisticsEntry(null);
+                noFunctionEntry = entry;
             }
         }
         else {
-            ____entry = (VtiXmlGatewayStatisticsEntry)functionEntries.get(____functionName);
-            if (____entry == null) {
-                ____entry = new VtiXmlGatewayStatisticsEntry(____functionName);
-                functionEntries.put(____functionName, ____entry);
+            entry = (VtiXmlGatewayStatisticsEntry)functionEntries.get(functionName);
+            if (entry == null) {
+                entry = new VtiXmlGatewayStatisticsEntry(functionName);
+                functionEntries.put(functionName, entry);
             }
         }
 
         // update the entry
-        ____entry.update(____duration);
+        entry.update(duration);
     }
 
     /**
@@ -88,9 +88,9 @@ public final class VtiXmlGatewayStatistics
                                   getFunctionStatistics()
     {
         Vector functionVector = new Vector();
-        Enumeration ____enum = functionEntries.elements();
-        while (____enum.hasMoreElements()) {
-            functionVector.addElement(____enum.nextElement());
+        Enumeration entries = functionEntries.elements();
+        while (entries.hasMoreElements()) {
+            functionVector.addElement(entries.nextElement());
         }
         VtiXmlGatewayStatisticsEntry[] result = new VtiXmlGatewayStatisticsEntry[functionVector.size()];
         functionVector.copyInto(result);
