@@ -101,65 +101,65 @@ public final class VtiXmlGatewayPortConnection
     /**
      Log an incoming XML request.
 
-     @param ____request the request XML
+     @param request the request XML
     */
 
     private static final void logRequest(
-                               String ____request)
+                               String request)
     {
         // trim all of the trailing characters
-        while (____request.endsWith("\n") || ____request.endsWith("\r")) {
-            ____request = ____request.substring(0, ____request.length() - 1);
+        while (request.endsWith("\n") || request.endsWith("\r")) {
+            request = request.substring(0, request.length() - 1);
         }
 
         // get the line-separator character
-        String ____lineSeparator = System.getProperty("line.separator");
-        if (____lineSeparator == null) {
-            ____lineSeparator = "\n";
+        String lineSeparator = System.getProperty("line.separator");
+        if (lineSeparator == null) {
+            lineSeparator = "\n";
         }
 
         // replace all carriage returns and line feeds with the system
         // line separator character
-        ____request = StringUtil.stringReplace(____request,
+        request = StringUtil.stringReplace(request,
                                             "\r",
                                             "");
-        ____request = StringUtil.stringReplace(____request,
+        request = StringUtil.stringReplace(request,
                                             "\n",
-                                            ____lineSeparator);
+                                            lineSeparator);
 
         // prepend the text describing the incoming request
-        String ____outputText = Resources.get("VTI_MSGFMT_INCOMING_REQUEST");
+        String outputText = Resources.get("VTI_MSGFMT_INCOMING_REQUEST");
 
         // log the request
-        Log.info(____outputText + ____lineSeparator + ____request);
+        Log.info(outputText + lineSeparator + request);
     }
 
     /**
      Process input data.  All of the data that is passed into
      this function of the SAP RFC connection is either text or
      binary data, depending on the type of the incoming message.
-     @param ____data the input data
+     @param data the input data
      @return the number of input bytes that were not consumed
      @exception ConnectionClosingException if the connection should
      be closed
    */
 
     public final int processInput(
-        byte[] ____data)
+        byte[] data)
         throws ConnectionClosingException
     {
 
         // general work variables
-        int ____i;
-        int ____rc;
-        String ____inputLine;
-        String ____outputLine;
-        VtiXmlGatewayPort ____port;
+        int byteCount;
+        int rc;
+        String inputLine;
+        String outputLine;
+        VtiXmlGatewayPort port;
 
         // variables used for processing submitted requests
-        String ____functionName;
-        SapResponse ____response;
-        SapRequest ____sapRequest;
+        String functionName;
+        SapResponse response;
+        SapRequest sapRequest;
 
         // variables for request/response timing
         long requestStartTime;
@@ -168,115 +168,115 @@ public final class VtiXmlGatewayPortConnection
         lastActivityTime = System.currentTimeMillis();
 
         // set the default return code
-        ____rc = 0;
+        rc = 0;
 
         // check the connection state
         if (readState == STATE_IDLE) {
             // we're waiting for the first line of input - read it
-            ____i = indexOfNewline(____data);
-            if (____i >= 0) {
-                ____rc = ____data.length - ____i - 1;
-                if (____i > 0) {
-                    ____inputLine = new String(____data, 0, ____i);
+            byteCount = indexOfNewline(data);
+            if (byteCount >= 0) {
+                rc = data.length - byteCount - 1;
+                if (byteCount > 0) {
+                    inputLine = new String(data, 0, byteCount);
                 }
                 else {
-                    ____inputLine = "";
+                    inputLine = "";
                 }
 
                 // remove all carriage returns from the data read
-                ____inputLine = StringUtil.stringReplace(____inputLine.trim(), "\r", "");
+                inputLine = StringUtil.stringReplace(inputLine.trim(), "\r", "");
 
                 // check the line we read
-                ____outputLine = ____inputLine.toLowerCase();
-                if (____outputLine.equals("<!pong>")) {
+                outputLine = inputLine.toLowerCase();
+                if (outputLine.equals("<!pong>")) {
                     // we're getting a ping response - set the flag
                     pingSentTime = -1;
-                    return ____rc;
+                    return rc;
                 }
-                else if (____outputLine.equals("<?ping>")) {
+                else if (outputLine.equals("<?ping>")) {
                     // we're getting a ping request - send a pong
                     write("<!pong>\r\n");
-                    return ____rc;
+                    return rc;
                 }
-                else if (! ____outputLine.startsWith("<?xml")) {
+                else if (! outputLine.startsWith("<?xml")) {
                     // it's not that we recognize as a start of a request -
                     // read subsequent requests
-                    return ____rc;
+                    return rc;
                 }
                 else {
-                    if (____outputLine.startsWith("<?xmlcompressed")) {
+                    if (outputLine.startsWith("<?xmlcompressed")) {
                         // it's an XMLCompressed data stream
-                        String ____algorithm = null;
-                        String ____encryption = null;
-                        int ____length = -1;
-                        String ____session = null;
-                        StringTokenizer ____tokenizer;
-                        String ____token;
-                        String ____attributeValue;
+                        String algorithm = null;
+                        String encryption = null;
+                        int length = -1;
+                        String session = null;
+                        StringTokenizer tokenizer;
+                        String token;
+                        String attributeValue;
 
                         // save the XMLCOMPRESSED header
-                        rawHeader = ____inputLine;
+                        rawHeader = inputLine;
 
                         // parse out the algorithm and length
-                        ____tokenizer = new StringTokenizer(____inputLine);
-                        while (____tokenizer.hasMoreElements()) {
+                        tokenizer = new StringTokenizer(inputLine);
+                        while (tokenizer.hasMoreElements()) {
                             // loop through each token
-                            ____token = ____tokenizer.nextToken();
-                            ____outputLine = ____token.toLowerCase();
-                            if (____outputLine.startsWith("algorithm")) {
-                                ____algorithm = getAttributeValue(____token);
+                            token = tokenizer.nextToken();
+                            outputLine = token.toLowerCase();
+                            if (outputLine.startsWith("algorithm")) {
+                                algorithm = getAttributeValue(token);
                             }
-                            else if (____outputLine.startsWith("encryption")) {
-                                ____encryption = getAttributeValue(____token);
+                            else if (outputLine.startsWith("encryption")) {
+                                encryption = getAttributeValue(token);
                             }
-                            else if (____outputLine.startsWith("length")) {
-                                ____attributeValue = getAttributeValue(____token);
+                            else if (outputLine.startsWith("length")) {
+                                attributeValue = getAttributeValue(token);
                                 try {
-                                    ____length = Converter.stringToInteger(____attributeValue);
+                                    length = Converter.stringToInteger(attributeValue);
                                 }
-                                catch (NumberFormatException ____nfe) {
+                                catch (NumberFormatException nfe) {
                                     // not a number - the length stays as it was
                                 }
-                                if (____length < 0) {
-                                    String ____errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_INVALID_LENGTH", ____attributeValue);
-                                    Log.error(____errorMessage);
-                                    sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                                if (length < 0) {
+                                    String errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_INVALID_LENGTH", attributeValue);
+                                    Log.error(errorMessage);
+                                    sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                                     VtiXmlGatewayStatistics.update(null, -1);
-                                    return ____rc;
+                                    return rc;
                                 }
                             }
-                            else if (____outputLine.startsWith("session")) {
-                                ____session = getAttributeValue(____token);
+                            else if (outputLine.startsWith("session")) {
+                                session = getAttributeValue(token);
                             }
                         }
 
                         // check the length - if we don't have one, it's an
                         // error
-                        if (____length < 0) {
-                            String ____errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_MISSING_LENGTH");
-                            Log.error(____errorMessage);
-                            sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                        if (length < 0) {
+                            String errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_MISSING_LENGTH");
+                            Log.error(errorMessage);
+                            sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                             VtiXmlGatewayStatistics.update(null, -1);
-                            return ____rc;
+                            return rc;
                         }
 
                         // check the algorithm
-                        if (____algorithm == null) {
+                        if (algorithm == null) {
                             // null algorithm
                             requestCompressor = null;
                         }
                         else {
                             // check the algorithm and construct an
                             // appropriate object
-                            requestCompressor = Compressor.makeCompressor(____algorithm);
+                            requestCompressor = Compressor.makeCompressor(algorithm);
                             if (requestCompressor == null) {
                                 // unknown algorithm
-                                String ____errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_BAD_COMPRESSION", ____algorithm);
-                                Log.error(____errorMessage);
+                                String errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_BAD_COMPRESSION", algorithm);
+                                Log.error(errorMessage);
                                 sendResponse(new SapResponse(
-                                    new SapError("ERROR", ____errorMessage)));
+                                    new SapError("ERROR", errorMessage)));
                                 VtiXmlGatewayStatistics.update(null, -1);
-                                return ____rc;
+                                return rc;
                             }
                         }
 
@@ -287,9 +287,9 @@ public final class VtiXmlGatewayPortConnection
                         // always have an encryption attribute; without a
                         // session id it must match the handshake encryptor
                         if (handshakeEncryptor != null) {
-                            sessionId = ____session;
-                            if (____session == null) {
-                                if (____encryption == null) {
+                            sessionId = session;
+                            if (session == null) {
+                                if (encryption == null) {
                                     // we're doing the handshake, but there's
                                     // no encryption attribute - that's an
                                     // error
@@ -299,13 +299,13 @@ public final class VtiXmlGatewayPortConnection
                                     // we're doing the handshake - make sure
                                     // the encryption matches the handshake
                                     // encryptor
-                                    if (! ____encryption.equals(handshakeEncryptor.getAlgorithmCode())) {
+                                    if (! encryption.equals(handshakeEncryptor.getAlgorithmCode())) {
                                         badEncryption = true;
                                     }
                                 }
                             }
                             else {
-                                if (____encryption == null) {
+                                if (encryption == null) {
                                     // we had a session ID, but we don't have
                                     // any encryption attribute - that's an
                                     // error
@@ -315,7 +315,7 @@ public final class VtiXmlGatewayPortConnection
                         }
                         else {
                             if (sessionEncryptor != null) {
-                                if (____session != null) {
+                                if (session != null) {
                                     // we didn't use the handshake encryptor,
                                     // or we have a session set up for this
                                     // connection - we should not be getting a
@@ -323,10 +323,10 @@ public final class VtiXmlGatewayPortConnection
                                     badEncryption = true;
                                 }
                                 else {
-                                    if (____encryption == null) {
+                                    if (encryption == null) {
                                         badEncryption = true;
                                     }
-                                    else if (! ____encryption.equals(sessionEncryptor.getAlgorithmCode())) {
+                                    else if (! encryption.equals(sessionEncryptor.getAlgorithmCode())) {
                                         badEncryption = true;
                                     }
                                 }
@@ -335,7 +335,7 @@ public final class VtiXmlGatewayPortConnection
                                 // we have no handshake encryptor and no
                                 // session-specific encryptor - make sure that
                                 // we didn't get any encryption data
-                                if (____encryption != null) {
+                                if (encryption != null) {
                                     badEncryption = true;
                                 }
                             }
@@ -343,17 +343,17 @@ public final class VtiXmlGatewayPortConnection
 
                         // check to see if we had an encryption problem
                         if (badEncryption) {
-                            String ____errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_BAD_ENCRYPTION");
-                            Log.error(____errorMessage);
-                            sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                            String errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_BAD_ENCRYPTION");
+                            Log.error(errorMessage);
+                            sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                             VtiXmlGatewayStatistics.update(null, -1);
-                            return ____rc;
+                            return rc;
                         }
 
                         // now we're ready for the binary data
                         requestBuffer = null;
                         binaryBuffer = new byte[0];
-                        binaryLength = ____length;
+                        binaryLength = length;
                         binaryBufferPos = 0;
                         readState = STATE_BINARY_READING;
                     }
@@ -362,16 +362,16 @@ public final class VtiXmlGatewayPortConnection
                         // we're using encryption on this connection, that's
                         // a problem
                         if ((handshakeEncryptor != null) || (sessionEncryptor != null)) {
-                            String ____errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_BAD_ENCRYPTION");
-                            Log.error(____errorMessage);
-                            sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                            String errorMessage = Resources.get("VTI_MSGFMT_REQUEST_HDR_BAD_ENCRYPTION");
+                            Log.error(errorMessage);
+                            sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                             VtiXmlGatewayStatistics.update(null, -1);
-                            return ____rc;
+                            return rc;
                         }
 
                         // start the normal message reading state
                         requestBuffer = new StringBuffer();
-                        requestBuffer.append(____inputLine);
+                        requestBuffer.append(inputLine);
                         requestBuffer.append('\n');
                         binaryBuffer = null;
                         readState    = STATE_PLAIN_READING;
@@ -381,33 +381,33 @@ public final class VtiXmlGatewayPortConnection
             else {
                 // a complete line wasn't read - signal the port that we need
                 // more data
-                return ____data.length;
+                return data.length;
             }
         }
         else if (readState == STATE_PLAIN_READING) {
             // we're reading a plain (uncompressed and unencrypted) message -
             // check the data for a line terminator and process it
-            ____i = indexOfNewline(____data);
-            if (____i >= 0) {
-                ____rc = ____data.length - ____i - 1;
-                if (____i > 0) {
-                    ____inputLine = new String(____data, 0, ____i);
+            byteCount = indexOfNewline(data);
+            if (byteCount >= 0) {
+                rc = data.length - byteCount - 1;
+                if (byteCount > 0) {
+                    inputLine = new String(data, 0, byteCount);
                 }
                 else {
-                    ____inputLine = "";
+                    inputLine = "";
                 }
 
                 // remove all carriage returns from the data read
-                ____inputLine = StringUtil.stringReplace(____inputLine, "\r", "");
+                inputLine = StringUtil.stringReplace(inputLine, "\r", "");
 
                 // check the line we read
-                ____outputLine = ____inputLine.toLowerCase();
-                requestBuffer.append(____inputLine);
+                outputLine = inputLine.toLowerCase();
+                requestBuffer.append(inputLine);
                 requestBuffer.append('\n');
 
                 // if we've got the end of the SAP request, then we can
                 // process it when we process the request buffer
-                if (____outputLine.indexOf("</saprequest>") >= 0) {
+                if (outputLine.indexOf("</saprequest>") >= 0) {
                     // we've got a request - process it
                     requestXml = requestBuffer.toString();
 
@@ -424,23 +424,23 @@ public final class VtiXmlGatewayPortConnection
             else {
                 // a complete line wasn't read - signal the port that we need
                 // more data
-                return ____data.length;
+                return data.length;
             }
         }
         else if (readState == STATE_BINARY_READING) {
             // our message is a binary message - read in the rest of the data
-            ____i = Math.min(binaryLength - binaryBufferPos, ____data.length);
-            ____rc = ____data.length - ____i;
-            if (binaryBufferPos + ____i > binaryBuffer.length) {
+            byteCount = Math.min(binaryLength - binaryBufferPos, data.length);
+            rc = data.length - byteCount;
+            if (binaryBufferPos + byteCount > binaryBuffer.length) {
                 // grow the buffer as the data arrives, up to the length
                 // given in the header
-                int ____newSize = Math.min(binaryLength, Math.max(binaryBufferPos + ____i, binaryBuffer.length * 2));
-                byte[] ____newBuffer = new byte[____newSize];
-                System.arraycopy(binaryBuffer, 0, ____newBuffer, 0, binaryBufferPos);
-                binaryBuffer = ____newBuffer;
+                int newSize = Math.min(binaryLength, Math.max(binaryBufferPos + byteCount, binaryBuffer.length * 2));
+                byte[] newBuffer = new byte[newSize];
+                System.arraycopy(binaryBuffer, 0, newBuffer, 0, binaryBufferPos);
+                binaryBuffer = newBuffer;
             }
-            System.arraycopy(____data, 0, binaryBuffer, binaryBufferPos, ____i);
-            binaryBufferPos += ____i;
+            System.arraycopy(data, 0, binaryBuffer, binaryBufferPos, byteCount);
+            binaryBufferPos += byteCount;
 
             // if we have a complete message, then we are ready to process it.
             // if we have more than a complete message, then don't use any
@@ -461,75 +461,75 @@ public final class VtiXmlGatewayPortConnection
                 // if we're using encryption, then we have to do that first
                 // since the decompressor doesn't know about the encryption.
 
-                Encryptor ____encryptor = null;
+                Encryptor encryptor = null;
 
                 // get the encryptor
-                byte[] ____messageBuffer = binaryBuffer;
+                byte[] messageBuffer = binaryBuffer;
                 if (handshakeEncryptor != null) {
                     if (sessionId == null) {
                         // we're doing the handshake - use the handshake
                         // encryption object
-                        ____encryptor = handshakeEncryptor;
+                        encryptor = handshakeEncryptor;
                     }
                     else {
                         // we've already done the handshake - get the
                         // session-specific encryptor
-                        VtiXmlGatewaySession ____session = ((VtiXmlGatewayPort)getPort()).getSession(sessionId);
-                        if (____session == null) {
+                        VtiXmlGatewaySession session = ((VtiXmlGatewayPort)getPort()).getSession(sessionId);
+                        if (session == null) {
                             // we don't understand the session id - it might be
                             // expired, or be invalid for some other reason
-                            String ____errorMessage = Resources.get("VTI_MSGFMT_UNKNOWN_SESSION_ID", sessionId);
-                            sendResponse(new SapResponse(new SapError("UNKNOWN_SESSION_ID", ____errorMessage)));
+                            String errorMessage = Resources.get("VTI_MSGFMT_UNKNOWN_SESSION_ID", sessionId);
+                            sendResponse(new SapResponse(new SapError("UNKNOWN_SESSION_ID", errorMessage)));
                             VtiXmlGatewayStatistics.update(null, -1);
-                            return ____rc;
+                            return rc;
                         }
-                        ____encryptor = ____session.getEncryptor();
-                        sessionEncryptor = ____encryptor;
+                        encryptor = session.getEncryptor();
+                        sessionEncryptor = encryptor;
                     }
                 }
                 else if (sessionEncryptor != null) {
-                    ____encryptor = sessionEncryptor;
+                    encryptor = sessionEncryptor;
                 }
 
                 // if we got an encryptor, use it
-                if (____encryptor != null) {
-                    ____messageBuffer = ____encryptor.decrypt(____messageBuffer);
-                    if (____messageBuffer == null) {
+                if (encryptor != null) {
+                    messageBuffer = encryptor.decrypt(messageBuffer);
+                    if (messageBuffer == null) {
                         // couldn't decrypt - set an error response up and send
                         // the response immediately.  Note that there is no
                         // special handling or recovery done if we had an
                         // initialising encryptor and then failed to decrypt
                         // the data.
-                        String ____errorMessage = Resources.get("VTI_MSGFMT_ERROR_DECRYPTING_REQUEST");
-                        Log.error(____errorMessage);
-                        sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                        String errorMessage = Resources.get("VTI_MSGFMT_ERROR_DECRYPTING_REQUEST");
+                        Log.error(errorMessage);
+                        sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                         VtiXmlGatewayStatistics.update(null, -1);
-                        return ____rc;
+                        return rc;
                     }
                 }
 
                 // now that we've got a decrypted buffer, decompress it if
                 // we need to
                 if (requestCompressor != null) {
-                    ____messageBuffer = requestCompressor.decompress(____messageBuffer);
-                    if (____messageBuffer == null) {
+                    messageBuffer = requestCompressor.decompress(messageBuffer);
+                    if (messageBuffer == null) {
                         // couldn't decompress - set an error response up and send
                         // the response immediately.  Note that there is no
                         // special handling or recovery done if we had an
                         // initialising compressor and then failed to decompress
                         // the data.
-                        String ____errorMessage = Resources.get("VTI_MSGFMT_ERROR_DECOMPRESSING_REQUEST");
-                        Log.error(____errorMessage);
-                        sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                        String errorMessage = Resources.get("VTI_MSGFMT_ERROR_DECOMPRESSING_REQUEST");
+                        Log.error(errorMessage);
+                        sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                         VtiXmlGatewayStatistics.update(null, -1);
-                        return ____rc;
+                        return rc;
                     }
                 }
 
                 // we now have the request XML in the buffer - set the
                 // request XML value and continue processing it after we
                 // set the state down below
-                requestXml = new String(____messageBuffer);
+                requestXml = new String(messageBuffer);
 
                 // log the request XML if we're looking for that
                 if (xmlDebugFlag) {
@@ -545,57 +545,57 @@ public final class VtiXmlGatewayPortConnection
         // to process it
         if (readState == STATE_REQUEST_READY) {
             // get a port reference
-            ____port = (VtiXmlGatewayPort)getPort();
+            port = (VtiXmlGatewayPort)getPort();
 
             // the response continues to be null until the request is processed
-            ____response = null;
+            response = null;
 
-            ____sapRequest = null;
+            sapRequest = null;
 
             // record the start time
             requestStartTime = System.currentTimeMillis();
 
             // convert into an RFC structure
-            Object ____rfcObject = null;
+            Object rfcObject = null;
             try {
-                ____rfcObject = SapRfcXmlConverter.xmlToRfc(requestXml);
+                rfcObject = SapRfcXmlConverter.xmlToRfc(requestXml);
             }
             catch (XmlException xmle) {
                 // XML problem - send the error back and close the connection
-                String ____errorMessage = Resources.get("VTI_MSGFMT_REQUEST_XML_PARSE_ERROR", Converter.integerToString(xmle.getLine()), xmle.getMessage());
-                Log.error(____errorMessage, xmle);
-                sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                String errorMessage = Resources.get("VTI_MSGFMT_REQUEST_XML_PARSE_ERROR", Converter.integerToString(xmle.getLine()), xmle.getMessage());
+                Log.error(errorMessage, xmle);
+                sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                 throw new ConnectionClosingException();
             }
 
             // check the type of request we got
-            if ((____rfcObject == null) || (! (____rfcObject instanceof SapRequest))) {
+            if ((rfcObject == null) || (! (rfcObject instanceof SapRequest))) {
                 // no request - send an error back and close the connection
-                String ____errorMessage = Resources.get("VTI_MSGFMT_NO_HOST_REQUEST");
-                Log.error(____errorMessage);
-                sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                String errorMessage = Resources.get("VTI_MSGFMT_NO_HOST_REQUEST");
+                Log.error(errorMessage);
+                sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                 throw new ConnectionClosingException();
             }
             else {
                 // we've got a request - process it
-                ____sapRequest = (SapRequest)____rfcObject;
+                sapRequest = (SapRequest)rfcObject;
 
                 // now if we have a handshake encryptor, this might be the way
                 // that we got a session encryption key, in which case we'll
                 // create a session, store the session encryptor, and send
                 // back a handshake response
                 if ((handshakeEncryptor != null) && (sessionId == null)) {
-                    String ____algorithm = ____sapRequest.getSessionEncryptionAlgorithm();
-                    String ____keyString = ____sapRequest.getSessionEncryptionKey();
-                    if ((____algorithm != null) && (____keyString != null)) {
+                    String algorithm = sapRequest.getSessionEncryptionAlgorithm();
+                    String keyString = sapRequest.getSessionEncryptionKey();
+                    if ((algorithm != null) && (keyString != null)) {
                         // we have enough information to create the encryptor
                         // - note we're passing true to indicate this is for
                         // decryption, since we will be getting incoming
                         // messages that are encrypted
                         try {
-                            sessionEncryptor = Encryptor.makeEncryptor(____algorithm, ____keyString, true);
+                            sessionEncryptor = Encryptor.makeEncryptor(algorithm, keyString, true);
                         }
-                        catch (InvalidEncryptionKeyException ____ieke) {
+                        catch (InvalidEncryptionKeyException ieke) {
                             // invalid key - the session encryptor is checked below
                         }
                     }
@@ -603,66 +603,66 @@ public final class VtiXmlGatewayPortConnection
                     // check the response
                     if (sessionEncryptor == null) {
                         // the encryption hand-shake failed
-                        String ____errorMessage = Resources.get("VTI_MSGFMT_ENCRYPTION_HANDSHAKE_FAILED", Converter.integerToString(getPort().getPortNumber()));
-                        Log.warn(____errorMessage);
-                        sendResponse(new SapResponse(new SapError("ERROR", ____errorMessage)));
+                        String errorMessage = Resources.get("VTI_MSGFMT_ENCRYPTION_HANDSHAKE_FAILED", Converter.integerToString(getPort().getPortNumber()));
+                        Log.warn(errorMessage);
+                        sendResponse(new SapResponse(new SapError("ERROR", errorMessage)));
                         VtiXmlGatewayStatistics.update(null, -1);
                         readState = STATE_IDLE;
                         requestXml = null;
-                        return ____rc;
+                        return rc;
                     }
                     else {
                         // we now have our session encryption set up, no need
                         // to talk to the host, we can create the session,
                         // then create the session encryption handshake
                         // response
-                        sessionId = ____port.getNewSessionId();
-                        ____port.addSession(new VtiXmlGatewaySession(sessionId, sessionEncryptor));
+                        sessionId = port.getNewSessionId();
+                        port.addSession(new VtiXmlGatewaySession(sessionId, sessionEncryptor));
 
                         // all good
-                        ____response = new SapResponse(new SapResult(false));
+                        response = new SapResponse(new SapResult(false));
                     }
                 }
                 else {
                     // regular processing of the message
-                    VtiXmlRequest ____request = new VtiXmlRequest(Thread.currentThread(), hostInterface, ____port.getPortNumber(), requestXml);
-                    ____request.setSapRequest(____sapRequest);
-                    ____request.setTimeout(requestTimeout);
+                    VtiXmlRequest request = new VtiXmlRequest(Thread.currentThread(), hostInterface, port.getPortNumber(), requestXml);
+                    request.setSapRequest(sapRequest);
+                    request.setTimeout(requestTimeout);
 
                     // submit this request for processing
-                    hostInterface.submitRequest(null, ____request);
+                    hostInterface.submitRequest(null, request);
 
                     // get the SAP request and response in case they were modified
-                    ____sapRequest = ____request.getSapRequest();
-                    ____response = ____request.getSapResponse();
+                    sapRequest = request.getSapRequest();
+                    response = request.getSapResponse();
 
                     // now check the response
-                    if (____response == null) {
+                    if (response == null) {
                         // no response - what happened?
-                        Throwable ____exception = ____request.getException();
-                        if (____exception != null) {
+                        Throwable exception = request.getException();
+                        if (exception != null) {
                             // if it's a hostInterface interface exception,
                             // then process it
-                            if (____exception instanceof VtiHostInterfaceProcessingException) {
-                                String ____errorMessage = Resources.get("VTI_MSGFMT_XML_GATEWAY_REQUEST_PROC_ERROR");
-                                Log.error(____errorMessage, ____exception);
-                                ____response = new SapResponse(new SapError("ERROR", ____errorMessage));
+                            if (exception instanceof VtiHostInterfaceProcessingException) {
+                                String errorMessage = Resources.get("VTI_MSGFMT_XML_GATEWAY_REQUEST_PROC_ERROR");
+                                Log.error(errorMessage, exception);
+                                response = new SapResponse(new SapError("ERROR", errorMessage));
                             }
-                            else if (____exception instanceof VtiHostInterfaceRfcException) {
+                            else if (exception instanceof VtiHostInterfaceRfcException) {
                                 // RFC error
-                                VtiHostInterfaceRfcException ____rfcException
-                                    = (VtiHostInterfaceRfcException)____exception;
-                                int ____returnCode = ____rfcException.getRfcReturnCode();
-                                String ____errorMessage = ____rfcException.getRfcErrorMessage();
+                                VtiHostInterfaceRfcException rfcException
+                                    = (VtiHostInterfaceRfcException)exception;
+                                int returnCode = rfcException.getRfcReturnCode();
+                                String errorMessage = rfcException.getRfcErrorMessage();
 
-                                String ____logMessage = Resources.get("VTI_MSGFMT_XML_GATEWAY_REQUEST_RFC_ERROR", SapRfcConstants.getRfcReturnCodeDescription(____returnCode));
-                                Log.error(____logMessage);
-                                if (____errorMessage != null) {
-                                    Log.error("!VTI_MSGFMT_RFC_ERROR_MESSAGE", ____errorMessage);
+                                String logMessage = Resources.get("VTI_MSGFMT_XML_GATEWAY_REQUEST_RFC_ERROR", SapRfcConstants.getRfcReturnCodeDescription(returnCode));
+                                Log.error(logMessage);
+                                if (errorMessage != null) {
+                                    Log.error("!VTI_MSGFMT_RFC_ERROR_MESSAGE", errorMessage);
                                 }
-                                ____response = new SapResponse(new SapError("ERROR", ____logMessage));
+                                response = new SapResponse(new SapError("ERROR", logMessage));
                             }
-                            else if (____exception instanceof VtiHostInterfaceUnavailableException) {
+                            else if (exception instanceof VtiHostInterfaceUnavailableException) {
                                 // the host interface is unavailable
 
                                 // have the heartbeat check the host interface
@@ -670,37 +670,37 @@ public final class VtiXmlGatewayPortConnection
 
                                 // we're unable to select information any more,
                                 // try to store data if we can
-                                int ____sfAction = ____sapRequest.getSfAction();
-                                if (____sfAction == 2) {
+                                int sfAction = sapRequest.getSfAction();
+                                if (sfAction == 2) {
                                     // we're ignoring this one
-                                    ____response = new SapResponse(new SapResult(false));
+                                    response = new SapResponse(new SapResult(false));
                                 }
-                                else if (____sfAction == 0) {
+                                else if (sfAction == 0) {
                                     // try to store the data and return a store&forward
                                     // response
                                     try {
                                         // store the request
-                                        VtiStoreAndForwardManager.submitRequest(null, ____request);
+                                        VtiStoreAndForwardManager.submitRequest(null, request);
 
                                         // active store and forward
-                                        ____response = new SapResponse(new SapResult(true));
+                                        response = new SapResponse(new SapResult(true));
                                     }
-                                    catch (StorageException ____se) {
+                                    catch (StorageException se) {
                                         // error storing the request - don't
                                         // bother storing the response, we
                                         // haven't completed the original request
-                                        String ____errorMessage = Resources.get("VTI_MSGFMT_ERROR_WRITING_STORED_REQUEST");
-                                        Log.error(____errorMessage);
+                                        String errorMessage = Resources.get("VTI_MSGFMT_ERROR_WRITING_STORED_REQUEST");
+                                        Log.error(errorMessage);
 
-                                        ____response = new SapResponse(new SapError("ERROR", ____errorMessage));
+                                        response = new SapResponse(new SapError("ERROR", errorMessage));
                                     }
                                 }
                                 else {
                                     // any other action - set the result to
                                     // an error
-                                    String ____errorMessage = Resources.get("VTI_MSGFMT_XML_GATEWAY_REQUEST_HOST_UNAVAIL");
-                                    Log.error(____errorMessage);
-                                    ____response = new SapResponse(new SapError("HOST_NOT_AVAIL", ____errorMessage));
+                                    String errorMessage = Resources.get("VTI_MSGFMT_XML_GATEWAY_REQUEST_HOST_UNAVAIL");
+                                    Log.error(errorMessage);
+                                    response = new SapResponse(new SapError("HOST_NOT_AVAIL", errorMessage));
                                 }
                             }
                         }
@@ -709,20 +709,20 @@ public final class VtiXmlGatewayPortConnection
             }
 
             // if we have a response, send it
-            if (____response != null) {
-                sendResponse(____response);
+            if (response != null) {
+                sendResponse(response);
             }
 
             // update the request statistics
-            if (____sapRequest != null) {
-                ____functionName = ____sapRequest.getFunctionName();
-                if ((____response == null) || (____response.isErrorResponse())) {
+            if (sapRequest != null) {
+                functionName = sapRequest.getFunctionName();
+                if ((response == null) || (response.isErrorResponse())) {
                     // requests without a successful response are recorded
                     // with an unknown time
-                    VtiXmlGatewayStatistics.update(____functionName, -1);
+                    VtiXmlGatewayStatistics.update(functionName, -1);
                 }
                 else {
-                    VtiXmlGatewayStatistics.update(____functionName, System.currentTimeMillis() - requestStartTime);
+                    VtiXmlGatewayStatistics.update(functionName, System.currentTimeMillis() - requestStartTime);
                 }
             }
             else {
@@ -737,22 +737,22 @@ public final class VtiXmlGatewayPortConnection
             requestXml = null;
             rawHeader = null;
         }
-        return ____rc;
+        return rc;
     }
 
     /**
      Get the byte index of the first line feed in the data.
 
-     @param ____data the input data
+     @param data the input data
      @return the byte index, or -1 if there is none
     */
 
     private static int indexOfNewline(
-        byte[] ____data)
+        byte[] data)
     {
-        for (int ____j = 0; ____j < ____data.length; ++____j) {
-            if (____data[____j] == (byte)'\n') {
-                return ____j;
+        for (int j = 0; j < data.length; ++j) {
+            if (data[j] == (byte)'\n') {
+                return j;
             }
         }
         return -1;
@@ -762,119 +762,119 @@ public final class VtiXmlGatewayPortConnection
      Get the value of an attribute token, taken after the first equal
      sign with any surrounding double-quotes removed.
 
-     @param ____data the attribute token
+     @param data the attribute token
      @return the attribute value, or an empty string if there is none
   */
 
     private final String getAttributeValue(
-        String ____data)
+        String data)
     {
-        int ____i;
-        String ____rc;
+        int equalsIndex;
+        String rc;
 
         // get the = sign
-        ____i = ____data.indexOf('=');
-        if ((____i < 0) || (____i >= (____data.length() - 1))) {
+        equalsIndex = data.indexOf('=');
+        if ((equalsIndex < 0) || (equalsIndex >= (data.length() - 1))) {
             // no equal sign or equal sign right at the end - return an empty
             // string
             return "";
         }
 
         // get the value
-        ____rc = ____data.substring(____i + 1);
-        if (____rc.startsWith("\"")) {
-            if (____rc.length() == 1) {
-                ____rc = "";
+        rc = data.substring(equalsIndex + 1);
+        if (rc.startsWith("\"")) {
+            if (rc.length() == 1) {
+                rc = "";
             }
             else {
-                ____rc = ____rc.substring(1);
+                rc = rc.substring(1);
             }
         }
-        if (____rc.endsWith("\"")) {
-            if (____rc.length() == 1) {
-                ____rc = "";
+        if (rc.endsWith("\"")) {
+            if (rc.length() == 1) {
+                rc = "";
             }
             else {
-                ____rc = ____rc.substring(0, ____rc.length() - 1);
+                rc = rc.substring(0, rc.length() - 1);
             }
         }
 
         // return the value
-        return ____rc;
+        return rc;
     }
 
     /**
      Constructor taking the XML Gateway port and a connection object.
-     @param ____port the XML Gateway port
-     @param ____connection the connection object
+     @param port the XML Gateway port
+     @param connection the connection object
     */
 
     public VtiXmlGatewayPortConnection(
-        VtiXmlGatewayPort ____port,
-                Object ____connection)
+        VtiXmlGatewayPort port,
+                Object connection)
     {
         // use the base class constructor
-        super("!VTI_THREAD_NAME_XML_GATEWAY_PORT_CONNECTION", Converter.integerToString(____port.getPortNumber()), Converter.integerToString(____port.getNextConnectionNumber()), ____port, ____connection, ____port.getInputHandler(), false);
+        super("!VTI_THREAD_NAME_XML_GATEWAY_PORT_CONNECTION", Converter.integerToString(port.getPortNumber()), Converter.integerToString(port.getNextConnectionNumber()), port, connection, port.getInputHandler(), false);
     }
 
     /**
      Set the session encryptor for this connection.
 
-     @param ____session the session encryptor for this connection
+     @param encryptor the session encryptor for this connection
     */
 
     public final void setSessionEncryptor(
-        Encryptor ____session)
+        Encryptor encryptor)
     {
-        sessionEncryptor = ____session;
+        sessionEncryptor = encryptor;
     }
 
     /**
      Log an outgoing XML response.
 
-     @param ____response the response XML
+     @param response the response XML
    */
 
     private static final void logResponse(
-                               String ____response)
+                               String response)
     {
         // trim all of the trailing characters
-        while (____response.endsWith("\n") || ____response.endsWith("\r")) {
-            ____response = ____response.substring(0, ____response.length() - 1);
+        while (response.endsWith("\n") || response.endsWith("\r")) {
+            response = response.substring(0, response.length() - 1);
         }
 
         // get the line-separator character
-        String ____lineSeparator = System.getProperty("line.separator");
-        if (____lineSeparator == null) {
-            ____lineSeparator = "\n";
+        String lineSeparator = System.getProperty("line.separator");
+        if (lineSeparator == null) {
+            lineSeparator = "\n";
         }
 
         // replace all carriage returns and line feeds with the system
         // line separator character
-        ____response = StringUtil.stringReplace(____response,
+        response = StringUtil.stringReplace(response,
                                             "\r",
                                             "");
-        ____response = StringUtil.stringReplace(____response,
+        response = StringUtil.stringReplace(response,
                                             "\n",
-                                            ____lineSeparator);
+                                            lineSeparator);
 
         // prepend the appropriate text describing whether we're
         // sending or receiving
-        String ____outputText = Resources.get("VTI_MSGFMT_OUTGOING_RESPONSE");
+        String outputText = Resources.get("VTI_MSGFMT_OUTGOING_RESPONSE");
 
         // log the response
-        Log.info(____outputText + ____lineSeparator + ____response);
+        Log.info(outputText + lineSeparator + response);
     }
 
     /**
      Set the host interface that requests are submitted to.
-     @param ____hostInterface the host interface
+     @param hostClientInterface the host interface
     */
 
     public final void setHostInterface(
-        VtiHostClientInterface ____hostInterface)
+        VtiHostClientInterface hostClientInterface)
     {
-        hostInterface = ____hostInterface;
+        hostInterface = hostClientInterface;
     }
 
     /**
@@ -931,85 +931,85 @@ public final class VtiXmlGatewayPortConnection
     /**
      Log a binary XML request.
 
-     @param ____rawHeader the raw header
-     @param ____requestData the actual binary data
+     @param header the raw header
+     @param requestData the actual binary data
     */
 
     private static final void logBinaryRequest(
-                               String ____rawHeader,
-                               byte[] ____requestData)
+                               String header,
+                               byte[] requestData)
     {
         // get the line-separator character
-        String ____lineSeparator = System.getProperty("line.separator");
-        if (____lineSeparator == null) {
-            ____lineSeparator = "\n";
+        String lineSeparator = System.getProperty("line.separator");
+        if (lineSeparator == null) {
+            lineSeparator = "\n";
         }
 
-        // break the hex-encoded ____requestData into 100-character lines
-        String ____hexData = HexEncoder.staticEncode(____requestData);
-        String[] ____lines = StringUtil.stringSplit(____hexData, 100);
-        StringBuffer ____sb = new StringBuffer();
-        ____sb.append(____rawHeader);
-        for (int ____i = 0; ____i < ____lines.length; ++____i) {
-            ____sb.append(____lineSeparator);
-            ____sb.append(____lines[____i]);
+        // break the hex-encoded requestData into 100-character lines
+        String hexData = HexEncoder.staticEncode(requestData);
+        String[] lines = StringUtil.stringSplit(hexData, 100);
+        StringBuffer sb = new StringBuffer();
+        sb.append(header);
+        for (int i = 0; i < lines.length; ++i) {
+            sb.append(lineSeparator);
+            sb.append(lines[i]);
         }
 
         // we now have the line for output - log it
-        String ____messageText = Resources.get("VTI_MSGFMT_INCOMING_BINARY_REQUEST");
+        String messageText = Resources.get("VTI_MSGFMT_INCOMING_BINARY_REQUEST");
 
         // log the request
-        Log.info(____messageText + ____lineSeparator + ____sb.toString());
+        Log.info(messageText + lineSeparator + sb.toString());
     }
 
     /**
      Send the specified response, compressed and/or encrypted if this
      connection requires it.
 
-     @param ____response the response to send
+     @param response the response to send
     */
 
     private final void sendResponse(
-        SapResponse ____response)
+        SapResponse response)
     {
         // update the last activity time
         lastActivityTime = System.currentTimeMillis();
 
         // fix up the callback address if it is the 127.0.0.1
         // address
-        String ____callbackAddress = getNumericAddress();
-        if (____callbackAddress.equals("127.0.0.1")) {
-            ____callbackAddress = VtiServer.getHostAddress();
+        String callbackAddress = getNumericAddress();
+        if (callbackAddress.equals("127.0.0.1")) {
+            callbackAddress = VtiServer.getHostAddress();
         }
-        ____response.setCallbackAddress(____callbackAddress);
+        response.setCallbackAddress(callbackAddress);
 
         // construct the XML to send
-        String ____responseXml = SapRfcXmlConverter.rfcToXml(____response);
+        String responseXml = SapRfcXmlConverter.rfcToXml(response);
 
         // log the transport XML if that's what we're doing
         if (xmlDebugFlag) {
-            logResponse(____responseXml);
+            logResponse(responseXml);
         }
 
         // check to see if we need to compress and/or encrypt
         if ((responseCompressor == null) && (sessionEncryptor == null)) {
             // there is no compression - simply write the response out on
             // the port connection
-            write(____responseXml);
+            write(responseXml);
         }
         else {
             // first we're compressing and/or encrypting - now check the
             // compression algorithm
-            byte[] ____binaryData = ____responseXml.getBytes();
-            byte[] ____binaryResult = ____binaryData;
+            byte[] binaryData = responseXml.getBytes();
+            byte[] binaryResult = binaryData;
 
             // construct the header message - we will decide if we're going
             // to send this as binary or text down below
-            StringBuffer ____binaryHeader = null;
-            boolean ____useBinaryFormat = false;
+            StringBuffer binaryHeader = null;
+            boolean useBinaryFormat = false;
 
-            ____binaryHeader = new StringBuffer();
-            ____binaryHeader.append("<?xmlcompressed ");
+            binaryHeader = new StringBuffer();
+            binaryHeader.append("<?xmlcompressed ");
 
             // now work out what type of compression we need to do - if the
             // compression does not make the data smaller and we are not
@@ -1020,24 +1020,24 @@ public final class VtiXmlGatewayPortConnection
             if (responseCompressor != null) {
                 // compress the data and check the length; if the compressed
                 // data length is less than the uncompressed length...
-                byte[] ____tempData = responseCompressor.compress(____binaryData);
+                byte[] tempData = responseCompressor.compress(binaryData);
 
                 // check the results of the above
-                if (____tempData == null) {
+                if (tempData == null) {
                     // track the error and return
                     Log.error("!VTI_MSGFMT_ERROR_COMPRESSING_RESPONSE");
                     return;
                 }
 
                 // did we have an effect?
-                if (____tempData.length < ____binaryData.length) {
+                if (tempData.length < binaryData.length) {
                     // we should send this in compressed format - add the
                     // header information
-                    ____binaryHeader.append(" algorithm=\"");
-                    ____binaryHeader.append(responseCompressor.getAlgorithmCode());
-                    ____binaryHeader.append("\"");
-                    ____binaryResult = ____tempData;
-                    ____useBinaryFormat = true;
+                    binaryHeader.append(" algorithm=\"");
+                    binaryHeader.append(responseCompressor.getAlgorithmCode());
+                    binaryHeader.append("\"");
+                    binaryResult = tempData;
+                    useBinaryFormat = true;
                 }
             }
 
@@ -1045,63 +1045,63 @@ public final class VtiXmlGatewayPortConnection
             if (sessionEncryptor != null) {
                 // we have a sessionEncryptor to work with - add the information
                 // about the encryption to the header
-                ____binaryHeader.append(" encryption=\"");
-                ____binaryHeader.append(sessionEncryptor.getAlgorithmCode());
-                ____binaryHeader.append("\"");
-                ____binaryResult = sessionEncryptor.encrypt(____binaryResult);
+                binaryHeader.append(" encryption=\"");
+                binaryHeader.append(sessionEncryptor.getAlgorithmCode());
+                binaryHeader.append("\"");
+                binaryResult = sessionEncryptor.encrypt(binaryResult);
 
                 // check to see if the encryption worked properly
-                if (____binaryResult == null) {
+                if (binaryResult == null) {
                     // bad news - we got some sort of error - log it and return
                     Log.error("!VTI_MSGFMT_ERROR_ENCRYPTING_RESPONSE");
                     return;
                 }
 
                 // add the session ID to the header if we have one
-                boolean ____addSessionId = (sessionId != null);
-                if (____addSessionId) {
-                    ____binaryHeader.append(" session=\"");
-                    ____binaryHeader.append(sessionId);
-                    ____binaryHeader.append("\"");
+                boolean addSessionId = (sessionId != null);
+                if (addSessionId) {
+                    binaryHeader.append(" session=\"");
+                    binaryHeader.append(sessionId);
+                    binaryHeader.append("\"");
                 }
 
                 // we have done the encryption - make sure that we send this
                 // message as binary only
-                ____useBinaryFormat = true;
+                useBinaryFormat = true;
             }
 
             // put the header and the converted message together ready to
-            // send - ____binaryResult now holds the converted message
-            if (____useBinaryFormat) {
-                ____binaryHeader.append(" length=\"");
-                ____binaryHeader.append(____binaryResult.length);
-                ____binaryHeader.append("\" ?>");
+            // send - binaryResult now holds the converted message
+            if (useBinaryFormat) {
+                binaryHeader.append(" length=\"");
+                binaryHeader.append(binaryResult.length);
+                binaryHeader.append("\" ?>");
 
                 // before we send this, let's log it if we are running with
                 // debugging
-                String ____responseHeader = ____binaryHeader.toString();
+                String responseHeader = binaryHeader.toString();
                 if (xmlDebugFlag) {
-                    logBinaryResponse(____responseHeader, ____binaryResult);
+                    logBinaryResponse(responseHeader, binaryResult);
                 }
 
                 // construct a temporary output buffer from all of the above
                 // chunks of data and send it off in a single write
-                byte[] ____headerData = ____responseHeader.getBytes();
-                ByteArrayOutputStream ____bos = new ByteArrayOutputStream(____headerData.length + ____binaryResult.length + 10);
-                ____bos.write(____headerData, 0, ____headerData.length);
-                ____bos.write((int)'\r');
-                ____bos.write((int)'\n');
-                ____bos.write(____binaryResult, 0, ____binaryResult.length);
+                byte[] headerData = responseHeader.getBytes();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream(headerData.length + binaryResult.length + 10);
+                bos.write(headerData, 0, headerData.length);
+                bos.write((int)'\r');
+                bos.write((int)'\n');
+                bos.write(binaryResult, 0, binaryResult.length);
 
                 // write the output data to the port
-                write(____bos.toByteArray());
+                write(bos.toByteArray());
             }
             else {
                 // we didn't compress down anyway, so we will simply send this
                 // as a text message
 
                 // write the message to the connection
-                write(____responseXml);
+                write(responseXml);
             }
         }
     }
@@ -1111,50 +1111,50 @@ public final class VtiXmlGatewayPortConnection
      means that the connection will send 'ping' messages to the client
      after the specified idle time and close the connection if they do
      not report back in the specified timeout time.
-     @param ____idleSeconds the number of idle seconds before checking
+     @param idleSeconds the number of idle seconds before checking
      with the client that it is still alive.  Set to zero or less to
      un-set the ping check.
     */
 
     public final void setPingCheckIdleSeconds(
-        int ____idleSeconds)
+        int idleSeconds)
     {
-        pingCheckIdleSeconds = ____idleSeconds;
+        pingCheckIdleSeconds = idleSeconds;
     }
 
     /**
      Set the number of milliseconds that the ping check will wait for a
      response before closing the connection.
-     @param ____timeout the timeout in milliseconds.
+     @param timeout the timeout in milliseconds.
     */
 
     public final void setPingCheckTimeout(
-        int ____timeout)
+        int timeout)
     {
-        pingCheckTimeoutMillis = ____timeout;
+        pingCheckTimeoutMillis = timeout;
     }
 
     /**
      Set whether the XML traffic on this connection is logged.
-     @param ____flag <code>true</code> to log the XML traffic
+     @param flag <code>true</code> to log the XML traffic
     */
 
     public final void setXmlDebugFlag(
-               boolean ____flag)
+               boolean flag)
     {
-        xmlDebugFlag = ____flag;
+        xmlDebugFlag = flag;
     }
 
     /**
      Set the compressor for this connection.
 
-     @param ____compressor the compressor
+     @param compressor the compressor
     */
 
     public final void setCompressor(
-        Compressor ____compressor)
+        Compressor compressor)
     {
-        responseCompressor = ____compressor;
+        responseCompressor = compressor;
     }
 
     /**
@@ -1169,59 +1169,59 @@ public final class VtiXmlGatewayPortConnection
     /**
      Log a binary XML response.
 
-     @param ____rawHeader the raw header
-     @param ____responseData the actual binary data
+     @param header the raw header
+     @param responseData the actual binary data
     */
 
     private static final void logBinaryResponse(
-                               String ____rawHeader,
-                               byte[] ____responseData)
+                               String header,
+                               byte[] responseData)
     {
         // get the line-separator character
-        String ____lineSeparator = System.getProperty("line.separator");
-        if (____lineSeparator == null) {
-            ____lineSeparator = "\n";
+        String lineSeparator = System.getProperty("line.separator");
+        if (lineSeparator == null) {
+            lineSeparator = "\n";
         }
 
-        // break the hex-encoded ____responseData into 100-character lines
-        String ____hexData = HexEncoder.staticEncode(____responseData);
-        String[] ____lines = StringUtil.stringSplit(____hexData, 100);
-        StringBuffer ____sb = new StringBuffer();
-        ____sb.append(____rawHeader);
-        for (int ____i = 0; ____i < ____lines.length; ++____i) {
-            ____sb.append(____lineSeparator);
-            ____sb.append(____lines[____i]);
+        // break the hex-encoded responseData into 100-character lines
+        String hexData = HexEncoder.staticEncode(responseData);
+        String[] lines = StringUtil.stringSplit(hexData, 100);
+        StringBuffer sb = new StringBuffer();
+        sb.append(header);
+        for (int i = 0; i < lines.length; ++i) {
+            sb.append(lineSeparator);
+            sb.append(lines[i]);
         }
 
         // we now have the line for output - log it
-        String ____messageText = Resources.get("VTI_MSGFMT_OUTGOING_BINARY_RESPONSE");
+        String messageText = Resources.get("VTI_MSGFMT_OUTGOING_BINARY_RESPONSE");
 
         // log the response
-        Log.info(____messageText + ____lineSeparator + ____sb.toString());
+        Log.info(messageText + lineSeparator + sb.toString());
     }
 
     /**
      Set the time to wait for a response to an XML request.  This
      timeout is set on each request submitted to the VTI host interface.
-     @param ____requestTimeout the timeout
+     @param timeout the timeout
     */
 
     public final void setRequestTimeout(
-        int ____requestTimeout)
+        int timeout)
     {
-        requestTimeout = ____requestTimeout;
+        requestTimeout = timeout;
     }
 
     /**
      Set the encryptor to use for establishing a handshake on this connection.
 
-     @param ____encryptor the encryptor to use
+     @param encryptor the encryptor to use
     */
 
     public final void setHandshakeEncryptor(
-        Encryptor ____encryptor)
+        Encryptor encryptor)
     {
-        handshakeEncryptor = ____encryptor;
+        handshakeEncryptor = encryptor;
     }
 
 }
