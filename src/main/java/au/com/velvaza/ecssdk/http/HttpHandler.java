@@ -312,12 +312,9 @@ public abstract class HttpHandler
 			throw new ConnectionClosingException();
 		}
 		connection.drainInput();
-		boolean held = heldConnection;
-		if (heldConnection)
-			held = true;
 		try
 		{
-			preProcess(request, connection, held);
+			preProcess(request, connection, heldConnection);
 		}
 		catch (ConnectionClosingException e)
 		{
@@ -334,7 +331,7 @@ public abstract class HttpHandler
 		HttpResponse response;
 		try
 		{
-			response = process(request, connection, held);
+			response = process(request, connection, heldConnection);
 		}
 		catch (ConnectionClosingException e)
 		{
@@ -351,7 +348,7 @@ public abstract class HttpHandler
 		writeResponse(connection, request, response);
 		try
 		{
-			postProcess(request, response, connection, held);
+			postProcess(request, response, connection, heldConnection);
 		}
 		catch (ConnectionClosingException e)
 		{
