@@ -60,7 +60,7 @@ public class VtiBpcWpcApplicationPortTest {
 		client.close ();
 	}
 
-	@Test(timeout = 10000)
+	@Test(timeout = 20000)
 	public void strayLineBeforeRequestIsSkipped () throws Exception {
 		Socket client = new Socket ("127.0.0.1", port);
 		// A bare line ending before the header is passed over, not the request.

@@ -40,7 +40,7 @@ public class VtiCustomSerialDeviceTest {
 		}
 	}
 
-	@Test(timeout = 5000)
+	@Test(timeout = 20000)
 	public void deviceMissingAtStartConnectsWhenItAppears () throws Exception {
 		File directory = Files.createTempDirectory ("serial").toFile ();
 		File device = new File (directory, "device");

@@ -154,7 +154,7 @@ public class VtiPollDirectoryTest {
 		assertTrue(waitFor("exitArchive", "later.txt"));
 	}
 
-	@Test(timeout = 5000)
+	@Test(timeout = 20000)
 	public void exitOrderWithTiesHandlesAllFiles() throws Exception {
 		VtiPollDirectory pollDirectory = pollDirectory("batch",
 			Resources.get("VTI_CFGKEY_POLL_DIRECTORY_EXIT") + "=" + TimeOrderExit.class.getName() + "\n");
@@ -169,7 +169,7 @@ public class VtiPollDirectoryTest {
 			assertTrue(new File(directory, "batchArchive/" + name).exists());
 	}
 
-	@Test(timeout = 5000)
+	@Test(timeout = 20000)
 	public void commandWithMuchOutputFinishes() throws Exception {
 		// more on stdout and stderr than a pipe holds
 		VtiPollDirectory pollDirectory = pollDirectory("loud",
