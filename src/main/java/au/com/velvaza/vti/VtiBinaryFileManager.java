@@ -26,6 +26,7 @@ import au.com.velvaza.ecssdk.util.FileUtil;
 import au.com.velvaza.ecssdk.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -535,16 +536,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
                }
                catch (Exception ex)
                {
-                  if (fw != null)
-                  {
-                     try
-                     {
-                        fw.close();
-                     }
-                     catch (IOException ioe2)
-                     {
-                     }
-                  }
+                  closeResource(fw);
                   Log.error("!VTI_MSGFMT_REBOOT_ACTION_WRITE_ERROR",rebootActionName,ex);
 
                   rebootStatus = "D";
@@ -2064,26 +2056,8 @@ public final class VtiBinaryFileManager extends EnhancedThread
             }
             catch (Exception e)
             {
-               if (fr != null)
-               {
-                  try
-                  {
-                     fr.close();
-                  }
-                  catch (IOException e2)
-                  {
-                  }
-               }
-               if (fw != null)
-               {
-                  try
-                  {
-                     fw.close();
-                  }
-                  catch (IOException e2)
-                  {
-                  }
-               }
+               closeResource(fr);
+               closeResource(fw);
                Log.error("!VTI_MSGFMT_REBOOT_ACTION_UPDATE_ERROR",rebootActionName,e);
             }
          }
@@ -2159,7 +2133,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
             catch (IOException e)
             {
                logUploadFailure(bf.getFileName(),e);
-               closeInputStream(fis);
+               closeResource(fis);
                return false;
             }
 
@@ -2234,7 +2208,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
             {
                logUploadFailure(bf.getFileName(),e);
             }
-            closeInputStream(fis);
+            closeResource(fis);
             return false;
          }
 
@@ -2248,20 +2222,20 @@ public final class VtiBinaryFileManager extends EnhancedThread
          offset += remainder_byte_count;
       }
 
-      closeInputStream(fis);
+      closeResource(fis);
       return true;
    }
 
    /**
-   * Close the given input stream, if there is one, ignoring any error.
+   * Close the given stream, reader or writer, if there is one, ignoring any error.
    */
-   private final static void closeInputStream(InputStream is)
+   private final static void closeResource(Closeable resource)
    {
-      if (is != null)
+      if (resource != null)
       {
          try
          {
-            is.close();
+            resource.close();
          }
          catch (IOException e)
          {
@@ -2909,16 +2883,7 @@ public final class VtiBinaryFileManager extends EnhancedThread
          }
          catch (Exception e)
          {
-            if (os != null)
-            {
-               try
-               {
-                  os.close();
-               }
-               catch (IOException e2)
-               {
-               }
-            }
+            closeResource(os);
             Log.error("!VTI_MSGFMT_BINARY_FILE_WRITE_ERROR",local_name,e);
 
             logDownloadFailure(packageName,fileName,null);
