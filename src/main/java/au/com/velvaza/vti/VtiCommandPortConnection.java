@@ -15,6 +15,7 @@ import au.com.velvaza.ecssdk.util.Version;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -541,8 +542,11 @@ public final class VtiCommandPortConnection extends TcpIpConnection
       return;
     }
 
-    /* If a configuration file name is provided, then use it as the target file.  */
-    if (parameters.length > 1) configFileName = parameters[1];
+    /* If a configuration file name is provided, then use it as the target file, in the folder
+       of the active configuration file.  */
+    if (parameters.length > 1)
+      configFileName = new File(new File(VtiServer.getConfigFile().getFileName()).getAbsoluteFile().getParentFile(),
+                                new File(parameters[1]).getName()).getPath();
 
     /* Initialize variables for reading the new configuration.  */
     commandMode = false;

@@ -232,9 +232,10 @@ public class VtiControlPortTest {
 	@Test
 	public void commandPortGetAndPutConfig () throws Exception {
 		assertTrue (exchange (commandPort, "GETCONFIG\r\n", null).contains ("[CommandPort:c]"));
+		// A file name given goes into the folder of the active config.
 		File target = new File (VtiTestServer.directory, "put.cfg");
 		String config = "[General]\nServerId = PUT\n";
-		assertTrue (exchange (commandPort, "PUTCONFIG " + config.length () + " " + target + "\r\n" + config, null).contains (Resources.get ("VTI_MSGFMT_CONFIG_FILE_WRITTEN")));
+		assertTrue (exchange (commandPort, "PUTCONFIG " + config.length () + " put.cfg\r\n" + config, null).contains (Resources.get ("VTI_MSGFMT_CONFIG_FILE_WRITTEN")));
 		assertTrue (read (target).contains ("ServerId = PUT"));
 	}
 
