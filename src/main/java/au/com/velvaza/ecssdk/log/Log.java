@@ -573,7 +573,7 @@ public final class Log {
     int i;
     synchronized (lock) {
       int k = handlers.length;
-      LogHandler[] localLogHandlers = new LogHandler[handlers.length - 1];
+      LogHandler[] localLogHandlers = new LogHandler[Math.max(handlers.length - 1, 0)];
       for (j = 0, i = 0; j < k; j++) {
         // j equals i only until the first match has been skipped. After that, later copies of the
         // same handler are kept.
