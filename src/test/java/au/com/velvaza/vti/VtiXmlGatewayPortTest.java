@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import au.com.velvaza.ecssdk.saprfc.SapRfcFloatParameter;
+import au.com.velvaza.ecssdk.saprfc.SapRfcIntegerParameter;
 import au.com.velvaza.ecssdk.saprfc.SapRfcParameter;
 import au.com.velvaza.ecssdk.saprfc.SapRfcStructure;
 import au.com.velvaza.ecssdk.saprfc.SapRfcTable;
@@ -53,14 +54,17 @@ public class VtiXmlGatewayPortTest {
 	@Test(timeout = 60000)
 	public void requestIsForwardedToTheHostAndCounted () throws Exception {
 		long before = timedCount ("/SKY/VTI_HEARTBEAT");
-		// A packed quantity without decimals (DECIMALS="0") goes to the host and back.
+		// A negative packed quantity without decimals (DECIMALS="0") and a negative integer go to
+		// the host and back.
 		SapRequest request = heartbeatRequest (SapRequest.SF_FAIL);
-		request.addParameter (new SapRfcFloatParameter (SapRfcParameter.PACKED, "E_QTY", 42, 7, 0), SapRfcDirectionalParameter.DIRECTION_BOTH);
+		request.addParameter (new SapRfcFloatParameter (SapRfcParameter.PACKED, "E_QTY", -42, 7, 0), SapRfcDirectionalParameter.DIRECTION_BOTH);
+		request.addParameter (new SapRfcIntegerParameter (SapRfcParameter.INTEGER, "E_COUNT", -7, 10), SapRfcDirectionalParameter.DIRECTION_BOTH);
 		SapResponse response = call (plainPort, request);
 		assertNull (response.getError ());
 		assertEquals ("PING", ((SapRfcStructure)response.getParameters ()[0]).getAttributeValue ("SERVERID").trim ());
 		assertEquals ("E_QTY", response.getParameters ()[1].getName ());
-		assertEquals (42, response.getParameters ()[1].getIntegerValue ());
+		assertEquals (-42, response.getParameters ()[1].getIntegerValue ());
+		assertEquals (-7, response.getParameters ()[2].getIntegerValue ());
 		// The port counts a request just after it has sent the response.
 		while (timedCount ("/SKY/VTI_HEARTBEAT") == before) {
 			Thread.sleep (10);

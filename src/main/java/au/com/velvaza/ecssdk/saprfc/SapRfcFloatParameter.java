@@ -234,11 +234,11 @@ public final class SapRfcFloatParameter extends SapRfcParameter implements Clone
 	*/
 	public final String getStringValue()
 	{
-		// The sign is dropped. For example, -1.5 with precision 1 scales to -15 and is written as
-		// the digits "15", padded with '0' to getLength().
-		long scaledValue = Math.abs(Math.round(doubleValue * Math.pow(10, (double)getPrecision())));
+		// The sign goes before the padding. For example, -1.5 with precision 1 scales to -15 and
+		// is written as "-" and the digits "15", padded with '0' to getLength().
+		long scaledValue = Math.round(doubleValue * Math.pow(10, (double)getPrecision()));
 
-		return StringUtil.stringPad(Converter.longToString(scaledValue), getLength(), '0');
+		return ((scaledValue < 0) ? "-" : "") + StringUtil.stringPad(Converter.longToString(Math.abs(scaledValue)), getLength(), '0');
 	}
 
 	/**
@@ -252,8 +252,7 @@ public final class SapRfcFloatParameter extends SapRfcParameter implements Clone
 	*/
 	public final char[] getCharArrayValue(int declarationWidth)
 	{
-		// Unlike getStringValue, the sign is kept here. Math.round rounds halves toward positive
-		// infinity.
+		// Math.round rounds halves toward positive infinity.
 		long scaledValue = Math.round(doubleValue * Math.pow(10, (double)getPrecision()));
 
 		switch(getHostFormat())

@@ -219,7 +219,7 @@ public final class SapRfcIntegerParameter extends SapRfcParameter implements Clo
 	* @return The value of the parameter as a string.
 	*/
 	public final String getStringValue()
-	{ return StringUtil.stringPad(Converter.longToString(Math.abs(longValue)), getLength(), '0'); }
+	{ return ((longValue < 0) ? "-" : "") + StringUtil.stringPad(Converter.longToString(Math.abs(longValue)), getLength(), '0'); }
 
 	/**
 	* Returns the value of the parameter as an array of char. For packed and integer host formats
@@ -249,7 +249,6 @@ public final class SapRfcIntegerParameter extends SapRfcParameter implements Clo
 				}
 
 			default:
-				// Unlike getStringValue, the sign is not stripped here.
 				return StringUtil.stringPad(Converter.longToString(longValue), getLength(), '0', true).toCharArray();
 		}
 	}
