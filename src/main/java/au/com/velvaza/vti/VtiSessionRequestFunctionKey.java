@@ -4,6 +4,8 @@ import au.com.velvaza.ecssdk.storage.StorageField;
 import au.com.velvaza.ecssdk.storage.StorageFieldFormatException;
 import au.com.velvaza.ecssdk.storage.StorageProperties;
 import au.com.velvaza.ecssdk.storage.StorageTable;
+import au.com.velvaza.ecssdk.util.Converter;
+import au.com.velvaza.ecssdk.util.StringUtil;
 
 /**
  * The VtiSessionRequestFunctionKey object allows saving function key
@@ -53,7 +55,9 @@ public final class VtiSessionRequestFunctionKey
 		// properties.
 		StorageProperties storageProperties = super.getStorageProperties(table);
 		storageProperties.setString("requestId", requestId);
-		storageProperties.setInteger("sequenceNumber", sequenceNumber);
+		// The key column holds text, so the number is padded with zeros to its length to sort in
+		// number order.
+		storageProperties.setString("sequenceNumber", StringUtil.stringPad(Converter.integerToString(sequenceNumber), 10, '0'));
 		return storageProperties;
 	}
 

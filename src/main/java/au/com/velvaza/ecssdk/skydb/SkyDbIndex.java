@@ -351,7 +351,6 @@ public final class SkyDbIndex implements Cloneable
         SkyDbColumn column;
         for (int iter = columns.length; iter -- > 0; ) {
             columnIndex = a_Table.getColumnIndex(columns[iter]);
-            column = a_Table.getColumnAt(columnIndex);
             // An unknown column stops preparation. The two arrays have already been replaced and
             // may be only partly filled.
             if (columnIndex < 0) {
@@ -359,6 +358,7 @@ public final class SkyDbIndex implements Cloneable
                                          "!ECSSDK_MSGFMT_SKYDB_COLUMN_NOT_FOUND",
                                          columns[iter], a_Table.getName());
             }
+            column = a_Table.getColumnAt(columnIndex);
             columnIndexes[iter] = columnIndex;
             // Type 2 columns are fixed length
             if (column.getType() == 2) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import au.com.velvaza.ecssdk.config.ConfigFile;
+import au.com.velvaza.vti.VtiSessionRequestFunctionKey;
 import au.com.velvaza.vti.VtiStoredHostInterface;
 
 import java.io.File;
@@ -145,5 +146,35 @@ public class StorageHandlerTest {
     // Updating all rows (no criterion) reaches every row.
     assertEquals(2, handler.updateAll(TABLE, new StorageUpdateValue[] {new StorageUpdateValue("name", "all")}));
     assertEquals(2, handler.countRows(TABLE, where("name", StorageSelectCondition.EQ_OPERATOR, "all")));
+  }
+
+  /** A stored request's function keys come back in the order they were numbered (the file handler keeps no order). */
+  @Test
+  public void functionKeysComeBackInSequence() throws Exception {
+    Assume.assumeFalse(type.equals("file"));
+    handler = open();
+    VtiSessionRequestFunctionKey nine = new VtiSessionRequestFunctionKey("R", 9, 1, 1, 1, "F", "F9", 0, "", true, true, "nine", "", 0);
+    handler.checkTable(nine.getStorageTable(), true, false);
+    handler.deleteWhere("vti_sreqfkey", where("requestId", StorageSelectCondition.EQ_OPERATOR, "R"));
+    handler.store(nine);
+    handler.store(new VtiSessionRequestFunctionKey("R", 10, 1, 1, 1, "F", "F10", 0, "", true, true, "ten", "", 0));
+    Storable[] keys = handler.fetchWhere("vti_sreqfkey", where("requestId", StorageSelectCondition.EQ_OPERATOR, "R"));
+    assertEquals("nine", ((VtiSessionRequestFunctionKey)keys[0]).getFkeyText());
+    assertEquals("ten", ((VtiSessionRequestFunctionKey)keys[1]).getFkeyText());
+  }
+
+  /** An index on a field the table lacks is refused, naming the field (the file handler keeps no indexes). */
+  @Test
+  public void indexOnAMissingFieldIsRefused() throws Exception {
+    Assume.assumeFalse(type.equals("file"));
+    handler = open();
+    StorageTable table = new VtiStoredHostInterface().getStorageTable();
+    handler.checkTable(table, true, false);
+    try {
+      handler.buildSecondaryIndex(table, new StorageIndex("vti_hostif_missing", new String[] {"missing"}));
+      fail("index built");
+    } catch (StorageException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("missing"));
+    }
   }
 }
