@@ -1239,14 +1239,15 @@ private final void initialise()
 
       // Handlers read a monitoring object only once a command has left pending, and only their
       // pending step sets it. Putting interrupted commands back to pending makes them restart from
-      // that step. Only commands found in progress are added to heartbeatInfo here; the others
-      // fetched are left as they are.
+      // that step. Every command fetched is added to heartbeatInfo, so pending ones run and
+      // finished ones are reported and deleted.
       if (command.getStatus().equalsIgnoreCase(statusInProgress))
         {
         command.setStatus(statusPending);
         saveCommand(storageHandler, command);
-        heartbeatInfo.addCommand(command);
         }
+
+      heartbeatInfo.addCommand(command);
       }
 
     VtiStorage.releaseStorageHandler(storageHandler);

@@ -3,6 +3,9 @@ package au.com.velvaza.vti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import au.com.velvaza.ecssdk.config.ConfigFile;
+import au.com.velvaza.ecssdk.storage.StorageHandler;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -22,6 +25,9 @@ public class VtiHeartbeatTest {
 	/** The data folder of the SAP host stand-in. */
 	private static File host;
 
+	/** The storage folder, which holds a command from before the start. */
+	private static File storage;
+
 	@BeforeClass
 	public static void start () throws Exception {
 		int relayPort = VtiTestServer.freePort ();
@@ -29,7 +35,17 @@ public class VtiHeartbeatTest {
 		host = VtiTestServer.hostData;
 		// The host gives the server its id and group with each heartbeat.
 		Files.write (new File (host, "HEARTBEAT.txt").toPath (), "SERVERID=HOSTID|SERVGROUP=HOSTGRP\n".getBytes ());
-		VtiTestServer.start ("[Storage]\nStorageType = file\nRootDirectory = ${dir}/storage\n"
+		// A command the host sent before a restart is still pending in storage.
+		storage = Files.createTempDirectory ("vtistorage").toFile ();
+		ConfigFile storageConfig = new ConfigFile ();
+		storageConfig.setString ("Storage", "!ECSSDK_CFGKEY_STORAGE_TYPE", "file");
+		storageConfig.setString ("Storage", "!ECSSDK_CFGKEY_STORAGE_ROOT_DIRECTORY", storage.getPath ());
+		StorageHandler handler = StorageHandler.makeFromConfigFile (storageConfig, "Storage", "Storage");
+		VtiHeartbeatCommand pending = new VtiHeartbeatCommand (1, 50, "CONFIG_SAVE", new String[] {"", "", ""}, "PENDING");
+		handler.checkTable (pending.getStorageTable (), true, false);
+		handler.store (pending);
+		handler.close (true);
+		VtiTestServer.start ("[Storage]\nStorageType = file\nRootDirectory = " + storage + "\n"
 			+ "[Network]\nUseNativeSockets = no\n[Heartbeat]\nHeartbeatInterval = 1\n"
 			+ "[HostInterface:sap]\nType = xml\nHost = 127.0.0.1\nPort = " + hostPort + "\n"
 			+ "[BinaryFiles]\nFileLocation:IMAGES = ${dir}/images\nDownloadDirectory = ${dir}/downloads\n"
@@ -43,12 +59,17 @@ public class VtiHeartbeatTest {
 			queue.append ("COMMAND_NUMBER=" + (i + 1) + "|COMMAND=" + commands[i] + "|STATUS=PENDING\n");
 		}
 		Files.write (new File (host, "COMMANDS.txt").toPath (), queue.toString ().getBytes ());
-		File statuses = new File (host, "STATUSES.txt");
 		for (int i = 0; i < commands.length; i++) {
-			String sent = "(?s).*COMMAND_NUMBER=0*" + (i + 1) + "\\|COMMAND=" + commands[i].split ("\\|")[0] + "\\|[^\n]*STATUS=COMPLETED\n.*";
-			while (!statuses.exists () || !new String (Files.readAllBytes (statuses.toPath ())).matches (sent)) {
-				Thread.sleep (100);
-			}
+			awaitCompleted (i + 1, commands[i].split ("\\|")[0]);
+		}
+	}
+
+	/** Waits until the command has gone back to the host as completed. */
+	private static void awaitCompleted (int number, String command) throws Exception {
+		File statuses = new File (host, "STATUSES.txt");
+		String sent = "(?s).*COMMAND_NUMBER=0*" + number + "\\|COMMAND=" + command + "\\|[^\n]*STATUS=COMPLETED\n.*";
+		while (!statuses.exists () || !new String (Files.readAllBytes (statuses.toPath ())).matches (sent)) {
+			Thread.sleep (100);
 		}
 	}
 
@@ -59,13 +80,14 @@ public class VtiHeartbeatTest {
 			"LDB_DOWNLOAD|PARAMETER1=MATERIALS", "LDB_REFRESH|PARAMETER1=MATERIALS", "LDB_UPLOAD|PARAMETER1=MATERIALS",
 			"RELAY_OPEN", "RELAY_CLOSE", "TRACE_PLUS", "TRACE_MINUS"};
 		runCommands (commands);
+		awaitCompleted (50, "CONFIG_SAVE");
 		String config = new String (Files.readAllBytes (new File (VtiTestServer.directory, "vti.cfg").toPath ()));
 		assertTrue (config, config.matches ("(?s).*Application *= *7.*"));
 		assertTrue (config, config.matches ("(?s).*ServerId *= *HOSTID.*") && config.matches ("(?s).*ServerGroup *= *HOSTGRP.*"));
 		assertEquals ("HOSTID", VtiServer.getServerId ());
 		String ldb = new String (Files.readAllBytes (new File (host, "ldb/MATERIALS.txt").toPath ()));
 		assertTrue (ldb, ldb.split ("MATNR=M-100").length == 3);
-		while (new File (VtiTestServer.directory, "storage/vti_hbcmd").list ().length > 0) {
+		while (new File (storage, "vti_hbcmd").list ().length > 0) {
 			Thread.sleep (100);
 		}
 	}
