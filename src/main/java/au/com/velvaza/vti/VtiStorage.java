@@ -248,14 +248,19 @@ public final class VtiStorage {
     */
    public static final void releaseStorageHandler(StorageHandler storageHandler) {
       if (storageHandler != null) {
-         // The commit happens before the handler is freed. A failed commit is ignored, and the
-         // handler is still released.
+         // The commit happens before the handler is freed. A failed commit is logged and rolled
+         // back, and the handler is still released.
          if (storageHandler.hasOpenTransaction()) {
             // Commit open transaction at release.
             try {
                storageHandler.commitTransaction();
             } catch(StorageException e) {
-               // Ignore.
+               Log.error("!VTI_MSGFMT_STORAGE_ERROR", e);
+               try {
+                  storageHandler.rollbackTransaction();
+               } catch(StorageException e2) {
+                  // Ignore.
+               }
             }
          }
 
