@@ -15,4 +15,12 @@ public class StableThread extends Thread
   {
     return uncontrolledExceptionHandler;
   }
+
+//  ----------------------------------------------------------------------------
+//  Sets the uncontrolled-exception handler for this thread.
+//  ----------------------------------------------------------------------------
+  public void setUncontrolledExceptionHandler(UncontrolledExceptionHandler handler)
+  {
+    uncontrolledExceptionHandler = handler;
+  }
 }
