@@ -54,17 +54,19 @@ public class VtiXmlGatewayPortTest {
 	@Test(timeout = 60000)
 	public void requestIsForwardedToTheHostAndCounted () throws Exception {
 		long before = timedCount ("/SKY/VTI_HEARTBEAT");
-		// A negative packed quantity without decimals (DECIMALS="0") and a negative integer go to
-		// the host and back.
+		// A negative packed quantity without decimals (DECIMALS="0"), a negative integer and an
+		// amount with decimals go to the host and back.
 		SapRequest request = heartbeatRequest (SapRequest.SF_FAIL);
 		request.addParameter (new SapRfcFloatParameter (SapRfcParameter.PACKED, "E_QTY", -42, 7, 0), SapRfcDirectionalParameter.DIRECTION_BOTH);
 		request.addParameter (new SapRfcIntegerParameter (SapRfcParameter.INTEGER, "E_COUNT", -7, 10), SapRfcDirectionalParameter.DIRECTION_BOTH);
+		request.addParameter (new SapRfcFloatParameter (SapRfcParameter.PACKED, "E_AMOUNT", 1.5, 7, 2), SapRfcDirectionalParameter.DIRECTION_BOTH);
 		SapResponse response = call (plainPort, request);
 		assertNull (response.getError ());
 		assertEquals ("PING", ((SapRfcStructure)response.getParameters ()[0]).getAttributeValue ("SERVERID").trim ());
 		assertEquals ("E_QTY", response.getParameters ()[1].getName ());
 		assertEquals (-42, response.getParameters ()[1].getIntegerValue ());
 		assertEquals (-7, response.getParameters ()[2].getIntegerValue ());
+		assertEquals (1.5, response.getParameters ()[3].getFloatValue (), 0);
 		// The port counts a request just after it has sent the response.
 		while (timedCount ("/SKY/VTI_HEARTBEAT") == before) {
 			Thread.sleep (10);

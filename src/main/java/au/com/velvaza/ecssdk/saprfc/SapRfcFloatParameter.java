@@ -54,8 +54,8 @@ public final class SapRfcFloatParameter extends SapRfcParameter implements Clone
 
 		try
 		{
-			// The text is read as the real value with no precision scaling, unlike
-			// setValue(char[], int), which divides by 10^precision.
+			// The text holds digits with an implied decimal point, as getStringValue writes them,
+			// so the value is divided by 10^precision below, as in setValue(char[], int).
 			doubleValue = Converter.stringToDouble(setValue);
 		}
 		catch(NumberFormatException exception)
@@ -68,7 +68,7 @@ public final class SapRfcFloatParameter extends SapRfcParameter implements Clone
 		}
 
 		// Routed through setValue(double) so that the range check applies.
-		setValue(doubleValue);
+		setValue(doubleValue / Math.pow(10, (double)getPrecision()));
 	}
 
 	/**
